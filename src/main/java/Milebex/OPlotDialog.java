@@ -656,7 +656,7 @@ public class OPlotDialog extends AnimatedSheetDialog
     int row = 8;
     // The lite version has no Data Assistants section, so the bottom buttons go on row 8 instead
     // of row 14.
-    if(!Milebex_2.isLiteVersion())
+    if(!Milebex.isLiteVersion())
 		{
  			getContentPane().add(new JSeparator(JSeparator.HORIZONTAL),
                            makeGridBagConstraints(0,
@@ -1667,10 +1667,10 @@ public class OPlotDialog extends AnimatedSheetDialog
           // An unsupported processor aborts the whole load, including any classes later in the
           // jar, after showing the message.
           if
-                  (!((OProcessor) objProcBean).isSupported(Milebex_2.getApplicationVersionAsInt()))
+                  (!((OProcessor) objProcBean).isSupported(Milebex.getApplicationVersionAsInt()))
           {
             onsetSystem.writeLoggingMessage("OProcessor version issue, " + objProcBean.getClass().toString() + " ignored");
-            showOKSheet("The Data Assistant in this jar file is incompatible\n" + "with this version of " + Milebex_2.getApplicationName() + ".  Please update " + Milebex_2.getApplicationName() + "\n" + "using the Help menu.", null);
+            showOKSheet("The Data Assistant in this jar file is incompatible\n" + "with this version of " + Milebex.getApplicationName() + ".  Please update " + Milebex.getApplicationName() + "\n" + "using the Help menu.", null);
             return;
           }
 
@@ -1778,7 +1778,7 @@ public class OPlotDialog extends AnimatedSheetDialog
           }
           else
           {
-            String message = "The data contained in this file does not contain the channel types necessary for use with this Data Assistant.  The Data Assistant has been loaded into " + Milebex_2.getApplicationName() + ", but" + " is not available for this datafile.";
+            String message = "The data contained in this file does not contain the channel types necessary for use with this Data Assistant.  The Data Assistant has been loaded into " + Milebex.getApplicationName() + ", but" + " is not available for this datafile.";
             onsetSystem.writeLoggingMessage("Newly loaded OProcessor is not usable with this dataset");
             showOKSheet(OSwingUtilities.reformatUIString(message, 40), null);
           }

@@ -2225,7 +2225,7 @@ public class OSwingUtilities
       g2.scale(1, -1);
       // After the y flip, -y mirrors the baseline. The reflection is drawn 4 pixels below the
       // text.
-      gp = new GradientPaint(nAverage, -y, Milebex_2.getApplicationColor().brighter(), nAverage, -y - metrics.getHeight() / 2, Milebex_2.getApplicationColor());
+      gp = new GradientPaint(nAverage, -y, Milebex.getApplicationColor().brighter(), nAverage, -y - metrics.getHeight() / 2, Milebex.getApplicationColor());
       g2.setPaint(gp);
       g2.drawString(str, x, -y - 4);
 

@@ -69,7 +69,7 @@ import org.wonderly.awt.Packer;
  */
 public class OpShuttleConfigDialog extends ODialog {
         // Component Colors
-        static final Color       applicationColor                         = Milebex_2.getApplicationColor();
+        static final Color       applicationColor                         = Milebex.getApplicationColor();
         static final Color       notOffloadedColor                        = Color.red.darker().darker();
 
         // Components and Containers
@@ -2023,12 +2023,12 @@ public class OpShuttleConfigDialog extends ODialog {
                 }
                 else if( bRead) {
                         String strMsg = "The files on this shuttle have been previously offloaded by "
-                                + Milebex_2.getApplicationName();
+                                + Milebex.getApplicationName();
                         m_ReadoutStatusLabel.setText(strMsg);
                 }
                 else {
                         String strMsg = "One or more of the files on this shuttle have not been offloaded by "
-                                + Milebex_2.getApplicationName();
+                                + Milebex.getApplicationName();
                         m_ReadoutStatusLabel.setText(strMsg);
                 }
         }
@@ -2991,7 +2991,7 @@ public class OpShuttleConfigDialog extends ODialog {
 
                                                 if( ! theSubFolder.mkdir() ) {
 
-                                                        final String SAPPNAME = Milebex_2.getApplicationName();
+                                                        final String SAPPNAME = Milebex.getApplicationName();
 
                                                         // Print Warning to the error log
                                                         m_onsetSystem.writeLoggingMessage(SDF_STRWARNING + m_strSaveFolder);
@@ -3247,7 +3247,7 @@ public class OpShuttleConfigDialog extends ODialog {
                         final String SRENAME_OK = "<HTML>One or more files were renamed, due to any of the following:<b><BR><BR>1) You specified the same filename more than once when saving.<BR>2) The filename already exists on your filesystem.<BR>3) The filename was missing the proper .hobo or .dtf  extension.<BR>4) The filename contained illegal character for this filesystem.<BR>5) The filename was left blank.</b><BR><BR>These filenames were changed as follows:<br></b>"
                                 + strRenameMsg;
 
-                        JOptionPane.showMessageDialog(this, SRENAME_OK, Milebex_2.getApplicationName(), JOptionPane.INFORMATION_MESSAGE);
+                        JOptionPane.showMessageDialog(this, SRENAME_OK, Milebex.getApplicationName(), JOptionPane.INFORMATION_MESSAGE);
 
                 }
 
@@ -3575,7 +3575,7 @@ public class OpShuttleConfigDialog extends ODialog {
                         // final confirm delete
                         int iResult = JOptionPane.showConfirmDialog( this,
                                         strMsg,
-                                        Milebex_2.getApplicationName(),
+                                        Milebex.getApplicationName(),
                                         JOptionPane.YES_NO_OPTION,
                                         JOptionPane.WARNING_MESSAGE);
 
@@ -3645,7 +3645,7 @@ public class OpShuttleConfigDialog extends ODialog {
                 // Handle appropriate dialog message, if files exist on the shuttle
                 if( strMsg != null ) {
                         iResult = JOptionPane.showConfirmDialog(this,
-                                        strMsg, Milebex_2.getApplicationName(), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
+                                        strMsg, Milebex.getApplicationName(), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
                 }
 
                 // Launch the shuttle
@@ -3813,7 +3813,7 @@ public class OpShuttleConfigDialog extends ODialog {
                                         final String SPWARNSHORTMSG = "Shuttle Timeout Re-Enabled";
                                         final String SPWARNLONGMSG = "Using this shuttle with your computer for long periods of time can reduce \n"
                                                 + "the battery life of the shuttle.  The shuttle has been left on for the past\n"
-                                                + "hour.  " + Milebex_2.getApplicationName() + " will no longer continue to keep the shuttle turned on,"
+                                                + "hour.  " + Milebex.getApplicationName() + " will no longer continue to keep the shuttle turned on,"
                                                 + "\nwhich will cause the shuttle to turn off after two minutes of inactivity." ;
 
                                         this.m_bKeepAliveDisabled = true;

@@ -1,6 +1,6 @@
 package RalreVan;
 
-import Milebex.Milebex_2;
+import Milebex.Milebex;
 
 /** The definitions for generic constants and return values to be used by all 
   * processes.  Parsing of these values will tell whether the thread executed
@@ -216,9 +216,9 @@ public class OMessageLibrary
 				return "Readout completed successfully";
 			case NO_DEVICES_ATTACHED:
 				// The application name is fetched on each call, so the text always uses what
-				// Milebex_2.getApplicationName() returns at that moment. The same holds for the
+				// Milebex.getApplicationName() returns at that moment. The same holds for the
 				// other messages built with it.
-				return "No " + Milebex_2.getApplicationName() + "-supported Onset devices attached.";
+				return "No " + Milebex.getApplicationName() + "-supported Onset devices attached.";
 			case EEPROM_DATA_INVALID:
 				return "The EEPROM data is invalid";
 			case COULD_NOT_READ_EEPROM_DATA:
@@ -232,7 +232,7 @@ public class OMessageLibrary
 			case COULD_NOT_READ_FROM_SHUTTLE:
 				return "Could not read data from the Shuttle";			
 			case NO_SHUTTLES_ATTACHED:
-				return "No " + Milebex_2.getApplicationName() + "-supported Onset shuttles attached.";
+				return "No " + Milebex.getApplicationName() + "-supported Onset shuttles attached.";
 			case DATA_FILE_IS_NOT_SIGNED:
 				return "This data file has not been digitally signed by HOBOware";
 			case UNKNOWN_COLUMN_HEADER:
@@ -286,8 +286,8 @@ public class OMessageLibrary
 			case FEATURE_NOT_IMPLEMENTED:
 				return "The selected feature is not yet implemented";
 			case COULD_NOT_INSTANTIATE_LOGGER_OBJECT:
-				return "This version of " + Milebex_2.getApplicationName() + " does not support this logger type.  Please check\n" +
-						"for updates to " + Milebex_2.getApplicationName() + " (under the Help menu) or contact Technical Support\n" + 
+				return "This version of " + Milebex.getApplicationName() + " does not support this logger type.  Please check\n" +
+						"for updates to " + Milebex.getApplicationName() + " (under the Help menu) or contact Technical Support\n" + 
 						"at Onset Computer Corporation for more information.";	
 			case COULD_NOT_INSTANTIATE_CLASS_OBJECT:
 				return "Could not create a Class object for dynamic loading";
@@ -328,7 +328,7 @@ public class OMessageLibrary
 			case INVALID_SHUTTLE_FLAGS       :
 				return "Invalid data returned from GETFLAGS command to shuttle";
 			case INVALID_SHUTTLE_INFO_VERSION:
-				return "This version of " + Milebex_2.getApplicationName() + " cannot interpret this data. \nPlease update HOBOware or contact Technical Support at Onset Computer Corporation.";
+				return "This version of " + Milebex.getApplicationName() + " cannot interpret this data. \nPlease update HOBOware or contact Technical Support at Onset Computer Corporation.";
 				
 			case COULD_NOT_OPEN_PORT:
 				return "Could not open serial port";

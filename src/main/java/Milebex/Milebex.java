@@ -21,7 +21,7 @@ import javax.swing.SwingUtilities;
 /**
  * Startup entry point. The main frame is built and shown on the event dispatch thread.
  */
-public class Milebex_2
+public class Milebex
 {
 
     MilebexFrame frame;
@@ -41,7 +41,7 @@ public class Milebex_2
      * All startup steps run here. Any Exception is printed and swallowed, so frame may be null or
      * only partly set up afterwards.
      */
-    public Milebex_2(String args[])
+    public Milebex(String args[])
     {
         frame = null;
         try
@@ -141,7 +141,7 @@ public class Milebex_2
 
                 public final void run()
                 {
-                    new Milebex_2(args2);
+                    new Milebex(args2);
                 }
 
             });
@@ -321,7 +321,7 @@ public class Milebex_2
             public final void run()
             {
                 System.out.println("Calling showSplashScreenThread...");
-                Milebex_2.startSplashScreenThread(Milebex_2.this);
+                Milebex.startSplashScreenThread(Milebex.this);
             }
 
         });
@@ -428,7 +428,7 @@ public class Milebex_2
     /**
      * Static bridge that lets the anonymous Runnable call the private showSplashScreenThread.
      */
-    static void startSplashScreenThread(Milebex_2 app)
+    static void startSplashScreenThread(Milebex app)
     {
         app.showSplashScreenThread();
     }
