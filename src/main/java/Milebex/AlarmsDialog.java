@@ -60,6 +60,7 @@ import javax.swing.text.NumberFormatter;
 public class AlarmsDialog extends ODialog implements PropertyChangeListener,ChangeListener {
 
    JLabel channelLabel = new JLabel();
+   int insetQuite = spacing, insetNarrow = spacing / 2, insetWideHorizontal = leftMargin, insetWideRight = rightMargin, insetWideVertical = topMargin;
    JList channelList = new JList();
    JScrollPane channelListScroll = new JScrollPane(channelList);
    JLabel channelTitleLabel = new JLabel();

@@ -60,6 +60,8 @@ public class HTCommandConsole extends ODialog {
 
   OConnectUSBHT usbConnection;
   OResponseData response = null;
+  MilebexFrame ad = parentFrame;
+  int dialogInset = spacing;
 
   public HTCommandConsole(MilebexFrame ad, boolean bModal) {
     super(ad, ad, Milebex.getApplicationName() +

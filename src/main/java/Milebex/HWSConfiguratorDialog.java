@@ -59,6 +59,7 @@ public class HWSConfiguratorDialog extends ODialog {
      * to the listener.
      */
     HWSConfiguratorDialog self = this;
+    int strutInterval = spacing;
     OLogger logger;
 
     // The parent JFrame

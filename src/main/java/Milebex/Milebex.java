@@ -381,6 +381,8 @@ public class Milebex
                         if(!frame.m_bBlockAll)
                         {
                             Preferences prefs = HOBOware.getPreferences();
+                            // Another start of the program adds to the queue from its own VM; sync reads it in.
+                            try { prefs.sync(); } catch(java.util.prefs.BackingStoreException bse) { }
                             String fileData = prefs.get("file_ready", PreferencesDialog.strFILE_READY);
                             if(fileData != null && !fileData.equals(""))
                             {

@@ -58,6 +58,8 @@ public class OSERCommandConsole extends ODialog
     OnsetSystem onsetSystem = null;
     OConnectOSER connection;
     OResponseData responseData = null;
+    MilebexFrame frame = parentFrame;
+    int spaceBetweenComponents = spacing;
 
     public OSERCommandConsole( MilebexFrame theV, boolean modal)
     {

@@ -124,6 +124,7 @@ public class OpShuttleConfigDialog extends ODialog {
         JLabel  m_ReadoutStatusLabel = new JLabel();
         JLabel  m_ClockDifferenceLabel = new JLabel();
         ClockIcon    m_ClockIcon = new ClockIcon();
+        int insetGap = gap, insetLeft = leftMargin, insetRight = rightMargin, insetBottom = bottomMargin, insetTop = topMargin;
         JLabel      m_ComputerTimeLabel = new JLabel();
 
         JLabel   m_StatusHeaderLabel = new JLabel("Status");

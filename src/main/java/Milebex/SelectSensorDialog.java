@@ -51,6 +51,8 @@ public class SelectSensorDialog
   OLoggerOSER logger;
   MilebexFrame frame;
 
+  int ai = spacing;
+  MilebexFrame ad = parentFrame;
   ArrayList sensors;
 
   JScrollPane scrollPane = new JScrollPane();

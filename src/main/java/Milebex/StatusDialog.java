@@ -490,7 +490,7 @@ public class StatusDialog extends ODialog
 
     initRefreshPanel();
 
-    if (AppGlobals.m_bOnMac)
+    if (frame.m_bOnMac)
     {
       helpButton.setText("");
       helpButton.setIcon(new ImageIcon(getToolkit().getImage(ClassLoader.getSystemResource(MilebexFrame.HELP_PNG))));
@@ -1676,7 +1676,7 @@ public class StatusDialog extends ODialog
    *  preference keeps it open, closes the logger connection and shows the error. */
   public void checkExceptionAndClose()
   {
-    AppGlobals.setAllBlocked(false);
+    frame.setAllBlocked(false);
     // If the dialog is already closed, only the unblock above applies.
     if (isVisible() == false)
     {

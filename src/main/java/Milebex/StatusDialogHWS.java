@@ -86,7 +86,7 @@ public class StatusDialogHWS extends StatusDialog
 
         }
         // Cloned so that the time zone set below stays with this copy.
-        SimpleDateFormat df = (SimpleDateFormat) f.getDateFormat(2).clone();
+        SimpleDateFormat df = (SimpleDateFormat) frame.getDateFormat(2).clone();
 
         Calendar startTime;
         // The add() below changes this Calendar in place, so the launch time must be formatted
@@ -165,7 +165,7 @@ public class StatusDialogHWS extends StatusDialog
 
         logger.prepareLoggerForStatus();
 
-        f.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
+        frame.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
     }
 
     public void initializeStatusValues()
@@ -200,7 +200,7 @@ public class StatusDialogHWS extends StatusDialog
         else
             text = augmentStatus(text, " ");
 
-        SimpleDateFormat df = (SimpleDateFormat) f.getDateFormat(2).clone();
+        SimpleDateFormat df = (SimpleDateFormat) frame.getDateFormat(2).clone();
 
         Calendar startTime = logger.getLastLaunchTime();
         df.setTimeZone(startTime.getTimeZone());
@@ -271,18 +271,18 @@ public class StatusDialogHWS extends StatusDialog
 
         double value = getRefreshIntvlPref();
 
-        Preferences prefs = f.getPreferences();
+        Preferences prefs = frame.getPreferences();
         prefs.putDouble("status_interval", value);
 
         if (!loggerClosed)
         {
             onsetSystem.writeLoggingMessage("Setting blocked on StatusHWS.thisWindowClosing");
-            f.setAllBlocked(true);
+            frame.setAllBlocked(true);
         }
         else
         {
             onsetSystem.writeLoggingMessage("Clearing blocked on StatusHWS.thisWindowClosing");
-            f.setAllBlocked(false);
+            frame.setAllBlocked(false);
         }
 
         onsetSystem.writeLoggingMessage("----------------------------------------------------------------------------------");
@@ -292,11 +292,12 @@ public class StatusDialogHWS extends StatusDialog
 
     public void startStatusLoop()
     {
-        statusThread = new OThread(f.getThreadGroup(), new StatusLoop()
+        statusThread = new OThread(frame.getThreadGroup(), new StatusLoop()
         {
             // One row per channel is number, sensor, value, units and location, matching the
             // header and addMeasurement.
             public final int NUM_LABELS_PER_CHANNEL = 5;
+            RalreVan.OParameters msmts;
 
             // One refresh cycle: reload readings, update LEDs and status text, update or rebuild
             // the channel rows, then wait out the refresh interval.
@@ -725,13 +726,13 @@ public class StatusDialogHWS extends StatusDialog
         // This must be set before thisWindowClosing runs below, so that closing unblocks the frame
         // instead of blocking it.
         loggerClosed = true;
-        appFrame.setAllBlocked(false);
-        f.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
+        frame.setAllBlocked(false);
+        frame.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 
         // A dialog that is already hidden returns here, after the logger is closed.
         if (!isVisible())
             return;
-        Preferences prefs = f.getPreferences();
+        Preferences prefs = frame.getPreferences();
         boolean close = prefs.getBoolean("close_status", true);
 
         if (close)

@@ -59,6 +59,7 @@ public class USBCommandConsole extends ODialog {
 	JComboBox commandSizeCombo = new JComboBox(new String[] {"8-byte Commands", "32-byte Commands"});
 	
 	int commandLength;
+	int defaultInset = spacing;
     
     /*** PUBLIC METHODS ***/	
     

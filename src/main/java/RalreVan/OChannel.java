@@ -61,7 +61,7 @@ public class OChannel implements java.lang.Cloneable
     private ArrayList intervals;                // List of OIntervalItem objects representing the various log intervals
     private double[] timeArray;                 // Time Data as reported by logger
 
-    private OLogger$OLoggerParameters loggerParameters; // logger parameters
+    private OLoggerConfigParameters loggerParameters; // logger parameters
     private int dependentValue;                // value of dependent variable for certain channel types
 
     private boolean alarmSupported = false;
@@ -1582,7 +1582,7 @@ public class OChannel implements java.lang.Cloneable
     /**
      * @return Returns the loggerParameters.
      */
-    public OLogger$OLoggerParameters getLoggerParameters()
+    public OLoggerConfigParameters getLoggerParameters()
     {
         return loggerParameters;
     }
@@ -1590,7 +1590,7 @@ public class OChannel implements java.lang.Cloneable
     /**
      * @param loggerParameters The loggerParameters to set.
      */
-    public void setLoggerParameters(OLogger$OLoggerParameters loggerParameters)
+    public void setLoggerParameters(OLoggerConfigParameters loggerParameters)
     {
         this.loggerParameters = loggerParameters;
     }
@@ -1638,6 +1638,19 @@ public class OChannel implements java.lang.Cloneable
     {
         eventUnits = eventUnits_p;
     }
+
+    // Event name and state line texts: a plain channel has none (""); OEventChannels, which
+    // callers hold as an OChannel, supplies the real ones.
+    public String getEventName() { return ""; }
+    public String getLine1Open() { return ""; }
+    public String getLine1Close() { return ""; }
+    public String getLine2Open() { return ""; }
+    public String getLine2Close() { return ""; }
+    public String getLine3Open() { return ""; }
+    public String getLine3Close() { return ""; }
+    public String getState1Name() { return ""; }
+    public String getState2Name() { return ""; }
+    public String getState3Name() { return ""; }
 
     /**
      * Retrieve Event Name or State Name which is common name for this channel.

@@ -230,7 +230,7 @@ public class OLoggerUF259 extends OLoggerUSB {
             	objTag = new OChannelTag(); 
                 // If a tag has no group data, its bit stays clear and that channel is built
                 // disabled.
-                if(objTag.getGroupData(this.m_objTagDataList.tagData, i)) {
+                if(objTag.getGroupData(this.m_objTagDataList.tags, i)) {
                 	
                     if(objTag.isEnabled())
                         iChannels |= iBitFlag;

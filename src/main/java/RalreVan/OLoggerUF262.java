@@ -130,7 +130,7 @@ public class OLoggerUF262 extends OLoggerUSBEvt
          for (int i = 0; i < 3; ++i)
          {
             objChannelTag = new OChannelTag();
-            if (objChannelTag.getGroupData(m_objTagDataList.tagData, i))
+            if (objChannelTag.getGroupData(m_objTagDataList.tags, i))
             {
                if (objChannelTag.isEnabled())
                {

@@ -127,7 +127,7 @@ public class OLoggerUF264 extends OLoggerUSBEvt {
             // battery channel.
             for(int i = 0; i < UF264_CHAN_COUNT; i++) {
                 chan = new OChannelTag();
-                if(chan.getGroupData(m_objTagDataList.tagData, i)) {
+                if(chan.getGroupData(m_objTagDataList.tags, i)) {
                     //if valid tag data and enabled, set the bit flag
                     if(chan.isEnabled())
                         intEnabledMask |= delta;

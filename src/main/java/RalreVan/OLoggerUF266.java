@@ -253,7 +253,7 @@ public class OLoggerUF266 extends OLoggerUSB {
 			for( int iLoopIndex = 0; iLoopIndex < UF266_CHAN_COUNT; iLoopIndex++ ) {
 
 				objChanTag = new OChannelTag();
-				if( objChanTag.getGroupData( m_objTagDataList.groupData, iLoopIndex ) ) {
+				if( objChanTag.getGroupData( m_objTagDataList.tags, iLoopIndex ) ) {
 					if( objChanTag.isEnabled() ) {
 
 						iNumberOfBitsSet |= (1 << iLoopIndex); //keep track of set bits

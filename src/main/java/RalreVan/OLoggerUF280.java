@@ -155,7 +155,7 @@ public class OLoggerUF280 extends OLoggerUSBEvt
 			for (int iChannelOffset = 0; iChannelOffset < UF280_OFFSET_COUNT; iChannelOffset++) {
 
 				OChannelTag olChannelTag = new OChannelTag();
-				boolean bResult = olChannelTag.getGroupData(m_objTagDataList.m_objTags, iChannelOffset);
+				boolean bResult = olChannelTag.getGroupData(m_objTagDataList.tags, iChannelOffset);
 				if (bResult && olChannelTag.isEnabled()) {
 
 					iChannelMask = iChannelMask | iShift;

@@ -124,7 +124,7 @@ public int setUpChannels() throws OException
     {
       tempTag = new OChannelTag();
 
-      if (tempTag.getGroupData(m_objTagDataList.data, i) && tempTag.isEnabled())
+      if (tempTag.getGroupData(m_objTagDataList.tags, i) && tempTag.isEnabled())
         chanFlags |= checkFlag;
 
       checkFlag <<= 1;

@@ -184,7 +184,7 @@ public class OLoggerUF287 extends OLoggerUSB {
 				tagChan = new OChannelTag();
 
 				//Search for all the tags that match the channel format tag.
-				if (tagChan.getGroupData(m_objTagDataList.tagDataAddress, i)) {
+				if (tagChan.getGroupData(m_objTagDataList.tags, i)) {
 					// A channel whose tag group is missing counts as disabled. For example, tags 0
 					// and 2 enabled give a mask of 0x05.
 					if (tagChan.isEnabled()) {

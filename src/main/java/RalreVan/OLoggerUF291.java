@@ -198,7 +198,7 @@ public class OLoggerUF291 extends OLoggerUSB {
 
 				tagChan = new OChannelTag();
 				//Search for all the tags that match the channel format tag.
-				if (tagChan.getGroupData(m_objTagDataList.tagDataAddress, i) ) {
+				if (tagChan.getGroupData(m_objTagDataList.tags, i) ) {
 					if (tagChan.isEnabled()) {  // Enabled- Set bit in mask
 						iChannelMask |= bitPosition;
 					}

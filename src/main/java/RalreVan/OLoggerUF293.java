@@ -220,7 +220,7 @@ public class OLoggerUF293 extends OLoggerUSB
 				objTempChannel = new OChannelTag();
 				// A group missing from the tag data leaves its bit clear, so that channel is built
 				// disabled.
-				if(objTempChannel.getGroupData(m_objTagDataList.tagData, iCount))
+				if(objTempChannel.getGroupData(m_objTagDataList.tags, iCount))
 				{
 					if(objTempChannel.isEnabled())
 						iEnableFlag |= iBit;

@@ -274,7 +274,7 @@ public class OLoggerUF309 extends OLoggerUSB
 			// that cannot be read leaves its bit clear, so that channel comes out disabled.
 			for (int j = 0; j < 3; j++) {
 				tag = new OChannelTag();
-				if (tag.getGroupData(m_objTagDataList.tagData, j)) {
+				if (tag.getGroupData(m_objTagDataList.tags, j)) {
 					if (tag.isEnabled())
 						loggerEnabledChannels |= curChanMask;
 				}

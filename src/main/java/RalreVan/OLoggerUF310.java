@@ -87,7 +87,7 @@ public class OLoggerUF310 extends OLoggerUF309
 			for(iCount = 0; iCount < 3; iCount++)
 			{
 				objTempChannel = new OChannelTag();
-				if(objTempChannel.getGroupData(m_objTagDataList.tagData, iCount))
+				if(objTempChannel.getGroupData(m_objTagDataList.tags, iCount))
 				{
 					if(objTempChannel.isEnabled())
 						iEnableFlag |= iBit;

@@ -393,4 +393,44 @@ public abstract class OShuttle extends OLoggerUSB {
     public boolean partialReadoutLogger(OMessenger messageAgent, OLogger.OPartialReadoutInfo oPartialReadoutSettings) {
         return false;
     }
+
+    /**
+     * OShuttleBank is one bank of the shuttle's memory: the file it holds (logger type, device
+     * name, serial number, launch description, launch time, end of file) and its readout and
+     * error marks.
+     */
+    public static class OShuttleBank {
+        private int loggerType;
+        private String deviceName;
+        private String serialNumber;
+        private String launchDescription;
+        private Calendar calLastLaunchTime;
+        private int endOfFile;
+        private boolean beenReadout;
+        private boolean bankError;
+
+        public OShuttleBank(int loggerType, String deviceName, String serialNumber,
+                String launchDescription, Calendar calLastLaunchTime, int endOfFile, boolean beenReadout) {
+            this.loggerType = loggerType;
+            this.deviceName = deviceName;
+            this.serialNumber = serialNumber;
+            this.launchDescription = launchDescription;
+            this.calLastLaunchTime = calLastLaunchTime;
+            this.endOfFile = endOfFile;
+            this.beenReadout = beenReadout;
+        }
+
+        /** HOBO_TYPE or DTF_TYPE. */
+        public int getLoggerType() { return loggerType; }
+        public String getDeviceName() { return deviceName; }
+        public String getSerialNumber() { return serialNumber; }
+        public String getLaunchDescription() { return launchDescription; }
+        public Calendar getCalLastLaunchTime() { return calLastLaunchTime; }
+        /** Size of the bank's file in bytes; 0 for an empty bank. */
+        public int getEndOfFile() { return endOfFile; }
+        public boolean isBankEmpty() { return endOfFile <= 0; }
+        public boolean hasBeenReadout() { return beenReadout; }
+        public boolean hasBankError() { return bankError; }
+        public void markHasError(boolean error) { bankError = error; }
+    }
 }

@@ -2,7 +2,7 @@ package com.quasavik.component.date.swing.plaf.basic;
 
 import com.quasavik.component.date.DateModel;
 import com.quasavik.component.date.event.DateSelectionEvent;
-import com.quasavik.component.date.event.DateSelectionListener;
+import com.quasavik.component.date.event.DateSelectionAdapter;
 import com.quasavik.component.date.swing.JDateEditComponent;
 
 import java.awt.event.ActionEvent;
@@ -128,7 +128,7 @@ final class DateFieldEditor {
     fieldModel = new DateFieldModel();
     fieldModel.setDateModel(dateEditor.getDateModel());
     maskedDocument = new DateDocument(this.textField.getCaret(), fieldModel);
-    fieldModel.setDocument(maskedDocument);
+    fieldModel.setTextContent(maskedDocument);
     // This starts as true, so the first focus loss commits whatever the field holds even if no
     // document event has been seen yet.
     updating = true;
@@ -318,8 +318,8 @@ final class DateFieldEditor {
           if (fp != null) {
             DateFieldEditor.this.textField.setSelectionStart(fp.getBeginIndex());
             DateFieldEditor.this.textField.setSelectionEnd(fp.getEndIndex());
-            // Format fields with no entry in CALENDAR_FIELDS are only selected, never stepped.
-            Integer field = (Integer) DateFieldModel.CALENDAR_FIELDS.get(new Integer(fp.getField()));
+            // Format fields with no entry in toFormatFieldMap are only selected, never stepped.
+            Integer field = (Integer) DateFieldModel.toFormatFieldMap.get(new Integer(fp.getField()));
             if (field != null) {
               Calendar calendar = Calendar.getInstance();
               calendar.setTime(date);
@@ -327,7 +327,7 @@ final class DateFieldEditor {
               // February.
               calendar.add(field.intValue(), increment ? 1 : -1);
               fieldModel.getDateModel().setDate(calendar.getTime());
-              fp = fieldModel.getFieldPosition(fp.getField());
+              fp = fieldModel.findFieldPosition(fp.getField());
               if (fp != null) {
                 DateFieldEditor.this.textField.setSelectionStart(fp.getBeginIndex());
                 DateFieldEditor.this.textField.setSelectionEnd(fp.getEndIndex());
@@ -350,13 +350,13 @@ final class DateFieldEditor {
           if (fp != null) {
             DateFieldEditor.this.textField.setSelectionStart(fp.getBeginIndex());
             DateFieldEditor.this.textField.setSelectionEnd(fp.getEndIndex());
-            Integer field = (Integer) DateFieldModel.CALENDAR_FIELDS.get(new Integer(fp.getField()));
+            Integer field = (Integer) DateFieldModel.toFormatFieldMap.get(new Integer(fp.getField()));
             if (field != null) {
               Calendar calendar = Calendar.getInstance();
               calendar.setTime(date);
               calendar.add(field.intValue(), increment ? 1 : -1);
               fieldModel.getDateModel().setDate(calendar.getTime());
-              fp = fieldModel.getFieldPosition(fp.getField());
+              fp = fieldModel.findFieldPosition(fp.getField());
               if (fp != null) {
                 DateFieldEditor.this.textField.setSelectionStart(fp.getBeginIndex());
                 DateFieldEditor.this.textField.setSelectionEnd(fp.getEndIndex());
@@ -411,7 +411,7 @@ final class DateFieldEditor {
     updateDateFormat(dateEditor.getLocale(),
             dateEditor.getDateFormat(), dateEditor.getCustomDateFormat());
     applyFreeTextMode(dateEditor.isFreeText());
-    dateEditor.addDateSelectionListener(new DateSelectionListener() {
+    dateEditor.addDateSelectionListener(new DateSelectionAdapter() {
       public void dateSelectionChanged(DateSelectionEvent event) {
         updateDisplayedDate(DateFieldEditor.this.dateEditor.getSelectedDate());
       }

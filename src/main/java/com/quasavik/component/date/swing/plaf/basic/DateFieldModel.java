@@ -387,7 +387,7 @@ final class DateFieldModel {
       } catch (Exception e) {}
    }
    
-   public final FieldPosition nextFieldPosition(int position) {
+   public final FieldPosition getNextFieldPosition(int position) {
       FieldPosition fieldPosition = this.getPositionAt(position);
       
       if (fieldPosition != null) {
@@ -409,7 +409,7 @@ final class DateFieldModel {
       return fieldPosition;
    }
    
-   public final FieldPosition previousFieldPosition(int position) {
+   public final FieldPosition getPreviousFieldPosition(int position) {
       FieldPosition fieldPosition = this.getPositionAt(position);
       
       if (fieldPosition != null) {
@@ -442,7 +442,7 @@ final class DateFieldModel {
       return null;
    }
    
-   public final FieldPosition findPositionAt(int position, boolean strictMatch) {
+   public final FieldPosition getFieldPositionAt(int position, boolean strictMatch) {
       FieldPosition ret;
       
       for (Iterator i = this.fieldPositions.iterator(); i.hasNext(); ) {
@@ -463,7 +463,7 @@ final class DateFieldModel {
    }
    
    public final FieldPosition getPositionAt(int position) {
-      return this.findPositionAt(position, true);
+      return this.getFieldPositionAt(position, true);
    }
    
    public final void refresh() {

@@ -1,0 +1,63 @@
+package RalreVan;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import org.junit.Test;
+
+/** Header tag streams parsed by OTagDataList into tag groups, as the loggers read them. */
+public class HeaderTagsTest {
+
+	private static OLoggerUSB logger(int pid) {
+		ODevice device = new ODevice("1234", ODevice.COMM_CLASS_USB);
+		device.setModelNumber(Integer.toString(pid));
+		return (OLoggerUSB) new OnsetSystem(null).createLoggerInstance(device, new byte[0]);
+	}
+
+	/** Two channel groups (0x8816), the second disabled, after a plain tag; 0xFFFF ends. */
+	private static final byte[] HEADER = {
+		(byte) 0x88, 0x01, 0x02, 0x12, 0x34,
+		(byte) 0x88, 0x16, 0x00, (byte) 0x88, (byte) 0x88, 0x00, (byte) 0x88, 0x0B, 0x01, 0x01,
+		(byte) 0x88, 0x0C, 0x01, 0x01, (byte) 0x88, 0x11, 0x00,
+		(byte) 0x88, 0x16, 0x00, (byte) 0x88, (byte) 0x88, 0x00, (byte) 0x88, 0x0B, 0x01, 0x00,
+		(byte) 0x88, 0x0C, 0x01, 0x01, (byte) 0x88, 0x11, 0x00,
+		(byte) 0xFF, (byte) 0xFF, 0x00 };
+
+	@Test
+	public void channelGroupsGiveTheChannelsEnableFlags() throws Exception {
+		OLoggerUSB tidbit = logger(293);
+		assertTrue(tidbit instanceof OLoggerUF293);
+		tidbit.m_objTagDataList = new OTagDataList(HEADER, tidbit);
+		assertEquals(3, tidbit.m_objTagDataList.size());
+		assertTrue(tidbit.m_objTagDataList.getTag(1) instanceof OTagDataGroup);
+
+		assertEquals(2, tidbit.setUpChannels());
+		assertTrue(((OChannel) tidbit.getChannels().get(0)).isEnabled());
+		assertFalse(((OChannel) tidbit.getChannels().get(1)).isEnabled());
+	}
+
+	@Test
+	public void groupSearchCountsOccurrencesWithinTheGroup() {
+		OLoggerUSB tidbit = logger(293);
+		OTagDataGroup group = (OTagDataGroup) new OTagDataList(HEADER, tidbit).getTag(2);
+		assertEquals(0, group.getTagInGroup(0x880B, 0).getTagIntValue());
+		assertNull(group.getTagInGroup(0x880B, 1));
+		assertNull(group.getTagInGroup(0x8801, 0));
+	}
+
+	@Test
+	public void calibrationSurvivesSerializeAndParse() throws Exception {
+		OLoggerUSB logger = logger(266);
+		OEEPROM fromText = new OEEPROM("1.5\n-2.25\n".getBytes("US-ASCII"), logger);
+		assertTrue(fromText.isValid());
+
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		fromText.serialize(new DataOutputStream(bytes), false);
+		OEEPROM parsed = new OEEPROM(bytes.toByteArray(), logger);
+
+		assertTrue(parsed.isValid());
+		assertArrayEquals(fromText.getCoefficientBytes(0), parsed.getCoefficientBytes(0));
+		assertEquals(-2.25f, parsed.getCoefficientData(0)[1], 0f);
+	}
+}
