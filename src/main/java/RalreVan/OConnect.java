@@ -82,6 +82,11 @@ public abstract class OConnect {
 		statusSeverity = severity;
 	}
 
+	/** Severity of the last failed transfer (OMessageLibrary.SEVERITY_*), 0 after a success. */
+	public int getStatusSeverity() {
+		return statusSeverity;
+	}
+
 	/** Number of bytes the last transfer read. */
 	public int getReadDataLength() {
 		return readDataLength;

@@ -148,9 +148,17 @@ public class ODevice {
 		this.badBattery = badBattery;
 	}
 
-	/** Sends the blink command to the device. */
+	/**
+	 * Sends the blink command (BLINK, 01 02) to the device over a USB connection of its own, which
+	 * is closed again; false when the device does not answer.
+	 */
 	public boolean blinkLogger(OnsetSystem onsetSystem) {
-		/* SKELETON */
-		return false;
+		if (commClass != COMM_CLASS_USB)
+			return false;
+		OConnectUSB connection = (OnsetSystem.getPlatform() == OnsetSystem.PLATFORM_WINDOWS)
+				? (OConnectUSB) new OConnectPCUSB(onsetSystem, this) : new OConnectMacUSB(onsetSystem, this);
+		boolean blinked = connection.transmitCommand(OLoggerUSB.command(OLoggerUSB.BLINK), new byte[64], (short) 300, 3);
+		connection.close();
+		return blinked;
 	}
 }

@@ -8,8 +8,8 @@ import java.util.Calendar;
  * OLogger is the base of every logger: the identity and header values a readout or file gives
  * (product, serial number, memory, creation and launch times, time zone, battery), the channels,
  * the launch parameters, the data set of the last readout and the signature state. It supplies a
- * default for every OLoggerInterface operation; the device classes override what they support.
- * Members marked SKELETON are filled by the device issues.
+ * default for every OLoggerInterface operation (that of a logger that cannot be reached) and the
+ * status object the status windows poll; the device classes override what they support.
  */
 public abstract class OLogger implements OLoggerInterface {
 
@@ -49,6 +49,20 @@ public abstract class OLogger implements OLoggerInterface {
 	private boolean loggerIsSigned;
 	private boolean digitalSignatureValid;
 	private OSignParameters signParameters;
+
+	/** Battery voltages of the gauge: below LOW the battery is reported bad. */
+	protected static final double BATTERY_EMPTY_VOLTS = 2.6;
+	protected static final double BATTERY_LOW_VOLTS = 2.7;
+	protected static final double BATTERY_FULL_VOLTS = 3.0;
+
+	private boolean launched;
+	private boolean running;
+	private boolean onDelay;
+	private boolean onTrigger;
+	private boolean onHold;
+	private boolean full;
+	private int datafilePtr;
+	private double lastBatteryVoltage;
 
 	public OLogger() {
 	}
@@ -143,12 +157,16 @@ public abstract class OLogger implements OLoggerInterface {
 		this.versionNumber = versionNumber;
 	}
 
+	/**
+	 * The firmware version as the logger reports it in text; null for the loggers that only have
+	 * the number (getLoggerVersionNumber), which the windows then format themselves.
+	 */
 	public String getLoggerFirmwareVersionNumber() {
-		return Short.toString(versionNumber);
+		return null;
 	}
 
+	/** The hardware revision shown after a firmware text; these loggers report none. */
 	public String getLoggerHardwareVersionNumber() {
-		/* SKELETON */
 		return "";
 	}
 
@@ -304,74 +322,111 @@ public abstract class OLogger implements OLoggerInterface {
 		this.signParameters = signParameters;
 	}
 
-	/** Wraps the read-out image in a signed block. */
+	/** Wraps the read-out image in a signed block; null when there is no read-out image. */
 	public byte[] signLoggerData() {
-		/* SKELETON */
-		return null;
+		if (m_objDataSet == null || m_objDataSet.getLoggerImage() == null)
+			return null;
+		OResponseData image = m_objDataSet.getLoggerImage();
+		return getOnsetSystem().getOSignObject().writeWrappedData(image.getLoggerData(), image.getResponseLength(), this);
 	}
 
 	//---------------- state reported by status ----------------
 
+	/** Sets the state flags the last status read found (the subclasses read them). */
+	protected void setStatusFlags(boolean launched, boolean running, boolean onDelay, boolean onTrigger,
+			boolean onHold, boolean full) {
+		this.launched = launched;
+		this.running = running;
+		this.onDelay = onDelay;
+		this.onTrigger = onTrigger;
+		this.onHold = onHold;
+		this.full = full;
+	}
+
+	/** True when the logger holds a launch (running, waiting, or stopped after running). */
 	public boolean isLaunched() {
-		/* SKELETON */
-		return false;
+		return launched;
 	}
 
 	public boolean isRunning() {
-		/* SKELETON */
-		return false;
+		return running;
 	}
 
 	public boolean isOnDelay() {
-		/* SKELETON */
-		return false;
+		return onDelay;
 	}
 
+	/** True while the logger waits for its start trigger (coupler or button). */
 	public boolean isOnTrigger() {
-		/* SKELETON */
-		return false;
+		return onTrigger;
 	}
 
 	public boolean isOnHold() {
-		/* SKELETON */
-		return false;
+		return onHold;
 	}
 
 	/** Launch delay in seconds. */
 	public int getDelay() {
-		/* SKELETON */
-		return 0;
+		return getLaunchParameters().getDelay();
 	}
 
+	/** True while the device this logger object was made for is still attached. */
 	public boolean isODeviceCurrent() {
-		/* SKELETON */
-		return false;
+		return m_ODeviceRef != null && !isStatic();
 	}
 
+	/**
+	 * Reads the logger's status and makes the status object the status window polls, loaded once.
+	 */
 	public OLoggerCurrentStatus createOLoggerCurrentStatus(boolean unitsPref, double refreshSeconds) throws OException {
-		/* SKELETON */
-		return new OLoggerCurrentStatus(refreshSeconds);
+		readLoggerStatus();
+		OLoggerCurrentStatus status = new OLoggerCurrentStatus(unitsPref, refreshSeconds);
+		status.reload();
+		return status;
 	}
 
-	public void prepareLoggerForStatus() {
-		/* SKELETON */
+	/**
+	 * Reads the state a status poll shows (flags, memory use); the default reads the whole status.
+	 */
+	protected boolean refreshStatus() throws OException {
+		return readLoggerStatus();
 	}
 
-	public void prepareForStatusClose() {
-		/* SKELETON */
-	}
-
-	public OConnect getOConnect() {
-		/* SKELETON */
+	/**
+	 * The raw reply of one current reading of all channels, handed to getCurrentReading and
+	 * getBatteryVoltageLevel; null where the logger has no such reading.
+	 */
+	protected byte[] readCurrentValues() throws OException {
 		return null;
 	}
 
-	public void closeLoggerConnection() {
-		/* SKELETON */
+	/** Reads the logger's status before the status window opens. */
+	public void prepareLoggerForStatus() {
+		try {
+			readLoggerStatus();
+		} catch (OException e) {
+			getOnsetSystem().writeLoggingMessage("Status read failed: " + e.getMessage());
+		}
 	}
 
+	/** Nothing is left to do on a logger before its status window closes. */
+	public void prepareForStatusClose() {
+	}
+
+	/** The connection to the logger; null for a logger made from a file. */
+	public OConnect getOConnect() {
+		return null;
+	}
+
+	/** Closes the connection to the logger if it is open. */
+	public void closeLoggerConnection() {
+		OConnect connection = getOConnect();
+		if (connection != null && connection.isOpen())
+			connection.close();
+	}
+
+	/** Only loggers with a network link can call their web service; these cannot. */
 	public boolean loggerDevicePhoneHome() {
-		/* SKELETON */
 		return false;
 	}
 
@@ -398,6 +453,11 @@ public abstract class OLogger implements OLoggerInterface {
 	}
 
 	public boolean hasStateBattery() {
+		return false;
+	}
+
+	/** True for the loggers with event or state inputs (their status also shows the events). */
+	public boolean hasEventOrStateChannels() {
 		return false;
 	}
 
@@ -443,13 +503,13 @@ public abstract class OLogger implements OLoggerInterface {
 
 	//---------------- limits ----------------
 
+	/** Longest launch delay in seconds; 0 where the logger has no delayed start. */
 	public int getMaxDelay() {
-		/* SKELETON */
 		return 0;
 	}
 
+	/** Longest logging interval in seconds; 0 where the logger is not launched from here. */
 	public int getMaxInterval() {
-		/* SKELETON */
 		return 0;
 	}
 
@@ -457,18 +517,18 @@ public abstract class OLogger implements OLoggerInterface {
 		return 1;
 	}
 
+	/** Divisors of a second for sub-second intervals; none without fast logging. */
 	public int[] getPossibleIntervalDivisors() {
-		/* SKELETON */
 		return new int[0];
 	}
 
+	/** Bytes of memory the header of a launch takes at most; 0 where nothing is written. */
 	public int getPotentialHeaderSize() {
-		/* SKELETON */
 		return 0;
 	}
 
+	/** Shortest time between two status polls, in seconds. */
 	public double getMinimumStatusInterval() {
-		/* SKELETON */
 		return 1;
 	}
 
@@ -482,45 +542,61 @@ public abstract class OLogger implements OLoggerInterface {
 
 	//---------------- battery ----------------
 
+	/** 1 for a good battery, 0 for a low one, from the current battery voltage. */
 	public int getBatteryState() {
-		/* SKELETON */
-		return 0;
+		return getBatteryState(getBatteryVoltageLevel());
 	}
 
+	/** 1 for a good battery, 0 below BATTERY_LOW_VOLTS. */
 	public int getBatteryState(double batteryVoltage) {
-		/* SKELETON */
-		return 0;
+		return batteryVoltage >= BATTERY_LOW_VOLTS ? 1 : 0;
 	}
 
+	/** The battery voltage now. */
 	public double getBatteryVoltageLevel() {
-		/* SKELETON */
-		return 0;
+		return getBatteryVoltageLevel(null);
 	}
 
+	/**
+	 * The battery voltage from a current reading (read now when in is null); 0 where the logger
+	 * has no battery reading.
+	 */
 	public double getBatteryVoltageLevel(byte[] in) {
-		/* SKELETON */
 		return 0;
 	}
 
+	/** The battery gauge step (0 empty to 4 full) the status windows show for a voltage. */
 	public int getDisplayableBatteryLevel(double voltage) {
-		/* SKELETON */
-		return 0;
+		return (int) (batteryPercentage(voltage) / 25);
 	}
 
+	/** Battery charge in percent, from the voltage last read (read now if none was). */
 	public double getBatteryPercentage() {
-		/* SKELETON */
+		if (lastBatteryVoltage == 0)
+			lastBatteryVoltage = getBatteryVoltageLevel();
+		return batteryPercentage(lastBatteryVoltage);
+	}
+
+	/** These loggers have no backup battery. */
+	public double getBackupBatteryPercentage() {
 		return 0;
 	}
 
-	public double getBackupBatteryPercentage() {
-		/* SKELETON */
-		return 0;
+	/** Remembers the battery voltage last read, for getBatteryPercentage. */
+	protected void setLastBatteryVoltage(double voltage) {
+		lastBatteryVoltage = voltage;
+	}
+
+	/** Percent of the span from BATTERY_EMPTY_VOLTS to BATTERY_FULL_VOLTS, 0 to 100. */
+	private static double batteryPercentage(double voltage) {
+		double percent = (voltage - BATTERY_EMPTY_VOLTS) * 100 / (BATTERY_FULL_VOLTS - BATTERY_EMPTY_VOLTS);
+		return Math.max(0, Math.min(100, percent));
 	}
 
 	//---------------- device operations (OLoggerInterface) ----------------
+	// The defaults are those of a logger that cannot be reached; the device classes override them.
 
 	public boolean blinkLogger() {
-		/* SKELETON */
 		return false;
 	}
 
@@ -528,12 +604,11 @@ public abstract class OLogger implements OLoggerInterface {
 	}
 
 	public boolean clearLoggerStatusBits() {
-		/* SKELETON */
 		return false;
 	}
 
+	/** Erasing a logger's memory is not offered; a new launch starts it afresh. */
 	public boolean deleteLogger() {
-		/* SKELETON */
 		return false;
 	}
 
@@ -545,29 +620,33 @@ public abstract class OLogger implements OLoggerInterface {
 		return true;
 	}
 
+	/** The end of the logged data (byte offset) as last read; no new read is made. */
 	public int getCachedDatafilePtr() {
-		/* SKELETON */
-		return 0;
+		return datafilePtr;
+	}
+
+	/** Sets the end of the logged data (byte offset). */
+	protected void setDatafilePtr(int datafilePtr) {
+		this.datafilePtr = datafilePtr;
 	}
 
 	public OParameters getCurrentReading(int channel, boolean onlyOOB) throws OException {
-		/* SKELETON */
-		return new OParameters(0);
+		return getCurrentReading(channel, onlyOOB, null);
 	}
 
+	/** An empty table (m_bReturnValue false) where the logger has no current readings. */
 	public OParameters getCurrentReading(int channel, boolean onlyOOB, byte[] flashData) throws OException {
-		/* SKELETON */
 		return new OParameters(0);
 	}
 
+	/** Descriptions of the current events, two entries; empty without event inputs. */
 	public String[] getCurrentEvents() throws OException {
-		/* SKELETON */
-		return new String[2];
+		return new String[] { "", "" };
 	}
 
+	/** The end of the logged data (byte offset) from the last status read or the file. */
 	public int getDatafilePtr() {
-		/* SKELETON */
-		return 0;
+		return datafilePtr;
 	}
 
 	public OEEPROM getEEPROM() {
@@ -575,12 +654,10 @@ public abstract class OLogger implements OLoggerInterface {
 	}
 
 	public String getEventDescription(int eventType) {
-		/* SKELETON */
 		return "";
 	}
 
 	public String getEventProperty(int property) {
-		/* SKELETON */
 		return "";
 	}
 
@@ -588,8 +665,8 @@ public abstract class OLogger implements OLoggerInterface {
 		return new String[1];
 	}
 
+	/** Reads the identity from a data file's header; false where the format is not known here. */
 	public boolean getLoggerInfo(byte[] data) throws OException {
-		/* SKELETON */
 		return false;
 	}
 
@@ -598,64 +675,64 @@ public abstract class OLogger implements OLoggerInterface {
 	}
 
 	public double getPercentFull() throws OException {
-		/* SKELETON */
 		return 0;
 	}
 
+	/** True when no data was logged. */
 	public boolean isEmpty() {
-		/* SKELETON */
-		return true;
+		return datafilePtr == 0;
 	}
 
+	/** True while the data is whole (not lost to a wrap or a damaged header). */
 	public boolean isIntact() {
-		/* SKELETON */
 		return true;
 	}
 
 	public boolean isLoggerFull() {
-		/* SKELETON */
-		return false;
+		return full;
 	}
 
+	/** Full memory; a logger that wraps around is never full. */
 	public boolean isLoggerFull(boolean wrap) {
-		/* SKELETON */
-		return false;
+		return !wrap && full;
 	}
 
+	/** No EEPROM to read. */
 	public byte[] readEEPROMData() throws OException {
-		/* SKELETON */
 		return null;
 	}
 
 	public boolean readLoggerStatus() throws OException {
-		/* SKELETON */
 		return false;
 	}
 
 	/** Starts a readout on a worker thread and returns at once; progress goes to the messenger. */
 	public boolean readoutLogger(OMessenger controller, boolean stopLogger, boolean unitsPref) {
-		/* SKELETON */
+		controller.setErrorCode(OMessageLibrary.FEATURE_NOT_IMPLEMENTED);
+		controller.setTaskComplete();
 		return false;
 	}
 
 	/** Parses a logger image read from a file into the data set. */
 	public boolean readoutLogger(byte[] buffer, boolean verify) throws OException {
-		/* SKELETON */
 		return false;
 	}
 
+	/** Real-time reading is not available: completes at once with error 3002. */
 	public boolean realtimeRead(OMessenger controller, int duration) {
-		/* SKELETON */
+		controller.setTaskComplete();
+		controller.setPercentComplete(0);
+		controller.setErrorCode(OMessageLibrary.FEATURE_NOT_IMPLEMENTED);
 		return false;
 	}
 
 	public boolean startLogger(OLaunchParameters launchParams, OMessenger messenger) {
-		/* SKELETON */
+		messenger.setErrorCode(OMessageLibrary.FEATURE_NOT_IMPLEMENTED);
+		messenger.setTaskComplete();
 		return false;
 	}
 
 	public boolean stopLogger() {
-		/* SKELETON */
 		return false;
 	}
 
@@ -669,14 +746,36 @@ public abstract class OLogger implements OLoggerInterface {
 
 		private OParameters parameters = new OParameters(0);
 		private double statusInterval;
+		private boolean unitsPref;
+		private double batteryVoltage;
+		private double percentFull;
+		private boolean full;
+		private String[] currentEvents = { "", "" };
 
 		public OLoggerCurrentStatus(double statusInterval) {
 			this.statusInterval = statusInterval;
 		}
 
-		/** Polls the logger again. */
+		/** @param unitsPref true for US units in the readings */
+		public OLoggerCurrentStatus(boolean unitsPref, double statusInterval) {
+			this(statusInterval);
+			this.unitsPref = unitsPref;
+		}
+
+		/** Polls the logger again: status, current readings, battery, memory use, events. */
 		public void reload() throws OException {
-			/* SKELETON */
+			refreshStatus();
+			byte[] reading = readCurrentValues();
+			OParameters readings = getCurrentReading(0, unitsPref, reading);
+			if (readings.m_bReturnValue)
+				parameters = readings;
+			else
+				parameters.m_iReturnStatusCode = readings.m_iReturnStatusCode;
+			batteryVoltage = getBatteryVoltageLevel(reading);
+			percentFull = OLogger.this.getPercentFull();
+			full = isLoggerFull();
+			if (hasEventOrStateChannels())
+				currentEvents = OLogger.this.getCurrentEvents();
 		}
 
 		public OParameters getParameters() {
@@ -684,29 +783,24 @@ public abstract class OLogger implements OLoggerInterface {
 		}
 
 		public double getBatteryVoltage() {
-			/* SKELETON */
-			return 0;
+			return batteryVoltage;
 		}
 
 		public int getBatteryState() {
-			/* SKELETON */
-			return 0;
+			return OLogger.this.getBatteryState(getBatteryVoltage());
 		}
 
 		public double getPercentFull() {
-			/* SKELETON */
-			return 0;
+			return percentFull;
 		}
 
 		public boolean isFull() {
-			/* SKELETON */
-			return false;
+			return full;
 		}
 
-		/** Descriptions of the events seen since the last poll, two entries. */
+		/** Descriptions of the events seen at the last poll, two entries. */
 		public String[] getCurrentEvents() {
-			/* SKELETON */
-			return new String[2];
+			return currentEvents;
 		}
 
 		/** Seconds between polls. */

@@ -2,8 +2,8 @@ package RalreVan;
 
 /**
  * OLoggerUFGeneric is the logger object of a USB logger's data file (and of imported text files)
- * when no specific logger class applies: it reads the file header and holds what it says.
- * Parsing is SKELETON, filled by the device issues.
+ * when no specific logger class applies: it reads the file header (getLoggerInfo, in OLoggerUSB)
+ * and holds what it says, which tells OIO the product that wrote the file.
  */
 public class OLoggerUFGeneric extends OLoggerUSB {
 

@@ -9,8 +9,7 @@ import java.util.logging.Level;
  * devices, makes the logger object for a device or a file (createLoggerInstance), makes
  * measurement objects by class name, hands out the USB driver and the signature object, and
  * writes the log. The log level comes from the LogLevel system property (0 off, 1 severe,
- * 2 warning, 3 info, 4 fine, 5 finer, 6 finest, 7 and up all). Members marked SKELETON are filled
- * by the device issues.
+ * 2 warning, 3 info, 4 fine, 5 finer, 6 finest, 7 and up all).
  */
 public class OnsetSystem {
 
@@ -189,26 +188,51 @@ public class OnsetSystem {
 
 	//---------------- devices ----------------
 
-	/** The USB driver, loaded on first use (needs the OUSB native library). */
-	public MacUSBDriver getDriverInterface() {
+	/** The USB driver, loaded and initialised on first use (needs the OUSB native library). */
+	public synchronized MacUSBDriver getDriverInterface() {
 		if (driver == null) {
-			driver = new MacUSBDriver();
-			driver.storeOnsetSystem(this);
+			MacUSBDriver usb = new MacUSBDriver();
+			usb.storeOnsetSystem(this);
+			usb.init(getIntegerLogLevel());
+			driver = usb;
 		}
 		return driver;
 	}
 
-	/** Finds the attached devices of the given kind (1 USB) and returns them. */
+	/**
+	 * Lists the attached devices of the given kind (1 USB, 3 USB and serial; the serial ones are
+	 * added by addSerialDeviceToCollection) and returns the USB ones found; none when the USB
+	 * driver library is missing.
+	 */
 	public ODevice[] listDevices(int deviceType) {
-		/* SKELETON */
 		devices.clear();
-		return new ODevice[0];
+		if (deviceType == 1 || deviceType == 3) {
+			try {
+				MacUSBDriver usb = getDriverInterface();
+				for (short i = 0; i < usb.getDeviceCount(); i++) {
+					ODevice device = new ODevice(usb.getSerialNumber(i), ODevice.COMM_CLASS_USB);
+					device.setPID(usb.getPID(i));
+					device.setDescription(usb.getDescription(i));
+					device.setVendorName(usb.getVendorName(i));
+					device.setModelNumber(usb.getModelNumber(i));
+					device.setVersionNumber(usb.getVersionNumber(i));
+					device.setDeviceHandle(usb.getLocationID(i));
+					devices.add(device);
+				}
+			} catch (LinkageError e) {
+				writeLoggingMessage(Level.WARNING, "No USB driver: " + e);
+			}
+		}
+		return (ODevice[]) devices.toArray(new ODevice[devices.size()]);
 	}
 
-	/** Number of USB devices the driver sees. */
+	/** Number of USB devices the driver sees (0 without the driver library). */
 	public int getUSBDeviceCount() {
-		/* SKELETON */
-		return 0;
+		try {
+			return getDriverInterface().getDeviceCount();
+		} catch (LinkageError e) {
+			return 0;
+		}
 	}
 
 	/** Number of devices in the last listing. */
@@ -225,22 +249,38 @@ public class OnsetSystem {
 
 	/** Names of the serial ports of this machine. */
 	public ArrayList getAllCommPorts() {
-		/* SKELETON */
-		return new ArrayList();
+		ArrayList ports = new ArrayList();
+		com.fazecast.jSerialComm.SerialPort[] found = com.fazecast.jSerialComm.SerialPort.getCommPorts();
+		for (int i = 0; i < found.length; i++)
+			ports.add(found[i].getSystemPortName());
+		return ports;
 	}
 
 	/** Probes a logger on a serial port and adds it to the device list. */
 	public ODevice addSerialDeviceToCollection(String portName, OMessenger messenger) throws OException {
-		/* SKELETON */
-		throw new OException(OMessageLibrary.SEVERITY_NO_LOGGER, OMessageLibrary.COULD_NOT_OPEN_PORT,
-				OMessageLibrary.getMessage(OMessageLibrary.COULD_NOT_OPEN_PORT));
+		OResponseData reply = new OResponseData(4096);
+		OConnectOSER connect = (getPlatform() == PLATFORM_WINDOWS) ? (OConnectOSER) new OConnectPCOSER(reply, this, portName)
+				: new OConnectMacOSER(reply, this, portName);
+		if (!connect.open(portName, connect.DEFAULT_DATA_RATE))
+			throw new OException(OMessageLibrary.SEVERITY_NO_LOGGER, OMessageLibrary.COULD_NOT_OPEN_PORT,
+					OMessageLibrary.getMessage(OMessageLibrary.COULD_NOT_OPEN_PORT));
+		ODevice device = OLoggerOSER.probeDevice(connect, reply, new OLoggerOSER.OSERDevice(portName, null, 0), messenger);
+		if (device != null)
+			devices.add(device);
+		return device;
 	}
 
 	/** Probes a logger at a network address and adds it to the device list. */
 	public ODevice addTCPDeviceToCollection(String host, int port, OMessenger messenger) throws OException {
-		/* SKELETON */
-		throw new OException(OMessageLibrary.SEVERITY_NO_LOGGER, OMessageLibrary.COULD_NOT_OPEN_SOCKET,
-				OMessageLibrary.getMessage(OMessageLibrary.COULD_NOT_OPEN_SOCKET));
+		OResponseData reply = new OResponseData(4096);
+		OConnectOSERTCP connect = new OConnectOSERTCP(reply, this, host, port);
+		if (!connect.open(host, port))
+			throw new OException(OMessageLibrary.SEVERITY_NO_LOGGER, OMessageLibrary.COULD_NOT_OPEN_SOCKET,
+					OMessageLibrary.getMessage(OMessageLibrary.COULD_NOT_OPEN_SOCKET));
+		ODevice device = OLoggerOSER.probeDevice(connect, reply, new OLoggerOSER.OSERDevice(null, host, port), messenger);
+		if (device != null)
+			devices.add(device);
+		return device;
 	}
 
 	/** The connection opened last (serial, network, modem). */
@@ -248,16 +288,52 @@ public class OnsetSystem {
 		currentConnection = connection;
 	}
 
-	/** Called by the USB driver when a device is plugged (1) or unplugged (0). */
+	/**
+	 * Called by the USB driver when a device is plugged (1) or unplugged (0): the main window is
+	 * told the new device count.
+	 */
 	public int notifyUIOfDeviceChange(int location, int plugged) {
-		/* SKELETON */
+		writeLoggingMessage("USB device " + Integer.toHexString(location) + (plugged == 0 ? " removed" : " attached"));
+		final MilebexFrame frame = milebexFrame;
+		if (frame != null) {
+			final int count = getUSBDeviceCount();
+			javax.swing.SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					frame.updateDeviceCount(count);
+				}
+			});
+		}
 		return 0;
 	}
 
-	/** Reads a USB logger's whole memory without parsing it; works like readoutLogger. */
-	public boolean forceOffloadUSBBLogger(OMessenger messenger, ODevice device) {
-		/* SKELETON */
-		return false;
+	/**
+	 * Reads a USB logger's whole memory without parsing it, on a worker thread like
+	 * readoutLogger; the messenger gets the percent, error code and completion, the memory goes
+	 * to getForceReadoutBuffer.
+	 */
+	public boolean forceOffloadUSBBLogger(final OMessenger messenger, ODevice device) {
+		OLogger logger = createLoggerInstance(device, null);
+		if (!(logger instanceof OLoggerUSB) || logger.getMemorySize() <= 0) {
+			messenger.setErrorCode(OMessageLibrary.COULD_NOT_IDENTIFY_LOGGER);
+			messenger.setTaskComplete();
+			return false;
+		}
+		final OLoggerUSB usbLogger = (OLoggerUSB) logger;
+		new Thread("Force offload") {
+			public void run() {
+				byte[] memory = new byte[usbLogger.getMemorySize()];
+				try {
+					usbLogger.readMemory(memory, memory.length, messenger);
+					forceReadoutBuffer = memory;
+				} catch (OException e) {
+					messenger.setErrorCode(e.getStatus());
+				}
+				usbLogger.closeLoggerConnection();
+				messenger.setPercentComplete(100);
+				messenger.setTaskComplete();
+			}
+		}.start();
+		return true;
 	}
 
 	/** The memory read by forceOffloadUSBBLogger. */
