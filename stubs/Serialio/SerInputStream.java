@@ -19,4 +19,22 @@ public class SerInputStream extends InputStream {
 	public int read() throws IOException {
 		return port.getByte();
 	}
+
+	/** The first byte waits up to the receive timeout; after it, only what has already arrived. */
+	public int read(byte[] buffer, int offset, int length) throws IOException {
+		if (length == 0)
+			return 0;
+		int b = port.getByte();
+		if (b < 0)
+			return -1;
+		buffer[offset] = (byte) b;
+		int n = 1;
+		while (n < length && port.bytesAvailable() > 0)
+			buffer[offset + n++] = (byte) port.getByte();
+		return n;
+	}
+
+	public int available() throws IOException {
+		return port.bytesAvailable();
+	}
 }

@@ -2,13 +2,12 @@ package Serialio;
 
 /**
  * Stands in for the SerialConfig class of the Serialio serial port library: the settings a port
- * is opened with (name, data bits, stop bits, parity and bit rate codes, receive buffer length).
- * The real port work will hand on to com.fazecast:jSerialComm.
+ * is opened with (name, data bits, stop bits, parity and bit rate, receive buffer length).
  */
 public class SerialConfig {
 
 	private String portName;
-	private int dataBits;
+	private int dataBits = 3;
 	private int stopBits;
 	private int parity;
 	private int bitRate;
@@ -43,5 +42,21 @@ public class SerialConfig {
 
 	public void setRxLen(int rxLen) {
 		this.rxLen = rxLen;
+	}
+
+	int getDataBits() {
+		return dataBits;
+	}
+
+	int getStopBits() {
+		return stopBits;
+	}
+
+	int getParity() {
+		return parity;
+	}
+
+	int getBitRate() {
+		return bitRate;
 	}
 }

@@ -136,7 +136,7 @@ public class ULGGraphMaker
 	/**
 	 * "Time, GMT-05:00" for a zone, plain "Time" without one.
 	 */
-	protected static String TimeAxisName(String timeZoneID)
+	public static String TimeAxisName(String timeZoneID)
 	{
 		if (timeZoneID == null || timeZoneID.length() == 0)
 			return TIME_AXIS_NAME;

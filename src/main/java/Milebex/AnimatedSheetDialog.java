@@ -1,11 +1,13 @@
 package Milebex;
 
+import java.awt.GridBagLayout;
+
 import javax.swing.Icon;
 import javax.swing.JOptionPane;
 
 /**
- * A modal dialog that can show a message sheet over itself. While a sheet is up, blocked is
- * true and the subclass's handlers ignore their buttons.
+ * A modal dialog, laid out on a grid bag, that can show a message sheet over itself. While a
+ * sheet is up, blocked is true and the subclass's handlers ignore their buttons.
  */
 public class AnimatedSheetDialog extends ODialog
 {
@@ -14,6 +16,7 @@ public class AnimatedSheetDialog extends ODialog
     public AnimatedSheetDialog(MilebexFrame frame, String title)
     {
         super(frame, title, true);
+        getContentPane().setLayout(new GridBagLayout());
     }
 
     /** Shows text (with icon, or the information icon when null) until the user presses OK. */

@@ -1,5 +1,10 @@
 package Milebex;
 
+import Graphing.LGSeries;
+
+import RalreVan.OChannel;
+
+import java.awt.Color;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -7,8 +12,10 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * What a plotted series keeps of its channel (description, units pattern, location, time zone
- * and kind), and, in a saved plot view, its values and times encoded as byte arrays.
+ * What a plotted series keeps of its channel (description, units pattern, location, time zone,
+ * kind and the detail lines of the details tree), and, in a saved plot view, its look and its
+ * values and times encoded as byte arrays. A series whose points are evenly spaced keeps only its
+ * first time and interval; the others (multiIntvl) keep their times too.
  */
 public class HOBOSeriesX implements Serializable
 {
@@ -20,6 +27,11 @@ public class HOBOSeriesX implements Serializable
     int id = 0;
     boolean multiIntvl = false;
     boolean event = false;
+    /** Lines shown under the series in the details tree (logger, serial number, data file ...). */
+    String[] details = new String[0];
+    /** First time and spacing (epoch ms, ms) of an evenly spaced series. */
+    double startTime;
+    double interval;
     /** Identifiers of the series' x and y axes in the saved view. */
     double xAxisUID;
     double yAxisUID;
@@ -27,6 +39,23 @@ public class HOBOSeriesX implements Serializable
     long values = -1;
     long time = -1;
     ArrayList encodedArrays = new ArrayList();
+
+    // The series as shown, taken by captureSeries when the view is saved.
+    String name = "";
+    String unitName = "";
+    String timeZoneID;
+    String[] unitOptions;
+    int unitIndex;
+    int color = Color.black.getRGB();
+    float lineWidth = 1;
+    int lineStyle = 1;
+    short pointType;
+    boolean showPoints;
+    boolean state;
+    String[] stateNames;
+
+    /** The channel the values come from, in the series' units; not saved. */
+    transient OChannel channel;
 
     public HOBOSeriesX()
     {
@@ -44,6 +73,67 @@ public class HOBOSeriesX implements Serializable
         gmtMinsUser = other.gmtMinsUser;
         id = other.id;
         multiIntvl = other.multiIntvl;
+        event = other.event;
+        details = other.details;
+        startTime = other.startTime;
+        interval = other.interval;
+        name = other.name;
+        unitName = other.unitName;
+        timeZoneID = other.timeZoneID;
+        unitOptions = other.unitOptions;
+        unitIndex = other.unitIndex;
+        color = other.color;
+        lineWidth = other.lineWidth;
+        lineStyle = other.lineStyle;
+        pointType = other.pointType;
+        showPoints = other.showPoints;
+        state = other.state;
+        stateNames = other.stateNames;
+        channel = other.channel;
+    }
+
+    /**
+     * Takes the series' name, units, zone and look, and whether its times are evenly spaced
+     * (then only the first time and the interval are kept) or must be saved (multiIntvl).
+     */
+    public void captureSeries(LGSeries s)
+    {
+        name = s.getName();
+        unitName = s.getUnitName();
+        timeZoneID = s.getTimeZoneID();
+        unitOptions = s.GetUnitOptions();
+        unitIndex = s.getCurrentUnitIndex();
+        color = s.getPaneColor() == null ? Color.black.getRGB() : s.getPaneColor().getRGB();
+        lineWidth = s.getLineWidth();
+        lineStyle = s.getLineStyle();
+        pointType = s.mPointType;
+        showPoints = s.getShowPoints();
+        state = s.GetSpecialCase(0);
+        event = s.GetSpecialCase(3);
+        stateNames = s.stateNames;
+        int n = s.GetNumPoints();
+        startTime = (n > 0) ? s.x[0] : 0;
+        interval = (n > 1) ? s.x[1] - s.x[0] : 0;
+        multiIntvl = false;
+        for (int i = 1; i < n; i++)
+        {
+            if (Math.abs(s.x[i] - (startTime + i * interval)) > 0.5)
+            {
+                multiIntvl = true;
+                break;
+            }
+        }
+    }
+
+    /** The series' times: the saved ones, else evenly spaced from the first time. */
+    public double[] getTimes(int count)
+    {
+        if (time >= 0)
+            return decode(time);
+        double[] t = new double[count];
+        for (int i = 0; i < count; i++)
+            t[i] = startTime + i * interval;
+        return t;
     }
 
     /**
@@ -102,4 +192,8 @@ public class HOBOSeriesX implements Serializable
     public long getTime() { return time; }
     public void setTime(long index) { time = index; }
     public long getValues() { return values; }
+    public String[] getDetails() { return details; }
+    public void setDetails(String[] lines) { details = lines; }
+    public OChannel getChannel() { return channel; }
+    public void setChannel(OChannel c) { channel = c; }
 }

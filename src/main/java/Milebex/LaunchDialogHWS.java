@@ -1,6 +1,8 @@
 package Milebex;
 
 import RalreVan.OChannel;
+import RalreVan.OException;
+import RalreVan.OLoggerOSER;
 
 import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
@@ -13,6 +15,7 @@ import java.util.ArrayList;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
@@ -35,10 +38,24 @@ public class LaunchDialogHWS extends LaunchDialog
     }
 
     /**
-     * Builds the common launch window, then a row to pick a channel and set its location.
+     * Reads the logger's state and its sensor channels, builds the common launch window, then a
+     * row to pick a channel and set its location. A logger that cannot be reached ends in the
+     * connection error message.
      */
     public void initComponents() throws Exception
     {
+        OLoggerOSER oserLogger = (OLoggerOSER) milebexFrame.getOLogger();
+        try
+        {
+            oserLogger.readLoggerStatus();
+            oserLogger.setUpChannelsFromLogger(false);
+        }
+        catch (OException e)
+        {
+            oserLogger.closeLoggerConnection();
+            JOptionPane.showMessageDialog(milebexFrame, e.getMessage(), "Launch", JOptionPane.ERROR_MESSAGE);
+            throw e;
+        }
         super.initComponents();
 
         for (int i = 0; i < launchParameters.getNumberOfChannels(); i++)

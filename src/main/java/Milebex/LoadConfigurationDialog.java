@@ -26,7 +26,8 @@ import javax.swing.ListSelectionModel;
 /**
  * Lets the user pick a saved sensor channel configuration (.hcfg, written by the configuration
  * window with XMLEncoder) from the configurations folder or elsewhere. When confirmed,
- * selectedChannel holds the loaded channel, or null if the file could not be read.
+ * selectedChannel holds the loaded channel, attached to the sensor of the channel being
+ * configured, or null if the file could not be read.
  */
 public class LoadConfigurationDialog extends ODialog
 {
@@ -113,7 +114,11 @@ public class LoadConfigurationDialog extends ODialog
             Object object = decoder.readObject();
             decoder.close();
             if (object instanceof OSensorChannel)
+            {
                 selectedChannel = (OSensorChannel) object;
+                // the file keeps the channel's settings, not its sensor: it is loaded into this one
+                selectedChannel.setParentSensor(currentChannel.getParentSensor());
+            }
         }
         catch (Exception e)
         {

@@ -195,7 +195,7 @@ public class MilebexFrame extends JFrame
         saveItem.setEnabled(false);
         fileMenu.add(saveItem);
         fileMenu.add(menuItem("Export Table Data...", KeyEvent.VK_E, new ActionListener() {
-            public void actionPerformed(ActionEvent e) { saveToMultiExcel(getRecentFileAt(0)); }
+            public void actionPerformed(ActionEvent e) { saveToMultiExcel(null); }
         }));
         fileMenu.addSeparator();
         fileMenu.add(menuItem("Preferences...", 0, new ActionListener() {
@@ -233,7 +233,38 @@ public class MilebexFrame extends JFrame
         plotMenu.add(plotToolItem("Zoom Tool", KeyEvent.VK_Z));
         plotMenu.add(plotToolItem("Hand Tool", KeyEvent.VK_H));
         plotMenu.add(plotToolItem("Cross-hair Tool", KeyEvent.VK_C));
-        plotMenu.add(plotToolItem("Statistics Tool", KeyEvent.VK_S));
+        // the statistics tool is not part of the lite version
+        if (!HOBOware.isLiteVersion())
+            plotMenu.add(plotToolItem("Statistics Tool", KeyEvent.VK_S));
+        plotMenu.addSeparator();
+        plotMenu.add(menuItem("Show Graph at Full Scale", 0, new ActionListener() {
+            public void actionPerformed(ActionEvent e) { getPlotManager().showFullScale(); }
+        }));
+        plotMenu.add(menuItem("Add Graph Label...", 0, new ActionListener() {
+            public void actionPerformed(ActionEvent e) { getPlotManager().addLabel(); }
+        }));
+        plotMenu.add(menuItem("Filter Series...", 0, new ActionListener() {
+            public void actionPerformed(ActionEvent e) { getPlotManager().filterSelectedSeries(); }
+        }));
+        plotMenu.add(menuItem("Copy Series", 0, new ActionListener() {
+            public void actionPerformed(ActionEvent e) { getPlotManager().copySeries(); }
+        }));
+        plotMenu.add(menuItem("Paste Series", 0, new ActionListener() {
+            public void actionPerformed(ActionEvent e) { getPlotManager().pasteSeries(); }
+        }));
+        plotMenu.addSeparator();
+        plotMenu.add(getPlotManager().horizontalGridItem);
+        plotMenu.add(getPlotManager().verticalGridItem);
+        plotMenu.addSeparator();
+        plotMenu.add(menuItem("Save Project...", 0, new ActionListener() {
+            public void actionPerformed(ActionEvent e) { getPlotManager().savePlotProject(); }
+        }));
+        plotMenu.add(menuItem("Print Plot...", KeyEvent.VK_P, new ActionListener() {
+            public void actionPerformed(ActionEvent e) { getPlotManager().printFocusedPlot(); }
+        }));
+        plotMenu.add(menuItem("Close Plot", 0, new ActionListener() {
+            public void actionPerformed(ActionEvent e) { getPlotManager().closeFocusedPlot(); }
+        }));
         bar.add(plotMenu);
 
         toolsMenu.add(menuItem("USB Command Console...", 0, new ActionListener() {
@@ -688,10 +719,12 @@ public class MilebexFrame extends JFrame
         }
         if (mode == 4)
         {
-            /* SKELETON */
-            // The plot view of a project file is rebuilt by the plot manager (plot issue).
-            addRecentFile(file.getPath());
-            jLabelStatus.setText("Project files open with the plot window: " + file.getName());
+            // a project file holds a saved plot view
+            if (getPlotManager().openPlotView(file.getPath()))
+            {
+                addRecentFile(file.getPath());
+                jLabelStatus.setText("Project opened: " + file.getPath());
+            }
             return;
         }
         setAllBlocked(true);
@@ -707,12 +740,20 @@ public class MilebexFrame extends JFrame
             m_OLogger = logger;
             m_ODevice = oio.getDevice();
             addRecentFile(file.getPath());
-            jLabelStatus.setText("File opened: " + file.getPath());
+            jLabelStatus.setText((logger.isSigned() ? "Signed file opened: " : "File opened: ") + file.getPath());
             setAllBlocked(false);
-            getPlotManager().addPlotControl(logger.getDataSet(), null, file.getPath(), null, 0, false);
+            // Serial loggers' plots are of type 5, the others of type 0 (as after a readout).
+            getPlotManager().addPlotControl(logger.getDataSet(), null, file.getName(), null,
+                    (logger instanceof OLoggerOSER) ? 5 : 0, false);
         }
         catch (Exception e)
         {
+            // OIO.read throws "CANCELED" when the user chose not to load an altered signed file.
+            if ("CANCELED".equals(e.getMessage()))
+            {
+                jLabelStatus.setText("Not opened: " + file.getPath());
+                return;
+            }
             OSwingUtilities.printStackTrace(e, m_OSystem);
             JOptionPane.showMessageDialog(this, "Error opening " + file.getName() + ":\n" + e.getMessage(), "Open File", JOptionPane.ERROR_MESSAGE);
         }
@@ -722,34 +763,76 @@ public class MilebexFrame extends JFrame
         }
     }
 
+    /** File > Import Text: lets the user choose a text file, then imports it. */
     public void importTextFile()
     {
-        /* SKELETON */
-        // Text import (OIO.readTextFile with the TextImport dialogs) is finished by the files issue.
         JFileChooser chooser = new JFileChooser(OSwingUtilities.getDefaultDataDirectory(this));
-        chooser.setFileFilter(new HoboFileFilter(new String[] { "txt", "csv" }, "Text Files"));
+        // OIO.readTextFile finds the file's "_info.txt" companion from its ".txt" name.
+        chooser.setFileFilter(new HoboFileFilter(new String[] { "txt" }, "Text Files"));
         if (chooser.showOpenDialog(this) != JFileChooser.APPROVE_OPTION)
             return;
+        importTextFile(chooser.getSelectedFile());
+    }
+
+    /**
+     * Reads a delimited or YAML-headed text file (OIO.readTextFile asks for what the file does not
+     * say) and plots it. A file that cannot be read is reported; a cancel does nothing.
+     */
+    public void importTextFile(File file)
+    {
         try
         {
-            ODataSet dataSet = new OIO(m_OSystem).readTextFile(chooser.getSelectedFile(), null);
+            ODataSet dataSet = new OIO(m_OSystem).readTextFile(file, null);
             if (dataSet == null)
                 return;
+            // The plot setup reads the data set through the current logger.
             m_OLogger = dataSet.getLogger();
-            getPlotManager().addPlotControl(dataSet, null, chooser.getSelectedFile().getPath(), null, 0, false);
+            jLabelStatus.setText("File imported: " + file.getPath());
+            getPlotManager().addPlotControl(dataSet, null, file.getName(), null, 0, false);
         }
         catch (Exception e)
         {
             OSwingUtilities.printStackTrace(e, m_OSystem);
-            JOptionPane.showMessageDialog(this, "Error importing " + chooser.getSelectedFile().getName() + ":\n" + e.getMessage(),
+            JOptionPane.showMessageDialog(this, "Error importing " + file.getName() + ":\n" + e.getMessage(),
                     "Import Text File", JOptionPane.ERROR_MESSAGE);
         }
     }
 
+    /**
+     * File > Save: saves the data file of the plot in front when its readout was not saved
+     * (the plot still refers to the temporary file), signed if that file is.
+     */
     public void saveHoboFile()
     {
-        /* SKELETON */
-        // Saving the focused plot's data file belongs to the files issue.
+        Graphing.PlotControl plotControl = getPlotManager().getFocusedPlotControl();
+        if (plotControl == null || plotControl.getHoboFileSaved())
+        {
+            setSaveHoboFileEnabled(false);
+            return;
+        }
+        String strTemp = plotControl.getTempFileName();
+        boolean bSigned;
+        try
+        {
+            bSigned = m_OSystem.getOSignObject().verifyFile(new OIO(m_OSystem).read(strTemp)) != 0;
+        }
+        catch (Exception e)
+        {
+            OSwingUtilities.printStackTrace(e, m_OSystem);
+            JOptionPane.showMessageDialog(this, "The data to save is no longer available:\n" + e.getMessage(), "Save",
+                    JOptionPane.ERROR_MESSAGE);
+            return;
+        }
+        String strName;
+        if (plotControl.getTempFileNameType() == 5)
+            strName = OSwingUtilities.renameTempFileDTF(strTemp, this, null, bSigned);
+        else
+            strName = OSwingUtilities.renameTempFile(strTemp, this, null, bSigned);
+        if (strName == null)
+            return;
+        plotControl.setHoboFileSaved();
+        plotControl.setPlotDescription(strName);
+        jLabelStatus.setText("File Saved: " + strName);
         setSaveHoboFileEnabled(false);
     }
 
@@ -758,13 +841,73 @@ public class MilebexFrame extends JFrame
         saveItem.setEnabled(bEnabled);
     }
 
-    /** Exports the plotted table of a file through OExportDialog. */
+    /**
+     * Exports the table of the plot in front as delimited text (separator from the preferences):
+     * OExportDialog chooses one file, named through a save dialog, or several files of N rows
+     * each, named prefix_PageNN in a folder. strFile is the data file the plot shows and gives
+     * the suggested name; without it the plot's name is used.
+     */
     public void saveToMultiExcel(String strFile)
     {
-        /* SKELETON */
-        // The export of the plot's table (OExportDialog, OIO.writeExcel/writeMultiExcel) is
-        // finished by the files issue.
-        m_OSystem.writeLoggingMessage("Export requested for " + strFile);
+        Graphing.PlotControl plotControl = getPlotManager().getFocusedPlotControl();
+        javax.swing.JTable table = (plotControl == null) ? null : plotControl.getTable();
+        if (table == null || table.getRowCount() == 0)
+        {
+            JOptionPane.showMessageDialog(this, "There is no plotted data to export.", "Export", JOptionPane.INFORMATION_MESSAGE);
+            return;
+        }
+        Preferences prefs = getPreferences();
+        char delimiter = (char) prefs.getInt("export_separator", ',');
+        String extension = (delimiter == ',') ? "csv" : "txt";
+        String name = (strFile != null) ? new File(strFile).getName() : plotControl.getPlotDescription();
+        if (name == null)
+            name = "Data_Table";
+        if (name.lastIndexOf('.') > 0)
+            name = name.substring(0, name.lastIndexOf('.'));
+        name = name.replace("*", "").trim().replaceAll(" ", "_");
+
+        OExportDialog exportDialog = new OExportDialog(this, this, table.getRowCount(), name, extension);
+        exportDialog.initComponents();
+        exportDialog.showWindow(true);
+        if (exportDialog.isCanceled())
+            return;
+        try
+        {
+            OIO oio = new OIO(m_OSystem);
+            if (exportDialog.getSingleFileExport())
+            {
+                File file = OSwingUtilities.saveExcelFile(name, this, prefs);
+                if (file == null)
+                    return;
+                oio.writeExcel(file, null, table, delimiter, null, null, null, 2);
+                jLabelStatus.setText("Exported: " + file.getPath());
+            }
+            else
+            {
+                int rowsPerFile = exportDialog.getNumRowsPerFile();
+                if (rowsPerFile <= 0)
+                {
+                    JOptionPane.showMessageDialog(this, "The number of rows per file must be more than zero.", "Export",
+                            JOptionPane.ERROR_MESSAGE);
+                    return;
+                }
+                File folder = new File(exportDialog.getExportLocation());
+                if (!folder.isDirectory() && !folder.mkdirs())
+                {
+                    JOptionPane.showMessageDialog(this, "The folder " + folder.getPath() + " cannot be made.", "Export",
+                            JOptionPane.ERROR_MESSAGE);
+                    return;
+                }
+                oio.writeMultiExcel(folder, exportDialog.getSuggestedFilename(), extension, null, table, delimiter, rowsPerFile,
+                        null, null, null, 2);
+                jLabelStatus.setText("Exported to: " + folder.getPath());
+            }
+        }
+        catch (Exception e)
+        {
+            OSwingUtilities.printStackTrace(e, m_OSystem);
+            JOptionPane.showMessageDialog(this, "Error exporting:\n" + e.getMessage(), "Export", JOptionPane.ERROR_MESSAGE);
+        }
     }
 
     /** Lets the user pick a folder to export into; null when cancelled. */
@@ -926,12 +1069,38 @@ public class MilebexFrame extends JFrame
         }
     }
 
-    /** Checks made on a freshly selected logger before a job opens on it. */
+    /**
+     * Checks made on a freshly selected logger before a job opens on it: a device that reports a
+     * bad battery is refused, the logger's state is read (its flags, last launch and channels,
+     * which the job windows show), and a low battery is pointed out.
+     */
     public boolean testVariousConditions()
     {
-        /* SKELETON */
-        // The battery/header/state checks belong to the device jobs issue.
-        return m_OLogger != null;
+        if (m_OLogger == null)
+            return false;
+        if (m_ODevice != null && m_ODevice.isBadBattery())
+        {
+            JOptionPane.showMessageDialog(this, UIMessageLibrary.getMessage(UIMessageLibrary.PRE_SEL_BAD_BATTERY),
+                    UIMessageLibrary.getMessage(UIMessageLibrary.BAD_BATTERY_MSG_TITLE), JOptionPane.ERROR_MESSAGE);
+            return false;
+        }
+        try
+        {
+            m_OLogger.readLoggerStatus();
+        }
+        catch (OException e)
+        {
+            OSwingUtilities.printStackTrace(e, m_OSystem);
+            JOptionPane.showMessageDialog(this, e.getMessage(), UIMessageLibrary.getMessage(UIMessageLibrary.COMM_ERROR_MSG_TITLE),
+                    JOptionPane.ERROR_MESSAGE);
+            return false;
+        }
+        // Battery states: 1 good, 2 low, 3 very low, 4 bad (a bad battery stops a launch only).
+        int batteryState = m_OLogger.getBatteryState();
+        if (batteryState == 2 || batteryState == 3)
+            JOptionPane.showMessageDialog(this, UIMessageLibrary.getMessage(batteryState == 2 ? UIMessageLibrary.LOW_BATTERY
+                    : UIMessageLibrary.VERY_LOW_BATTERY), "Low Battery", JOptionPane.WARNING_MESSAGE);
+        return true;
     }
 
     /** Opens the job chosen with the device, on the current logger. */
@@ -958,7 +1127,8 @@ public class MilebexFrame extends JFrame
         // The launch windows of event/state and HWS loggers are chosen by the device jobs issue.
         try
         {
-            LaunchDialog launchDialog = new LaunchDialog(this, Boolean.TRUE);
+            LaunchDialog launchDialog = (m_OLogger instanceof OLoggerOSER) ? new LaunchDialogHWS(this, Boolean.TRUE)
+                    : new LaunchDialog(this, Boolean.TRUE);
             launchDialog.initComponents();
             launchDialog.pack();
             OSwingUtilities.centerWindow(launchDialog);
@@ -990,8 +1160,11 @@ public class MilebexFrame extends JFrame
     {
         /* SKELETON */
         // The status windows of event/state and HWS loggers are chosen by the device jobs issue.
-        StatusDialog statusDialog = (launchDialog != null) ? new StatusDialog(this, launchDialog, Boolean.valueOf(bModal))
+        StatusDialog statusDialog = (m_OLogger instanceof OLoggerOSER) ? createStatusDialogHWS(launchDialog, bModal)
+                : (launchDialog != null) ? new StatusDialog(this, launchDialog, Boolean.valueOf(bModal))
                 : new StatusDialog(this, Boolean.valueOf(bModal));
+        if (statusDialog == null)
+            return null;
         statusDialog.startStatusLoop();
         statusDialog.pack();
         OSwingUtilities.centerWindow(statusDialog);
@@ -1022,7 +1195,27 @@ public class MilebexFrame extends JFrame
         if (!(m_OLogger instanceof OLoggerOSER))
             return;
         SelectSensorDialog sensorDialog = new SelectSensorDialog(this, true, false);
-        sensorDialog.setVisible(true);
+        sensorDialog.showWindow(true);
+    }
+
+    /**
+     * The status window of a serial or network (HWS) logger, once its state is read; null, after
+     * the connection error message, when the logger cannot be reached.
+     */
+    StatusDialog createStatusDialogHWS(LaunchDialog launchDialog, boolean bModal)
+    {
+        try
+        {
+            m_OLogger.readLoggerStatus();
+        }
+        catch (OException e)
+        {
+            m_OLogger.closeLoggerConnection();
+            JOptionPane.showMessageDialog(this, e.getMessage(), "Status", JOptionPane.ERROR_MESSAGE);
+            return null;
+        }
+        return (launchDialog != null) ? new StatusDialogHWS(this, launchDialog, Boolean.valueOf(bModal))
+                : new StatusDialogHWS(this, Boolean.valueOf(bModal));
     }
 
     public void showShuttleDialog(int deviceAction)

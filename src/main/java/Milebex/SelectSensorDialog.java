@@ -202,6 +202,7 @@ public class SelectSensorDialog
         // unblocks it.
         frame.setReady();
         frame.setAllBlocked(false);
+        logger.closeLoggerConnection();
         setVisible(false);
         dispose();
       }
@@ -591,6 +592,7 @@ public class SelectSensorDialog
     public void thisWindowClosing(WindowEvent e)
     {
         frame.setAllBlocked(false);
+        logger.closeLoggerConnection();
         dispose();
     }
 

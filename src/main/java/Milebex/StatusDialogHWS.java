@@ -303,9 +303,12 @@ public class StatusDialogHWS extends StatusDialog
             // the channel rows, then wait out the refresh interval.
             public void updateStatusDialog() throws Exception
             {
-                if (statusThread.isKilled())
+                if (statusThread.isKilled() || stopRequested)
                 {
                     onsetSystem.writeLoggingMessage("updateStatusDialog has been interrupted - the window is closing!");
+                    // the closed window ends the loop and the logger session
+                    statusThread.queueItToDie();
+                    checkExceptionAndClose();
                     return;
                 }
                 // This is taken before the reload, so the wait below subtracts the time spent
@@ -317,6 +320,8 @@ public class StatusDialogHWS extends StatusDialog
 
                 try
                 {
+                    if (currentStatus == null)
+                        currentStatus = logger.createOLoggerCurrentStatus(frame.getUnitsPreference(), refreshInterval);
                     currentStatus.reload();
 
                 }

@@ -62,6 +62,7 @@ public class TextImportDelimiterDialog extends ODialog
         previewArea.setEditable(false);
         previewArea.setFont(new Font("Monospaced", Font.PLAIN, previewArea.getFont().getSize()));
         previewArea.setText(readPreview());
+        previewArea.setCaretPosition(0);
         dateCombo.setEditable(true);
         timeCombo.setEditable(true);
 

@@ -2,11 +2,9 @@ package RalreVan;
 
 /**
  * OLoggerSF22 is the weather station of product 22 on the serial protocol: smart sensor
- * configuration and sensor excitation. Device work is SKELETON, filled by the device issues.
+ * configuration and sensor excitation, both as in OLoggerOSER.
  */
 public class OLoggerSF22 extends OLoggerOSER {
-
-	private boolean excitationOn;
 
 	public OLoggerSF22() {
 	}
@@ -21,24 +19,8 @@ public class OLoggerSF22 extends OLoggerOSER {
 		setProductID((short) 22);
 	}
 
-	/** Writes a sensor channel's configuration; -1 on failure. */
-	public int configureChannel(OSensorChannel channel) {
-		/* SKELETON */
-		return -1;
-	}
-
-	public int setSensorChannelEnabled(OSensorChannel channel, boolean enabled) {
-		/* SKELETON */
-		return -1;
-	}
-
-	/** Whether the sensors' excitation power was last switched on. */
-	public boolean getExcitationState() {
-		return excitationOn;
-	}
-
-	public void setExcitationState(boolean on) {
-		/* SKELETON */
-		excitationOn = on;
+	/** Program number of the logger type (used by the station firmware). */
+	public int getProgramNumber() {
+		return 4;
 	}
 }

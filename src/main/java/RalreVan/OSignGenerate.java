@@ -136,8 +136,8 @@ public class OSignGenerate extends OSignVerify {
             // A daqMarker larger than wrappedData throws, and the method returns null.
             dos.write(wrappedData, 0, daqMarker);
             // Taken right after the data bytes, so the end markers written next fall outside the
-            // signed range.
-            int signTimeStampLen = dos.size() - 1;
+            // signed range, which ends with the last data byte.
+            int signTimeStampLen = dos.size();
             dos.writeShort(36044);                 //end of segment flag
             dos.writeByte(0);
 

@@ -69,9 +69,9 @@ public class OSignVerify extends OSign {
             getOnsetSystem().writeLoggingMessage(OMessageLibrary.getMessage(2151));
                 return -1;
             } else {
-                // This is the index of the last payload byte of the data tag. For example, data at
-                // address 20 with size 5 gives 24.
-                iEndSig=objDATA.getTagDataAddress()+objDATA.getTagDataSize()-1;
+                // This is the index just past the last payload byte of the data tag. For example,
+                // data at address 20 with size 5 gives 25.
+                iEndSig=objDATA.getTagDataAddress()+objDATA.getTagDataSize();
             }
 
             //generateSig on the section
