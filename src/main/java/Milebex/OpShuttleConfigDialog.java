@@ -510,13 +510,10 @@ public class OpShuttleConfigDialog extends ODialog {
                         .gridx(3).gridy(--iCurrentRow).remainx().remainy().weightx(1).west().inset(0,insetGap,insetGap,insetGap);
 
 
-                //Read in the files from the Shuttle!!!
-                getAndShowShuttleBanks();
-
                 // FILES PANEL SETUP
                 Packer dataPacker = new Packer(m_FilesPanel);
-                // Header reading has already started on its own thread, which later fills
-                // m_FilePanels and replaces the scroll pane's view.
+                // Header reading starts on its own thread below, once the controls are disabled;
+                // it later fills m_FilePanels, replaces the scroll pane's view and enables them.
                 JLabel temp_label = new JLabel();
                 dataPacker.pack(m_FileScrollPane)
                         .gridx(0).gridy(0).remainx().west().inset(insetGap,insetGap,insetGap,insetGap);
@@ -664,6 +661,9 @@ public class OpShuttleConfigDialog extends ODialog {
                 m_UncheckNotOffloadedButton.setEnabled(false);
 
                 setControlsEnabled(false);
+
+                //Read in the files from the Shuttle!!!
+                getAndShowShuttleBanks();
 
                 // Add all panels
                 theContent.add(m_DevicePanel,makeGridBagConstraints(iStartCol,iStartRow,iNumCols

@@ -408,6 +408,7 @@ public abstract class OShuttle extends OLoggerUSB {
         private int endOfFile;
         private boolean beenReadout;
         private boolean bankError;
+        private int bankNumber;
 
         public OShuttleBank(int loggerType, String deviceName, String serialNumber,
                 String launchDescription, Calendar calLastLaunchTime, int endOfFile, boolean beenReadout) {
@@ -432,5 +433,10 @@ public abstract class OShuttle extends OLoggerUSB {
         public boolean hasBeenReadout() { return beenReadout; }
         public boolean hasBankError() { return bankError; }
         public void markHasError(boolean error) { bankError = error; }
+        /** The bank's place on the shuttle, 0 for the first. */
+        public int getBankNumber() { return bankNumber; }
+        public void setBankNumber(int bankNumber) { this.bankNumber = bankNumber; }
+        public void setEndOfFile(int endOfFile) { this.endOfFile = endOfFile; }
+        public void setBeenReadout(boolean beenReadout) { this.beenReadout = beenReadout; }
     }
 }
