@@ -17,7 +17,7 @@ public class ODevice {
 
 	/** Product IDs the program has a logger class for (see OnsetSystem.createLoggerInstance). */
 	private static final int[] SUPPORTED_PIDS = { 22, 259, 262, 264, 266, 271, 275, 280, 285, 286, 287,
-			291, 293, 309, 310, 516, 769 };
+			291, 293, 309, 310, 340, 341, 516, 769 };
 
 	private String serialNumber = "";
 	private int commClass;

@@ -144,6 +144,7 @@ public class OnsetSystem {
 		case 293: logger = new OLoggerUF293(this, device); break;
 		case 309: logger = new OLoggerUF309(this, device); break;
 		case 310: logger = new OLoggerUF310(this, device); break;
+		case 340: case 341: logger = new OLoggerUF340(this, device); break;
 		case 516: logger = new OLoggerUF516(this, device); break;
 		case 769: logger = new OLoggerUF769(this, device); break;
 		default:
@@ -226,13 +227,12 @@ public class OnsetSystem {
 		return (ODevice[]) devices.toArray(new ODevice[devices.size()]);
 	}
 
-	/** Number of USB devices the driver sees (0 without the driver library). */
+	/**
+	 * Lists the USB devices again (getDeviceCount and getDevice then give them, as the command
+	 * consoles expect) and returns how many the driver sees (0 without the driver library).
+	 */
 	public int getUSBDeviceCount() {
-		try {
-			return getDriverInterface().getDeviceCount();
-		} catch (LinkageError e) {
-			return 0;
-		}
+		return listDevices(1).length;
 	}
 
 	/** Number of devices in the last listing. */
