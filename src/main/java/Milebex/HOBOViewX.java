@@ -11,11 +11,15 @@ import Graphing.LGValueAxis;
 import Graphing.LGView;
 import Graphing.PlotControl;
 
+import RalreVan.OChannel;
+import RalreVan.OMeasurement;
+
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Point;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -261,9 +265,10 @@ public class HOBOViewX implements Serializable
             }
             LGSeries s = new LGSeries(sx.name, t, v, (LGAxis) axesByID.get(new Double(sx.xAxisUID)),
                     (LGAxis) axesByID.get(new Double(sx.yAxisUID)));
+            OChannel channel = restoredChannel(sx, v);
             s.setUnitName(sx.unitName);
             s.setTimeZoneID(sx.timeZoneID);
-            s.SetUnitOptions(sx.unitOptions, sx.unitIndex);
+            s.SetUnitOptions((channel == null) ? null : sx.unitOptions, sx.unitIndex);
             s.setPaneColor(new Color(sx.color));
             s.setLineWidth(sx.lineWidth);
             s.setLineStyle(sx.lineStyle);
@@ -275,6 +280,7 @@ public class HOBOViewX implements Serializable
             if (sx.state)
                 view.mNumStateSeries++;
             s.m_HOBOseries = new HOBOSeriesX(sx);
+            s.m_HOBOseries.setChannel(channel);
             view.AddPane(s);
             restored.add(s);
         }
@@ -304,5 +310,31 @@ public class HOBOViewX implements Serializable
             view.AddPane(label);
         }
         pc.plotViewState.mMARKED_TIME = xHair;
+    }
+
+    /**
+     * A channel over a restored series' values in the measurement it was saved with, so its units
+     * can still be changed; null when it has no other units or that measurement cannot be made.
+     */
+    static OChannel restoredChannel(HOBOSeriesX sx, double[] values)
+    {
+        if (sx.unitOptions == null || sx.unitOptions.length < 2 || sx.omName == null || sx.omName.length() == 0)
+            return null;
+        try
+        {
+            OMeasurement m = (OMeasurement) Class.forName(sx.omName).newInstance();
+            if (!Arrays.equals(m.getUnitOptions(), sx.unitOptions))
+                return null;
+            m.setUnitIndex(sx.unitIndex);
+            OChannel c = new OChannel();
+            c.setObjMeasurement(m);
+            c.addSensorData((double[]) values.clone(), values.length);
+            return c;
+        }
+        catch (Exception e)
+        {
+            // a measurement that cannot be made again: the units stay as saved
+            return null;
+        }
     }
 }

@@ -165,6 +165,8 @@ public class LaunchDialog extends ODialog
     JPanel buttonPanel2 = new JPanel();
     JButton okButton = new JButton();
     JButton cancelButton = new JButton();
+    /** Opens the Alarms window; shown only for loggers with channels that support alarms. */
+    JButton alarmsButton = new JButton("Alarms...");
     JLabel intervalLabel2 = new JLabel();
     // channel panel - container for all the channel items
     JPanel channelPanel = new JPanel();
@@ -706,6 +708,18 @@ public class LaunchDialog extends ODialog
         this.buttonPanel2.setBorder(buttonPanel2_border);
         this.buttonPanel2.add(this.okButton, makeGridBagConstraints(0, 0, 1, 1, 0.0, 0.0,
             GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(0, gap, gap, gap), 0, 0));
+        // Loggers with channels that support alarms get the Alarms button in the same panel.
+        for (int i = 0; i < launchParameters.getNumberOfChannels(); i++)
+        {
+            if (launchParameters.getChannel(i).isAlarmSupported())
+            {
+                this.alarmsButton.setIcon(AlarmsDialog.enabledIcon);
+                this.buttonPanel2.add(this.alarmsButton, makeGridBagConstraints(1, 0, 1, 1, 0.0, 0.0,
+                    GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(0, gap, gap, gap), 0, 0));
+                this.buttonPanel2.setVisible(true);
+                break;
+            }
+        }
 
         delayTitleLabel.setVisible(true);
         delayTitleLabel.setText(UIMessageLibrary.getMessage(836));
@@ -1401,6 +1415,11 @@ public class LaunchDialog extends ODialog
                 jButtonScaleActionPerformed(e);
             }
         });
+        alarmsButton.addActionListener(new ActionListener() {
+            public void actionPerformed(final ActionEvent e) {
+                jButtonAlarmsActionPerformed(e);
+            }
+        });
         startNowRadio.addMouseListener(new MouseAdapter() {
             public void mouseClicked(final MouseEvent e) {
                 jRadioButtonStartNowMouseClicked(e);
@@ -2006,6 +2025,7 @@ public class LaunchDialog extends ODialog
             // from the spinner. These fields are set on the calendar that uses the log time zone.
             selected.set(woy.get(Calendar.YEAR),woy.get(Calendar.MONTH),woy.get(Calendar.DAY_OF_MONTH),
                 hod.get(Calendar.HOUR_OF_DAY),hod.get(Calendar.MINUTE),hod.get(Calendar.SECOND));
+            selected.set(Calendar.MILLISECOND, 0);
         } else if (delayedButton.isSelected()) {
             launchType = 2;
         } else if (continuousButton.isSelected()) {
@@ -4376,6 +4396,34 @@ public class LaunchDialog extends ODialog
         }
     }
     
+    /**
+     * Opens the Alarms window on the launch parameters' alarm channels of the selected channels
+     * (the n-th channel that supports alarms has the n-th alarm channel). With none selected it
+     * says so instead.
+     */
+    public void jButtonAlarmsActionPerformed(ActionEvent e)
+    {
+        ArrayList alarmChannels = new ArrayList();
+        int alarmIndex = 0;
+        for (int i = 0; i < launchParameters.getNumberOfChannels(); i++)
+        {
+            if (!launchParameters.getChannel(i).isAlarmSupported())
+                continue;
+            OChannel alarmChannel = launchParameters.getAlarmChannel(alarmIndex++);
+            if (alarmChannel != null && i < channelCheckBoxes.size() && ((JCheckBox) channelCheckBoxes.get(i)).isSelected())
+                alarmChannels.add(alarmChannel);
+        }
+        if (alarmChannels.isEmpty())
+        {
+            JOptionPane.showMessageDialog(this, "Select a channel that supports alarms first.", "Alarms",
+                JOptionPane.WARNING_MESSAGE);
+            return;
+        }
+        AlarmsDialog alarmsDialog = new AlarmsDialog(milebexFrame, this, true, alarmChannels);
+        alarmsDialog.initComponents();
+        alarmsDialog.showWindow(true);
+    }
+
  /*
   * Determine if the selected start has enough memory to be logged.
   */

@@ -6,6 +6,7 @@ import RalreVan.OIO;
 import RalreVan.OLaunchParameters;
 import RalreVan.OLogger;
 import RalreVan.OLoggerOSER;
+import RalreVan.OLoggerUSBEvt;
 import RalreVan.OMeasurement;
 import RalreVan.OMessageLibrary;
 import RalreVan.OMessenger;
@@ -1121,13 +1122,20 @@ public class MilebexFrame extends JFrame
         }
     }
 
+    /**
+     * Opens the launch window that fits the current logger: LaunchDialogEvtState for event/state
+     * loggers, LaunchDialogHWS for weather stations, LaunchDialog for the others. A logger with a
+     * bad battery is not launched; one that is logging or awaiting its start is launched only when
+     * the user agrees (a weather station is stopped first).
+     */
     public void showLaunchDialog()
     {
-        /* SKELETON */
-        // The launch windows of event/state and HWS loggers are chosen by the device jobs issue.
+        if (!confirmLaunch())
+            return;
         try
         {
             LaunchDialog launchDialog = (m_OLogger instanceof OLoggerOSER) ? new LaunchDialogHWS(this, Boolean.TRUE)
+                    : (m_OLogger instanceof OLoggerUSBEvt) ? new LaunchDialogEvtState(this, Boolean.TRUE)
                     : new LaunchDialog(this, Boolean.TRUE);
             launchDialog.initComponents();
             launchDialog.pack();
@@ -1140,31 +1148,171 @@ public class MilebexFrame extends JFrame
         }
     }
 
+    /** The checks of showLaunchDialog on the logger's state as last read; true to go on. */
+    boolean confirmLaunch()
+    {
+        if (m_OLogger instanceof OLoggerOSER)
+        {
+            int message = m_OLogger.isRunning() ? UIMessageLibrary.LOGGER_CURRENTLY_LOGGING_HWS
+                    : m_OLogger.isOnDelay() ? UIMessageLibrary.DELAYED_START_HWS
+                    : m_OLogger.isOnTrigger() ? UIMessageLibrary.LOGGER_AWAITING_TRIGGER_HWS : 0;
+            if (message == 0)
+                return true;
+            if (JOptionPane.showConfirmDialog(this, UIMessageLibrary.getMessage(message, "push button"),
+                    UIMessageLibrary.getMessage(UIMessageLibrary.LOGGER_CURRENTLY_LOGGING_TITLE),
+                    JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION
+                    && m_OLogger.stopLogger())
+                return true;
+            m_OLogger.closeLoggerConnection();
+            return false;
+        }
+        if (m_OLogger.getBatteryState() == 4)
+        {
+            JOptionPane.showMessageDialog(this, UIMessageLibrary.getMessage(UIMessageLibrary.BAD_BATTERY),
+                    UIMessageLibrary.getMessage(UIMessageLibrary.BAD_BATTERY_MSG_TITLE), JOptionPane.ERROR_MESSAGE);
+            return false;
+        }
+        String cont = UIMessageLibrary.getMessage(UIMessageLibrary.LAUNCH_CONTINUE_MESSAGE);
+        String text;
+        String title;
+        if (m_OLogger.isRunning())
+        {
+            text = UIMessageLibrary.getMessage(UIMessageLibrary.LOGGER_CURRENTLY_LOGGING) + cont;
+            title = UIMessageLibrary.getMessage(UIMessageLibrary.LOGGER_CURRENTLY_LOGGING_TITLE);
+        }
+        else if (m_OLogger.isOnDelay())
+        {
+            text = UIMessageLibrary.getMessage(UIMessageLibrary.DELAYED_START, cont);
+            title = UIMessageLibrary.getMessage(UIMessageLibrary.DELAYED_START_TITLE);
+        }
+        else if (m_OLogger.isOnTrigger())
+        {
+            text = UIMessageLibrary.getMessage(UIMessageLibrary.LOGGER_AWAITING_TRIGGER,
+                    m_OLogger.hasCoupler() ? "coupler" : "push button") + cont;
+            title = UIMessageLibrary.getMessage(UIMessageLibrary.LOGGER_AWAITING_TRIGGER_TITLE);
+        }
+        else
+            return true;
+        return JOptionPane.showConfirmDialog(this, text, title, JOptionPane.YES_NO_OPTION,
+                JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION;
+    }
+
     public void setLaunchParameters(OLaunchParameters launchParameters)
     {
         m_LaunchParameters = launchParameters;
     }
 
-    /** Start pressed in the launch window: launches the logger with the parameters set. */
+    /**
+     * Start pressed in the launch window: once the logger's own warnings on the chosen channels
+     * (and a start time already past) are accepted, launches the logger with the parameters set
+     * while a progress window follows it, and returns when the launch has ended; a failed launch
+     * says why.
+     */
     public void launchOKClicked()
     {
-        /* SKELETON */
-        // startLogger with progress belongs to the device jobs issue.
-        OMessenger messenger = new OMessenger(jLabelStatus);
-        boolean bLaunched = m_OLogger.startLogger(m_LaunchParameters, messenger);
-        jLabelStatus.setText(bLaunched ? "Logger launched." : "The logger was not launched.");
+        final OLogger logger = m_OLogger;
+        final OLaunchParameters launchParameters = m_LaunchParameters;
+        boolean[] enabled = new boolean[launchParameters.getNumberOfChannels()];
+        for (int i = 0; i < enabled.length; i++)
+            enabled[i] = launchParameters.getChannel(i).isEnabled();
+        int[] warnings = logger.getPrelaunchWarning(enabled);
+        for (int i = 0; warnings != null && i < warnings.length; i++)
+        {
+            if (JOptionPane.showConfirmDialog(this, "<html><body width='400'>" + UIMessageLibrary.getMessage(warnings[i]), "Launch", JOptionPane.OK_CANCEL_OPTION,
+                    JOptionPane.WARNING_MESSAGE) != JOptionPane.OK_OPTION)
+            {
+                jLabelStatus.setText("The logger was not launched.");
+                return;
+            }
+        }
+        // A scheduled start (type 3) already past becomes a start now (type 0).
+        if (launchParameters.getLaunchType() == 3 && launchParameters.getNewLaunchTime().before(Calendar.getInstance()))
+        {
+            if (JOptionPane.showConfirmDialog(this, UIMessageLibrary.getMessage(UIMessageLibrary.DELAY_IN_PAST), "Launch",
+                    JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE) != JOptionPane.OK_OPTION)
+            {
+                jLabelStatus.setText("The logger was not launched.");
+                return;
+            }
+            launchParameters.setLaunchType(0);
+        }
+
+        // The launch runs on its own thread while a progress window (modal, so the call returns
+        // once the launch has ended) follows it.
+        final OMessenger messenger = new OMessenger(jLabelStatus);
+        final JProgressBar progressBar = new JProgressBar(0, 100);
+        progressBar.setForeground(PROGRESS_COLOR);
+        JPanel progressPanel = new JPanel(new BorderLayout(0, 5));
+        progressPanel.setBorder(new EmptyBorder(14, 14, 14, 14));
+        progressPanel.add(new JLabel("Launching " + m_ODevice.getDescription() + ", S/N: " + m_ODevice.getSerialNumber()),
+                BorderLayout.NORTH);
+        progressPanel.add(progressBar, BorderLayout.CENTER);
+        final JDialog progressDialog = new JDialog(this, "Launching", true);
+        progressDialog.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
+        progressDialog.getContentPane().add(progressPanel);
+        progressDialog.pack();
+        OSwingUtilities.centerWindow(progressDialog);
+        m_ProgressDialog = progressDialog;
+        final javax.swing.Timer progressTimer = new javax.swing.Timer(100, new ActionListener() {
+            public void actionPerformed(ActionEvent e)
+            {
+                progressBar.setValue(messenger.getPercentComplete());
+            }
+        });
+        final boolean[] bLaunched = new boolean[1];
+        Thread launchThread = new Thread(new Runnable() {
+            public void run()
+            {
+                bLaunched[0] = logger.startLogger(launchParameters, messenger);
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run()
+                    {
+                        progressTimer.stop();
+                        killProgress(false);
+                    }
+                });
+            }
+        });
+        launchThread.setName("Launch Thread");
+        jLabelStatus.setText("Launching the logger...");
+        progressTimer.start();
+        launchThread.start();
+        progressDialog.setVisible(true);
+
+        if (bLaunched[0])
+        {
+            jLabelStatus.setText("Logger launched: " + launchParameters.getLaunchDescription());
+            return;
+        }
+        int error = messenger.getErrorCode();
+        jLabelStatus.setText("The logger was not launched.");
+        JOptionPane.showMessageDialog(this, OMessageLibrary.getMessage(error != 0 ? error : OMessageLibrary.COULD_NOT_LAUNCH_LOGGER),
+                UIMessageLibrary.getMessage(UIMessageLibrary.COMM_ERROR_MSG_TITLE), JOptionPane.ERROR_MESSAGE);
     }
 
     /** Opens the status window of the current logger (owned by launchDialog when given). */
     public StatusDialog getLoggerStatus(LaunchDialog launchDialog, boolean bModal)
     {
-        /* SKELETON */
-        // The status windows of event/state and HWS loggers are chosen by the device jobs issue.
+        // The window fits the logger: StatusDialogHWS for weather stations, StatusDialogEvtState
+        // for event/state loggers, StatusDialog for the others.
         StatusDialog statusDialog = (m_OLogger instanceof OLoggerOSER) ? createStatusDialogHWS(launchDialog, bModal)
+                : (m_OLogger instanceof OLoggerUSBEvt) ? ((launchDialog != null)
+                        ? new StatusDialogEvtState(this, launchDialog, Boolean.valueOf(bModal))
+                        : new StatusDialogEvtState(this, Boolean.valueOf(bModal)))
                 : (launchDialog != null) ? new StatusDialog(this, launchDialog, Boolean.valueOf(bModal))
                 : new StatusDialog(this, Boolean.valueOf(bModal));
         if (statusDialog == null)
             return null;
+        // The window gave up while reading the logger's status: it is closed, and says why.
+        if (statusDialog.stopRequested)
+        {
+            statusDialog.dispose();
+            setAllBlocked(false);
+            JOptionPane.showMessageDialog(this, (statusDialog.lastException != null) ? statusDialog.lastException.getMessage()
+                    : OMessageLibrary.getMessage(OMessageLibrary.COULD_NOT_READ_FROM_LOGGER), "Error Checking Status",
+                    JOptionPane.ERROR_MESSAGE);
+            return null;
+        }
         statusDialog.startStatusLoop();
         statusDialog.pack();
         OSwingUtilities.centerWindow(statusDialog);
@@ -1175,19 +1323,73 @@ public class MilebexFrame extends JFrame
     /** Reads out the current logger (bForce: raw offload of a USB logger to ForceOffload.hobo). */
     public void readoutLogger(boolean bForce)
     {
-        m_ReadoutDialog = new ReadoutDialog(this, m_ODevice, m_OLogger, false, bForce);
+        // A logger still logging is stopped for the readout only when the user says so.
+        boolean bStop = false;
+        if (!bForce && m_OLogger != null && m_OLogger.isRunning())
+        {
+            int answer = JOptionPane.showConfirmDialog(this, "The logger is logging. Stop it before the readout?\n"
+                    + "(Choose No to read it out and leave it logging.)", "Readout", JOptionPane.YES_NO_CANCEL_OPTION,
+                    JOptionPane.QUESTION_MESSAGE);
+            if (answer != JOptionPane.YES_OPTION && answer != JOptionPane.NO_OPTION)
+                return;
+            bStop = (answer == JOptionPane.YES_OPTION);
+        }
+        m_ReadoutDialog = new ReadoutDialog(this, m_ODevice, m_OLogger, bStop, bForce);
         m_ReadoutDialog.initComponents();
         setAllBlocked(true);
         m_bar.setVisible(true);
         m_ReadoutDialog.startReadout();
     }
 
+    /**
+     * Stops the current logger once the user agrees, on a worker thread that the status line
+     * follows (the menus stay blocked meanwhile). A logger that is not logging or awaiting its
+     * start is left alone.
+     */
     public void stopLogger()
     {
-        /* SKELETON */
-        // Confirmation and the stop with progress belong to the device jobs issue.
-        boolean bStopped = m_OLogger.stopLogger();
-        jLabelStatus.setText(bStopped ? "Logger stopped." : "The logger was not stopped.");
+        final OLogger logger = m_OLogger;
+        if (!logger.isRunning() && !logger.isOnDelay() && !logger.isOnTrigger())
+        {
+            if (logger instanceof OLoggerOSER)
+                logger.closeLoggerConnection();
+            jLabelStatus.setText("The logger is already stopped.");
+            JOptionPane.showMessageDialog(this, "The logger is not logging.", "Stop Logger", JOptionPane.INFORMATION_MESSAGE);
+            return;
+        }
+        if (JOptionPane.showConfirmDialog(this, "Stop the logger " + m_ODevice.getDescription() + ", S/N: "
+                + m_ODevice.getSerialNumber() + "?\nIt will log no more data until it is launched again.", "Stop Logger",
+                JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) != JOptionPane.YES_OPTION)
+        {
+            if (logger instanceof OLoggerOSER)
+                logger.closeLoggerConnection();
+            return;
+        }
+        setAllBlocked(true);
+        jLabelStatus.setText("Stopping the logger...");
+        m_bar.setIndeterminate(true);
+        m_bar.setVisible(true);
+        Thread stopThread = new Thread(new Runnable() {
+            public void run()
+            {
+                final boolean bStopped = logger.stopLogger();
+                if (logger instanceof OLoggerOSER)
+                    logger.closeLoggerConnection();
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run()
+                    {
+                        killProgress(false);
+                        setAllBlocked(false);
+                        jLabelStatus.setText(bStopped ? "Logger stopped." : "The logger was not stopped.");
+                        if (!bStopped)
+                            JOptionPane.showMessageDialog(MilebexFrame.this, OMessageLibrary.getMessage(OMessageLibrary.COULD_NOT_STOP_LOGGER),
+                                    UIMessageLibrary.getMessage(UIMessageLibrary.COMM_ERROR_MSG_TITLE), JOptionPane.ERROR_MESSAGE);
+                    }
+                });
+            }
+        });
+        stopThread.setName("Stop Thread");
+        stopThread.start();
     }
 
     public void showSensorDialog()
@@ -1220,12 +1422,14 @@ public class MilebexFrame extends JFrame
 
     public void showShuttleDialog(int deviceAction)
     {
-        /* SKELETON */
-        // The shuttle window's flow (relaunch, re-open) belongs to the shuttle issue.
+        // Modal; the window frees the menus when it closes, and after a relaunch opens again here.
         try
         {
             OpShuttleConfigDialog shuttleDialog = new OpShuttleConfigDialog(this, "Shuttle Management...", true);
             shuttleDialog.initComponents();
+            shuttleDialog.pack();
+            OSwingUtilities.centerWindow(shuttleDialog);
+            setAllBlocked(true);
             shuttleDialog.setVisible(true);
         }
         catch (Exception e)
@@ -1234,33 +1438,126 @@ public class MilebexFrame extends JFrame
         }
     }
 
+    /**
+     * Device action 4: reads the EEPROM of the chosen logger and shows it in hex, 16 bytes a line
+     * after the address of the first; says so when the logger has none.
+     */
     public void showEEPROMDialog(ODevice dev)
     {
-        /* SKELETON */
-        // The EEPROM view belongs to the tools issue.
-        m_OSystem.writeLoggingMessage("EEPROM requested for " + dev.getDescription());
+        OLogger logger = m_OSystem.createLoggerInstance(dev, null);
+        String title = "EEPROM of " + dev.getDescription() + ", S/N: " + dev.getSerialNumber();
+        try
+        {
+            byte[] eeprom = logger.readEEPROMData();
+            if (eeprom == null)
+            {
+                JOptionPane.showMessageDialog(this, "This logger has no EEPROM.", title, JOptionPane.INFORMATION_MESSAGE);
+                return;
+            }
+            javax.swing.JTextArea text = new javax.swing.JTextArea(formatEEPROM(eeprom), Math.min(16, (eeprom.length + 15) / 16), 54);
+            text.setFont(new java.awt.Font("Monospaced", java.awt.Font.PLAIN, 12));
+            text.setEditable(false);
+            JOptionPane.showMessageDialog(this, new javax.swing.JScrollPane(text), title, JOptionPane.PLAIN_MESSAGE);
+        }
+        catch (OException e)
+        {
+            JOptionPane.showMessageDialog(this, e.getMessage(), title, JOptionPane.ERROR_MESSAGE);
+        }
+        finally
+        {
+            logger.closeLoggerConnection();
+        }
     }
 
+    /** The bytes in upper-case hex, 16 a line, each line after the address of its first byte. */
+    static String formatEEPROM(byte[] data)
+    {
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < data.length; i++)
+        {
+            if (i % 16 == 0)
+                text.append(i == 0 ? "" : "\n").append(String.format("%04X:", i));
+            text.append(String.format(" %02X", data[i] & 0xFF));
+        }
+        return text.toString();
+    }
+
+    /**
+     * Device action -2: offloads the whole memory of the chosen USB logger without reading its
+     * header, to a file named after ForceOffload.hobo (the readout window's force mode).
+     */
     public void forceOffloadUSBLogger(ODevice dev)
     {
-        /* SKELETON */
-        // Forced offload belongs to the tools issue.
+        // the offload opens a connection of its own
+        if (m_OLogger != null)
+            m_OLogger.closeLoggerConnection();
         m_ODevice = dev;
         readoutLogger(true);
     }
 
+    /**
+     * Device action -3: loads new firmware from a file the user picks into the chosen logger,
+     * when the logger takes new firmware; otherwise says it cannot.
+     */
     public void updateUSBFirmware(ODevice dev)
     {
-        /* SKELETON */
-        // Firmware update belongs to the tools issue.
-        m_OSystem.writeLoggingMessage("Firmware update requested for " + dev.getDescription());
+        OLogger logger = m_OSystem.createLoggerInstance(dev, null);
+        String title = "Update Firmware";
+        try
+        {
+            if (!(logger instanceof RalreVan.OShuttle) || !logger.isFirmwareUpgradeable())
+            {
+                JOptionPane.showMessageDialog(this, "The firmware of this logger (" + dev.getDescription() + ") cannot be updated.",
+                        title, JOptionPane.INFORMATION_MESSAGE);
+                return;
+            }
+            JFileChooser chooser = new JFileChooser();
+            chooser.setDialogTitle("Choose the Firmware File");
+            if (chooser.showOpenDialog(this) != JFileChooser.APPROVE_OPTION)
+                return;
+            File file = chooser.getSelectedFile();
+            byte[] firmware = new byte[(int) file.length()];
+            java.io.DataInputStream in = new java.io.DataInputStream(new java.io.FileInputStream(file));
+            try
+            {
+                in.readFully(firmware);
+            }
+            finally
+            {
+                in.close();
+            }
+            setCursor(java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.WAIT_CURSOR));
+            boolean bUpdated = ((RalreVan.OShuttle) logger).updateFirmware(new OMessenger(jLabelStatus), firmware);
+            setCursor(java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.DEFAULT_CURSOR));
+            JOptionPane.showMessageDialog(this, bUpdated ? "The firmware was updated." : "The firmware was not updated.", title,
+                    bUpdated ? JOptionPane.INFORMATION_MESSAGE : JOptionPane.ERROR_MESSAGE);
+        }
+        catch (java.io.IOException e)
+        {
+            JOptionPane.showMessageDialog(this, "The firmware file could not be read:\n" + e.getMessage(), title,
+                    JOptionPane.ERROR_MESSAGE);
+        }
+        finally
+        {
+            logger.closeLoggerConnection();
+        }
     }
 
+    /**
+     * Tools > Calibrate Accelerometer: the calibration window has the user choose the logger and
+     * checks it (saying why when it cannot be calibrated); it is shown only for a logger it
+     * calibrates, a USB logger of product 340 or 341.
+     */
     public void showCalibrationDialog()
     {
         XLCalDialog calDialog = new XLCalDialog(this, true);
-        OSwingUtilities.centerWindow(calDialog);
-        calDialog.setVisible(true);
+        OLogger logger = getOLogger();
+        if (logger instanceof RalreVan.OLoggerUSB && (logger.getProductID() == 340 || logger.getProductID() == 341))
+        {
+            OSwingUtilities.centerWindow(calDialog);
+            calDialog.setVisible(true);
+        }
+        calDialog.dispose();
     }
 
     /**

@@ -111,7 +111,8 @@ public class OPlotManager
     JSplitPane dividerPane;
     JScrollPane pointsScrollPane;
     JToggleButton[] toolButtons = new JToggleButton[TOOL_KEYS.length];
-    int currentTool = 3;
+    /** Index in TOOL_KEYS of the tool the plots use; the pointer at first. */
+    int currentTool = 0;
     /** Grid line items of the Plot menu, kept in step with the axes of the plot in front. */
     public JCheckBoxMenuItem horizontalGridItem = new JCheckBoxMenuItem("Horizontal Grid Lines");
     public JCheckBoxMenuItem verticalGridItem = new JCheckBoxMenuItem("Vertical Grid Lines");
@@ -1087,19 +1088,20 @@ public class OPlotManager
         series.m_HOBOseries = newMeta;
 
         LGAxis oldAxis = series.GetAxis(1);
-        LGAxis newAxis = view.FindAxisType(c.getCurrentUnit(), (short) 1, false, 0);
-        if (newAxis == null)
-        {
-            newAxis = new LGValueAxis(view.SmartPickLocation(1), c.getCurrentUnit(), 0, 1);
-            view.AddPane(newAxis);
-        }
-        series.SetAxis(1, newAxis);
         boolean oldAxisUsed = false;
         for (int i = 0; i < allSeries.size(); i++)
         {
             if (((LGSeries) allSeries.get(i)).GetAxis(1) == oldAxis)
                 oldAxisUsed = true;
         }
+        LGAxis newAxis = view.FindAxisType(c.getCurrentUnit(), (short) 1, false, 0);
+        if (newAxis == null)
+        {
+            // a new axis takes the place of the old one when that goes
+            newAxis = new LGValueAxis(oldAxisUsed ? view.SmartPickLocation(1) : oldAxis.getLocation(), c.getCurrentUnit(), 0, 1);
+            view.AddPane(newAxis);
+        }
+        series.SetAxis(1, newAxis);
         if (!oldAxisUsed && oldAxis != newAxis)
             view.TryRemovePane(oldAxis);
         double[] bounds = new double[2];
@@ -1271,7 +1273,10 @@ public class OPlotManager
             pointsScrollPane.setViewportView(table);
     }
 
-    /** The points table: one row per distinct time of the plot's series. */
+    /**
+     * The points table: one row per distinct time of the plot's series, values in each series'
+     * value pattern (without grouping, so an export reads them back as numbers).
+     */
     static class PointsTableModel extends AbstractTableModel
     {
         LGSeries[] series;
@@ -1279,6 +1284,7 @@ public class OPlotManager
         /** index[k][row]: the point of series k at the row's time, or -1. */
         int[][] index;
         SimpleDateFormat fmt;
+        DecimalFormat[] valueFormats;
         String timeHeader;
 
         PointsTableModel(LGSeries[] series, SimpleDateFormat fmt, String tzID)
@@ -1286,6 +1292,12 @@ public class OPlotManager
             this.series = series;
             this.fmt = fmt;
             timeHeader = "Date Time, " + tzID;
+            valueFormats = new DecimalFormat[series.length];
+            for (int k = 0; k < series.length; k++)
+            {
+                valueFormats[k] = valueFormat(series[k]);
+                valueFormats[k].setGroupingUsed(false);
+            }
             int total = 0;
             for (int k = 0; k < series.length; k++)
                 total += series[k].GetNumPoints();
@@ -1345,7 +1357,7 @@ public class OPlotManager
         public Object getValueAt(int row, int col)
         {
             if (col == 0)
-                return new Integer(row + 1);
+                return String.valueOf(row + 1);
             if (col == 1)
                 return ULGHelp.formatSpecial(fmt, new Date((long) times[row]));
             int i = index[col - 2][row];
@@ -1353,7 +1365,7 @@ public class OPlotManager
                 return "";
             if (series[col - 2].GetSpecialCase(3))
                 return "Logged";
-            return new Double(series[col - 2].y[i]);
+            return valueFormats[col - 2].format(series[col - 2].y[i]);
         }
     }
 

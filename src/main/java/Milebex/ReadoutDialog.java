@@ -69,6 +69,7 @@ public class ReadoutDialog extends ODialog
                 m_bCanceled = true;
                 statusLabel.setText("Cancelling...");
                 cancelButton.setEnabled(false);
+                readoutTask.setWorkerQuit();
             }
         });
         getContentPane().setLayout(new GridBagLayout());
@@ -99,6 +100,36 @@ public class ReadoutDialog extends ODialog
     {
         // The readout goes on; closing the window is a cancel.
         m_bCanceled = true;
+    }
+
+    /**
+     * Closes the window (once) and ends the readout's hold on the main window's progress bar. A
+     * readout that did not finish well (it failed, could not start, or was cancelled) also frees
+     * the main window, and a failure says why; a good one frees it once the data is saved.
+     */
+    public void dispose()
+    {
+        boolean bOpen = isDisplayable();
+        super.dispose();
+        if (!bOpen)
+            return;
+        if (frame.m_ReadoutDialog == this)
+            frame.m_ReadoutDialog = null;
+        final int errorCode = readoutTask.getErrorCode();
+        final boolean bFailed = !m_bCanceled && (errorCode != 0 || !readoutTask.getTaskComplete());
+        javax.swing.SwingUtilities.invokeLater(new Runnable() {
+            public void run()
+            {
+                frame.killProgress(false);
+                if (!m_bCanceled && !bFailed)
+                    return;
+                frame.setAllBlocked(false);
+                frame.jLabelStatus.setText(bFailed ? "The logger was not read out." : "Readout cancelled.");
+                if (bFailed)
+                    JOptionPane.showMessageDialog(frame, OMessageLibrary.getMessage((errorCode != 0) ? errorCode
+                            : OMessageLibrary.COULD_NOT_READ_FROM_LOGGER), "Readout", JOptionPane.ERROR_MESSAGE);
+            }
+        });
     }
 
 /**
@@ -345,6 +376,8 @@ static class ReadoutWorker implements java.lang.Runnable {
                             }
                             // Reached after both the canceled and the finished paths. The error
                             // branch above returns before this line.
+                            if (dialog.m_bCanceled)
+                                dialog.dispose();
                             dialog.frame.setAllBlocked(false);
                         }
                     }

@@ -7,6 +7,7 @@ import java.awt.Window;
 import java.util.ArrayList;
 
 import javax.swing.AbstractButton;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 /**
@@ -21,12 +22,15 @@ public class DialogAnswer
         void run(Window w) throws Exception;
     }
 
+    /** Prefix of a name that finds a JOptionPane message by its title. */
+    public static final String MESSAGE = "JOptionPane:";
+
     /** The first problem met by an answering thread, or null. */
     public static volatile Throwable failure;
 
     /**
      * Waits in the background (up to 30 s) for a showing window whose class simple name or title
-     * is name, runs step on it, then clicks the button with the given text (none when null).
+     * is name (or a JOptionPane message titled as MESSAGE + title), runs step on it, then clicks the button with the given text (none when null).
      */
     public static Thread when(final String name, final Step step, final String button)
     {
@@ -73,7 +77,10 @@ public class DialogAnswer
             {
                 Window w = windows[j];
                 String title = (w instanceof Dialog) ? ((Dialog) w).getTitle() : "";
-                if (w.isShowing() && (w.getClass().getSimpleName().equals(name) || name.equals(title)))
+                if (!w.isShowing())
+                    continue;
+                if (name.startsWith(MESSAGE) ? name.equals(MESSAGE + title) && all(w, JOptionPane.class).size() > 0
+                        : w.getClass().getSimpleName().equals(name) || name.equals(title))
                     return w;
             }
             Thread.sleep(50);

@@ -48,6 +48,7 @@ public class ExportTest
     @Test(timeout = 60000)
     public void plottedTableIsExportedInPagesOfNRowsAndNeverOverwritten() throws Exception
     {
+        DialogAnswer.failure = null;
         MilebexFrame frame = new MilebexFrame(false);
         frame.getPreferences().remove("export_separator");
         File yaml = new File(tmp.getRoot(), "run.txt");

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 
 import Graphing.LGLabel;
 import Graphing.LGSeries;
-import Graphing.LGView;
 import Graphing.PlotControl;
 
 import java.awt.Graphics2D;
@@ -57,8 +56,7 @@ public class LabelAndFilterTest
             }
         });
         assertNull(PlotFixture.failure);
-        LGView view = pc.plotViewState.view;
-        LGLabel label = (LGLabel) view.GetPaneAtIndex(view.GetNumPanes() - 1);
+        LGLabel label = PlotFixture.label(pc.plotViewState.view);
         assertEquals("Peak", label.getName());
         assertSame(temp, label.mSeries);
         assertEquals(3, label.getPointIndex());

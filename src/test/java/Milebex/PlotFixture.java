@@ -1,5 +1,6 @@
 package Milebex;
 
+import Graphing.LGLabel;
 import Graphing.LGSeries;
 import Graphing.LGView;
 import Graphing.PlotControl;
@@ -125,6 +126,17 @@ public class PlotFixture
         {
             if (view.GetSeriesGroup().GetSeriesAtIndex(i).getName().equals(name))
                 return view.GetSeriesGroup().GetSeriesAtIndex(i);
+        }
+        return null;
+    }
+
+    /** The view's label (the view moves its legend and title about as it lays out). */
+    static LGLabel label(LGView view)
+    {
+        for (int i = 0; i < view.GetNumPanes(); i++)
+        {
+            if (view.GetPaneAtIndex(i) instanceof LGLabel)
+                return (LGLabel) view.GetPaneAtIndex(i);
         }
         return null;
     }

@@ -72,9 +72,9 @@ public class PlotViewTest
         // a row per time of any series: hourly temperatures, humidity at 0.5, 1.5 and 2.5 h
         JTable table = pc.getTable();
         assertEquals(11, table.getRowCount());
-        assertEquals(new Double(21), table.getValueAt(2, 2));
+        assertEquals("21.00", table.getValueAt(2, 2));
         assertEquals("", table.getValueAt(3, 2));
-        assertEquals(new Double(45.0), table.getValueAt(3, 3));
+        assertEquals("45.00", table.getValueAt(3, 3));
         assertEquals("Logged", table.getValueAt(4, 4));
     }
 
@@ -116,6 +116,7 @@ public class PlotViewTest
         assertEquals(68.9, temp.y[0], 1E-9);
         assertEquals(68.45, temp.y[7], 1E-9);
         assertEquals("\u00b0F", temp.GetAxis(1).getName());
+        assertEquals(celsius.getLocation(), temp.GetAxis(1).getLocation());
         double[] bounds = new double[2];
         temp.GetAxis(1).GetRealBounds(bounds);
         assertTrue(bounds[0] <= 68.9 && bounds[1] >= 73.4);

@@ -45,6 +45,7 @@ public class PreferencesTest
     @Test(timeout = 60000)
     public void settingsAreStoredAndTakeEffect()
     {
+        DialogAnswer.failure = null;
         show(new DialogAnswer.Step() {
             public void run(Window w)
             {
@@ -83,15 +84,13 @@ public class PreferencesTest
     public void aBadEntryIsShownAndNothingIsStored()
     {
         final String[] shown = new String[1];
-        DialogAnswer.when("Preferences", new DialogAnswer.Step() {
+        DialogAnswer.when("PreferencesDialog", new DialogAnswer.Step() {
             public void run(final Window w)
             {
-                if (!(w instanceof PreferencesDialog))
-                    return;
                 ((JTextArea) DialogAnswer.nth(w, JTextArea.class, 0)).setText("no port here");
                 DialogAnswer.button(w, "SI (\u00b0C, ...)").doClick();
                 // The error shows over the window; once it is answered, the window is cancelled.
-                DialogAnswer.when("JDialog", new DialogAnswer.Step() {
+                DialogAnswer.when(DialogAnswer.MESSAGE + "Preferences", new DialogAnswer.Step() {
                     public void run(Window error)
                     {
                         shown[0] = ((JOptionPane) DialogAnswer.nth(error, JOptionPane.class, 0)).getMessage().toString();

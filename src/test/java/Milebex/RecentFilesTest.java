@@ -26,7 +26,7 @@ public class RecentFilesTest
         assertNull(restarted.getRecentFileAt(5));
         assertEquals("1 /data/run4.hobo", ((JMenuItem) restarted.recentMenu.getMenuComponent(0)).getText());
 
-        DialogAnswer.when("JDialog", null, "Yes");
+        DialogAnswer.when(DialogAnswer.MESSAGE + UIMessageLibrary.getMessage(UIMessageLibrary.CLEAR_RECENT_FILES_MSG_TITLE), null, "Yes");
         restarted.clearRecentFiles();
         assertNull(restarted.getRecentFileAt(0));
         assertFalse(restarted.recentMenu.getItem(0).isEnabled());

@@ -74,6 +74,7 @@ public class TextImportTest
     @Test(timeout = 60000)
     public void delimitedFileIsReadThroughTheDelimiterAndMetaDialogs() throws Exception
     {
+        DialogAnswer.failure = null;
         File file = write("two.txt", delimitedRows(-1));
         DialogAnswer.when("TextImportDelimiterDialog", null, "OK");
         DialogAnswer.when("TextImportMetaDialog", new DialogAnswer.Step() {
@@ -141,7 +142,7 @@ public class TextImportTest
 
         final String[] shown = new String[1];
         DialogAnswer.when("TextImportDelimiterDialog", null, "OK");
-        DialogAnswer.when("Import Text File", new DialogAnswer.Step() {
+        DialogAnswer.when(DialogAnswer.MESSAGE + "Import Text File", new DialogAnswer.Step() {
             public void run(Window w)
             {
                 shown[0] = ((JOptionPane) DialogAnswer.nth(w, JOptionPane.class, 0)).getMessage().toString();

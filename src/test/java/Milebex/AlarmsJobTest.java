@@ -1,0 +1,100 @@
+package Milebex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Window;
+
+import javax.swing.JCheckBox;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Test;
+
+import RalreVan.OChannel;
+import RalreVan.OLogger;
+import RalreVan.OnsetSystem;
+
+/**
+ * The Alarms window of the launch window, on the stand-in alarm logger (product 291): it refuses
+ * to open with no alarm channel chosen, writes the limits entered into the launch parameters'
+ * alarm channel, and the launch puts them in the logger.
+ */
+public class AlarmsJobTest
+{
+    @After
+    public void detach()
+    {
+        System.clearProperty("usbsim.device");
+        DeviceJob.frame().getPreferences().putBoolean("us_units", true);
+    }
+
+    /**
+     * The logger as the device list makes it, with the alarm channel of its launch parameters
+     * in place beforehand (the device layer does not make it for a logger never launched).
+     */
+    static OLogger select(MilebexFrame frame)
+    {
+        OnsetSystem system = frame.getOnsetSystem();
+        assertTrue(frame.setDeviceAndLogger(system.listDevices(1)[0]));
+        frame.getOLogger().getLaunchParameters().getAlarmChannelList().add(new OChannel());
+        assertTrue(frame.testVariousConditions());
+        return frame.getOLogger();
+    }
+
+    @Test(timeout = 90000)
+    public void theAlarmLimitsEnteredGoIntoTheAlarmChannelAndTheLogger() throws Exception
+    {
+        DeviceJob.attach("291:40000851");
+        final MilebexFrame frame = DeviceJob.frame();
+        frame.getPreferences().putBoolean("us_units", false);
+        frame.getPreferences().putInt("launch_contents", 0);
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run()
+            {
+                select(frame);
+                frame.deviceSelectedCallback(MilebexFrame.ACTION_LAUNCH);
+            }
+        });
+        final LaunchDialog launch = (LaunchDialog) DialogAnswer.waitFor("LaunchDialog");
+        DialogAnswer.when("Alarms", null, "OK");
+        DeviceJob.onEventThread(new Runnable() {
+            public void run()
+            {
+                launch.alarmsButton.doClick();
+            }
+        });
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run()
+            {
+                ((JCheckBox) launch.channelCheckBoxes.get(0)).doClick();
+                launch.alarmsButton.doClick();
+            }
+        });
+        DialogAnswer.when("AlarmsDialog", new DialogAnswer.Step() {
+            public void run(Window w)
+            {
+                AlarmsDialog alarms = (AlarmsDialog) w;
+                alarms.highAlarmCheck.doClick();
+                alarms.highAlarmField.setValue(new Double(30));
+                alarms.highSamplesSpinner.setValue(new Integer(3));
+            }
+        }, "OK").join();
+        OChannel alarm = launch.launchParameters.getAlarmChannel(0);
+        assertTrue(alarm.isHighAlarmEnabled());
+        assertEquals(30.0, alarm.getAlarmHigh(), 0.1);
+        assertEquals(3, alarm.getNumSamplesHighAlarm());
+        assertFalse(alarm.isLowAlarmEnabled());
+
+        DialogAnswer.when("LaunchDialog", null, "Launch");
+        DeviceJob.waitForStatus("Logger launched");
+        // read from the header the launch wrote
+        alarm = DeviceJob.readBack().getLaunchParameters().getAlarmChannel(0);
+        assertTrue(alarm.isHighAlarmEnabled());
+        assertEquals(30.0, alarm.getAlarmHigh(), 0.5);
+        assertFalse(alarm.isLowAlarmEnabled());
+        assertNull(DialogAnswer.failure);
+    }
+}

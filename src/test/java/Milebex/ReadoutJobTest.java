@@ -1,0 +1,121 @@
+package Milebex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Window;
+import java.io.File;
+
+import javax.swing.JOptionPane;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import RalreVan.OChannel;
+import RalreVan.OIO;
+import RalreVan.OLogger;
+import RalreVan.OMessageLibrary;
+
+/**
+ * Device > Readout on the stand-in loggers: the readout saves the samples the logger recorded in
+ * the data folder of the preferences, and a logger launched with RH but not temperature asks for
+ * the constant temperature to use.
+ */
+public class ReadoutJobTest
+{
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @After
+    public void detach()
+    {
+        System.clearProperty("usbsim.device");
+        System.clearProperty("usbsim.raw.0");
+    }
+
+    void saveWithoutAskingIn(File folder)
+    {
+        DeviceJob.frame().getPreferences().put("data_directory", folder.getPath() + File.separator);
+        DeviceJob.frame.getPreferences().putBoolean("auto_save_on_readout", true);
+        DeviceJob.frame.getPreferences().putInt("plot_after_readout", 1);
+    }
+
+    @Test(timeout = 90000)
+    public void theReadoutSavesTheRecordedSamplesInTheDataFolder() throws Exception
+    {
+        saveWithoutAskingIn(tmp.getRoot());
+        DeviceJob.attach("293:10000841");
+        System.setProperty("usbsim.raw.0", "2048");
+        DeviceJob.launchNow(new boolean[] { true, false }, 1);
+        Thread.sleep(2500);
+        System.setProperty("usbsim.raw.0", "3000");
+        Thread.sleep(2500);
+        DeviceJob.open(MilebexFrame.ACTION_READOUT);
+        // still logging: read it out without stopping it
+        DialogAnswer.when("Readout", null, "No");
+        DeviceJob.waitForStatus("File Saved: ");
+
+        File file = new File(tmp.getRoot(), DeviceJob.frame.jLabelStatus.getText().substring("File Saved: ".length()));
+        assertEquals(file.getPath(), DeviceJob.frame.getRecentFileAt(0));
+        OLogger opened = new OIO(DeviceJob.frame.getOnsetSystem()).read(file, false);
+        OChannel temperature = (OChannel) opened.getDataSet().getChannels().get(0);
+        int samples = temperature.getSampleCount();
+        assertTrue(samples >= 4);
+        assertEquals(24.97, temperature.getSensorDataValue(0), 0.01);
+        assertEquals(1.59, temperature.getSensorDataValue(samples - 1), 0.01);
+        assertTrue(DeviceJob.readBack().isRunning());
+        assertNull(DialogAnswer.failure);
+    }
+
+    @Test(timeout = 60000)
+    public void aLoggerNeverLaunchedIsNotReadOutAndTheMainWindowSaysWhy() throws Exception
+    {
+        DeviceJob.attach("293:10000843");
+        DeviceJob.open(MilebexFrame.ACTION_READOUT);
+        JOptionPane message = null;
+        for (int i = 0; i < 400 && message == null; i++)
+        {
+            Thread.sleep(50);
+            Window[] windows = Window.getWindows();
+            for (int w = 0; w < windows.length; w++)
+                if (windows[w].isShowing() && windows[w] instanceof Dialog && !(windows[w] instanceof ReadoutDialog)
+                        && "Readout".equals(((Dialog) windows[w]).getTitle()))
+                    message = (JOptionPane) DialogAnswer.nth((Container) windows[w], JOptionPane.class, 0);
+        }
+        assertEquals(OMessageLibrary.getMessage(OMessageLibrary.COULD_NOT_READ_LOGGER_HEADER), message.getMessage());
+        assertEquals("The logger was not read out.", DeviceJob.frame.jLabelStatus.getText());
+        assertFalse(DeviceJob.frame.m_bBlockAll);
+        DialogAnswer.when("Readout", null, "OK").join();
+        assertNull(DialogAnswer.failure);
+    }
+
+    @Test(timeout = 90000)
+    public void aLoggerWithRHButNoTemperatureAsksForTheConstantTemperatureToUse() throws Exception
+    {
+        saveWithoutAskingIn(tmp.getRoot());
+        DeviceJob.attach("275:30000842");
+        DeviceJob.launchNow(new boolean[] { false, true, false }, 1);
+        Thread.sleep(2500);
+        DeviceJob.open(MilebexFrame.ACTION_READOUT);
+        DialogAnswer.when("Readout", null, "Yes");
+        DialogAnswer.when("StaticTempDialog", new DialogAnswer.Step() {
+            public void run(Window w)
+            {
+                StaticTempDialog dialog = (StaticTempDialog) w;
+                dialog.fahrenheitButton.doClick();
+                dialog.temperatureField.setValue(new Double(86));
+            }
+        }, "OK");
+        DeviceJob.waitForStatus("File Saved: ");
+        // 86 F is handed to the RH channel as 30 C
+        OChannel rh = (OChannel) DeviceJob.frame.getOLogger().getDataSet().getChannels().get(1);
+        assertEquals(30.0f, Float.intBitsToFloat(rh.getDependentValue()), 0.001f);
+        assertNull(DialogAnswer.failure);
+    }
+}

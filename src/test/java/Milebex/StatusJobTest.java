@@ -1,0 +1,50 @@
+package Milebex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * Device > Status on a logging stand-in logger: the status window shows it logging, its last
+ * launch, battery and the current readings, and follows a changed reading; closing it frees the
+ * main window.
+ */
+public class StatusJobTest
+{
+    @After
+    public void detach()
+    {
+        System.clearProperty("usbsim.device");
+        System.clearProperty("usbsim.raw.0");
+    }
+
+    @Test(timeout = 60000)
+    public void theStatusWindowShowsTheLoggerLoggingAndFollowsItsReadings() throws Exception
+    {
+        DeviceJob.attach("293:10000821");
+        System.setProperty("usbsim.raw.0", "2048");
+        DeviceJob.frame().getPreferences().putBoolean("us_units", true);
+        DeviceJob.launchNow(new boolean[] { true, true }, 1);
+        DeviceJob.open(MilebexFrame.ACTION_STATUS);
+        StatusDialog status = (StatusDialog) DialogAnswer.waitFor("StatusDialog");
+        for (int i = 0; i < 200 && !DeviceJob.texts(status.readingsPanel).contains("76.95"); i++)
+            Thread.sleep(50);
+        assertTrue(DeviceJob.texts(status.readingsPanel).contains("76.95"));
+        assertEquals("Launched, Logging", status.currentStatusLabel.getText());
+        assertTrue(status.lastLaunchedValueLabel.getText().length() > 0);
+        assertTrue(DeviceJob.texts(status).contains("97 %"));
+        assertTrue(DeviceJob.frame.m_bBlockAll);
+
+        System.setProperty("usbsim.raw.0", "3000");
+        for (int i = 0; i < 200 && !DeviceJob.texts(status.readingsPanel).contains("34.86"); i++)
+            Thread.sleep(50);
+        assertTrue(DeviceJob.texts(status.readingsPanel).contains("34.86"));
+        DialogAnswer.when("StatusDialog", null, "OK").join();
+        assertFalse(DeviceJob.frame.m_bBlockAll);
+        assertNull(DialogAnswer.failure);
+    }
+}
