@@ -5,6 +5,7 @@ import Graphing.ULGMarker;
 import RalreVan.OChannel;
 import RalreVan.ODevice;
 import RalreVan.OException;
+import RalreVan.OEventChannels;
 import RalreVan.OExternalSensor;
 import RalreVan.OIntervalItem;
 import RalreVan.OLaunchParameters;
@@ -2664,7 +2665,7 @@ public class LaunchDialog extends ODialog
 		pref.putInt("launch_logger_pid", oLaunch.getProductID());
 
 		// First, get the event channel information
-		OChannel eventChannel = oLaunch.getEventChannels();
+		OEventChannels eventChannel = oLaunch.getEventChannels();
 		// With no event channel, every event and state key is still written, as empty strings and
 		// a -1.0 step value. This keeps the values of an earlier launch from being offered again.
 		if (eventChannel == null)

@@ -1639,19 +1639,6 @@ public class OChannel implements java.lang.Cloneable
         eventUnits = eventUnits_p;
     }
 
-    // Event name and state line texts: a plain channel has none (""); OEventChannels, which
-    // callers hold as an OChannel, supplies the real ones.
-    public String getEventName() { return ""; }
-    public String getLine1Open() { return ""; }
-    public String getLine1Close() { return ""; }
-    public String getLine2Open() { return ""; }
-    public String getLine2Close() { return ""; }
-    public String getLine3Open() { return ""; }
-    public String getLine3Close() { return ""; }
-    public String getState1Name() { return ""; }
-    public String getState2Name() { return ""; }
-    public String getState3Name() { return ""; }
-
     /**
      * Retrieve Event Name or State Name which is common name for this channel.
      *

@@ -15,4 +15,25 @@ public abstract class OEventChannels extends OChannel {
 	public abstract void addEventValue(double value);
 
 	public abstract void addEventUnits(String units);
+
+	/** The event name and, for state lines 1 to 3, the state name and the open and closed texts. */
+	public abstract String getEventName();
+
+	public abstract String getLine1Open();
+
+	public abstract String getLine1Close();
+
+	public abstract String getLine2Open();
+
+	public abstract String getLine2Close();
+
+	public abstract String getLine3Open();
+
+	public abstract String getLine3Close();
+
+	public abstract String getState1Name();
+
+	public abstract String getState2Name();
+
+	public abstract String getState3Name();
 }
