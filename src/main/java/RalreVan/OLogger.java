@@ -114,6 +114,8 @@ public abstract class OLogger implements OLoggerInterface {
 
 	public void setProductID(short productID) {
 		this.productID = productID;
+		if (m_objLaunchParameters != null)
+			m_objLaunchParameters.setProductID(productID);
 	}
 
 	/** The product ID as a decimal string. */
@@ -269,10 +271,12 @@ public abstract class OLogger implements OLoggerInterface {
 
 	//---------------- channels, launch parameters, data ----------------
 
-	/** The launch parameters, made on first use. */
+	/** The launch parameters, made on first use (with the logger's product ID). */
 	public OLaunchParameters getLaunchParameters() {
-		if (m_objLaunchParameters == null)
+		if (m_objLaunchParameters == null) {
 			m_objLaunchParameters = new OLaunchParameters(this);
+			m_objLaunchParameters.setProductID(productID);
+		}
 		return m_objLaunchParameters;
 	}
 

@@ -463,7 +463,8 @@ public class OLoggerUSB extends OLogger {
 	/**
 	 * Reads the logger's state: STATUS, then the header the last launch wrote (launch time,
 	 * intervals, delay, channels), then sets up the channels (also as the launch parameters'
-	 * channels). A logger never launched gets its channels from an empty header.
+	 * channels). A logger never launched gets its device setup (e.g. its alarm channels) and its
+	 * channels from an empty header.
 	 */
 	public boolean readLoggerStatus() throws OException {
 		if (isStatic())
@@ -487,6 +488,7 @@ public class OLoggerUSB extends OLogger {
 			m_objTagDataList = new OTagDataList(this);
 			if (getLastLaunchTime() == null)
 				setLastLaunchTime(Calendar.getInstance());
+			deviceSpecificSetup(header);
 		}
 		setUpChannels();
 		getLaunchParameters().setUpLaunchParamChannels();
@@ -1063,7 +1065,8 @@ public class OLoggerUSB extends OLogger {
 
 	/**
 	 * Header, deviceSpecificSetup, setUpChannels, the data set (first sample at the launch time
-	 * plus the delay), parseSensorData up to endOfData, checkForUIInteraction.
+	 * plus the delay), checkForUIInteraction (it may change how values are worked out), then
+	 * parseSensorData up to endOfData.
 	 */
 	protected void parseLoggerImage(int endOfData, OMessenger messenger) throws OException {
 		byte[] image = m_objResponseData.m_byLoggerData;
@@ -1101,9 +1104,9 @@ public class OLoggerUSB extends OLogger {
 			ch.copyIntervalsFromLogger();
 			ch.setLoggerParameters(config);
 		}
+		checkForUIInteraction(dataSet);
 		if (parseSensorData(dataSet, endOfData, messenger) < 0)
 			throw failure(OMessageLibrary.USER_CANCELLED_ACTION);
-		checkForUIInteraction(dataSet);
 		addDataSet(dataSet);
 	}
 
@@ -1179,7 +1182,9 @@ public class OLoggerUSB extends OLogger {
 				ch.setUsedInCalculation(true);
 				used.add(ch);
 				sampleBits += ch.getBitSize();
-			} else if (ch.isEnabled() && ch.getSecondaryChannelCount() > 0) {
+			}
+			// worked out from other channels' raw values, whether recorded itself (RH) or not
+			if (ch.isEnabled() && ch.getSecondaryChannelCount() > 0) {
 				ch.setUsedInCalculation(true);
 				calculated.add(ch);
 			}

@@ -202,8 +202,8 @@ public class OnsetSystem {
 
 	/**
 	 * Lists the attached devices of the given kind (1 USB, 3 USB and serial; the serial ones are
-	 * added by addSerialDeviceToCollection) and returns the USB ones found; none when the USB
-	 * driver library is missing.
+	 * added by addSerialDeviceToCollection) and returns the USB ones found; null when there are
+	 * none (or the USB driver library is missing), which the device list takes as no devices.
 	 */
 	public ODevice[] listDevices(int deviceType) {
 		devices.clear();
@@ -224,6 +224,8 @@ public class OnsetSystem {
 				writeLoggingMessage(Level.WARNING, "No USB driver: " + e);
 			}
 		}
+		if (devices.isEmpty())
+			return null;
 		return (ODevice[]) devices.toArray(new ODevice[devices.size()]);
 	}
 
@@ -232,7 +234,8 @@ public class OnsetSystem {
 	 * consoles expect) and returns how many the driver sees (0 without the driver library).
 	 */
 	public int getUSBDeviceCount() {
-		return listDevices(1).length;
+		ODevice[] found = listDevices(1);
+		return found == null ? 0 : found.length;
 	}
 
 	/** Number of devices in the last listing. */

@@ -14,8 +14,6 @@ import org.junit.After;
 import org.junit.Test;
 
 import RalreVan.OChannel;
-import RalreVan.OLogger;
-import RalreVan.OnsetSystem;
 
 /**
  * The Alarms window of the launch window, on the stand-in alarm logger (product 291): it refuses
@@ -31,33 +29,14 @@ public class AlarmsJobTest
         DeviceJob.frame().getPreferences().putBoolean("us_units", true);
     }
 
-    /**
-     * The logger as the device list makes it, with the alarm channel of its launch parameters
-     * in place beforehand (the device layer does not make it for a logger never launched).
-     */
-    static OLogger select(MilebexFrame frame)
-    {
-        OnsetSystem system = frame.getOnsetSystem();
-        assertTrue(frame.setDeviceAndLogger(system.listDevices(1)[0]));
-        frame.getOLogger().getLaunchParameters().getAlarmChannelList().add(new OChannel());
-        assertTrue(frame.testVariousConditions());
-        return frame.getOLogger();
-    }
-
     @Test(timeout = 90000)
     public void theAlarmLimitsEnteredGoIntoTheAlarmChannelAndTheLogger() throws Exception
     {
         DeviceJob.attach("291:40000851");
-        final MilebexFrame frame = DeviceJob.frame();
-        frame.getPreferences().putBoolean("us_units", false);
-        frame.getPreferences().putInt("launch_contents", 0);
-        SwingUtilities.invokeLater(new Runnable() {
-            public void run()
-            {
-                select(frame);
-                frame.deviceSelectedCallback(MilebexFrame.ACTION_LAUNCH);
-            }
-        });
+        DeviceJob.frame().getPreferences().putBoolean("us_units", false);
+        DeviceJob.frame.getPreferences().putInt("launch_contents", 0);
+        // a logger never launched: its alarm channel comes from the device layer
+        DeviceJob.open(MilebexFrame.ACTION_LAUNCH);
         final LaunchDialog launch = (LaunchDialog) DialogAnswer.waitFor("LaunchDialog");
         DialogAnswer.when("Alarms", null, "OK");
         DeviceJob.onEventThread(new Runnable() {

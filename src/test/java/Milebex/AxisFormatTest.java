@@ -26,11 +26,11 @@ public class AxisFormatTest
     @Test
     public void axisFormatSetsTheAxisTitleAndBoundsAndTheSeriesFollow() throws Exception
     {
-        PlotFixture.failure = null;
+        DialogAnswer.failure = null;
         final PlotControl pc = PlotFixture.plot(frame, PlotFixture.dataSet(frame));
         final LGSeries temp = PlotFixture.series(pc, "Temp");
         final LGAxis axis = temp.GetAxis(1);
-        PlotFixture.answer("AxisFormatDialog", new PlotFixture.Step() {
+        DialogAnswer.when("AxisFormatDialog", new DialogAnswer.Step() {
             public void run(Window w)
             {
                 AxisFormatDialog d = (AxisFormatDialog) w;
@@ -45,7 +45,7 @@ public class AxisFormatTest
                 frame.getPlotManager().PlotPropertiesDialog(axis, pc.plotViewState.view);
             }
         });
-        assertNull(PlotFixture.failure);
+        assertNull(DialogAnswer.failure);
         assertEquals("Air Temperature", axis.getName());
         double[] bounds = new double[2];
         axis.GetRealBounds(bounds);

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import RalreVan.OConnectOSERTCP;
 import RalreVan.OResponseData;
 
-import java.net.InetAddress;
 import java.net.ServerSocket;
 
 import javax.swing.AbstractButton;
@@ -13,8 +12,6 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -22,23 +19,8 @@ import org.junit.Test;
  * (stubs/usbsim) and the stand-in weather station (stubs/hwssim) and their replies are shown;
  * then the rules of the command text and of the reply text.
  */
-public class CommandConsoleTest
+public class CommandConsoleTest extends USBLoggerFixture
 {
-    static MilebexFrame frame;
-
-    @BeforeClass
-    public static void makeFrame()
-    {
-        frame = new MilebexFrame(false);
-    }
-
-    @After
-    public void detach()
-    {
-        System.clearProperty("usbsim.device");
-        System.clearProperty("usbsim.raw.0");
-    }
-
     /** Types the command (when a field is given), presses the button, returns the console text. */
     static String press(final AbstractButton button, final JTextField field, final String command, final JTextArea output)
             throws Exception
@@ -102,22 +84,7 @@ public class CommandConsoleTest
     @Test(timeout = 60000)
     public void theOSERConsoleSendsCommandsToTheStationAndShowsItsReplies() throws Exception
     {
-        final ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
-        final hwssim.WeatherStation station = new hwssim.WeatherStation(22, 20131313);
-        Thread serving = new Thread(new Runnable() {
-            public void run()
-            {
-                try
-                {
-                    station.serve(server);
-                }
-                catch (Exception e)
-                {
-                }
-            }
-        });
-        serving.setDaemon(true);
-        serving.start();
+        ServerSocket server = StationFixture.serve(new hwssim.WeatherStation(22, 20131313));
 
         OSERCommandConsole console = new OSERCommandConsole(frame, false);
         // the console's port is the network link the stand-in station listens on

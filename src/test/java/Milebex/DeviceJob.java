@@ -37,9 +37,15 @@ public class DeviceJob
     /** Starts the job as its menu item does (the device list comes up). */
     static void start(final int deviceAction)
     {
+        start(deviceAction, 3);
+    }
+
+    /** The same, the device list set to deviceType (1 USB only, 3 USB and serial). */
+    static void start(final int deviceAction, int deviceType)
+    {
         // no serial port is chosen, so the device list looks for USB loggers only
         frame().getPreferences().put("comm_port", "NONE");
-        frame.getPreferences().putInt("devicetype_sel", 3);
+        frame.getPreferences().putInt("devicetype_sel", deviceType);
         SwingUtilities.invokeLater(new Runnable() {
             public void run()
             {

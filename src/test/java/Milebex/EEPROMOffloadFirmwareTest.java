@@ -5,22 +5,17 @@ import static org.junit.Assert.*;
 import RalreVan.OChannel;
 import RalreVan.ODataSet;
 import RalreVan.ODevice;
-import RalreVan.OLaunchParameters;
 import RalreVan.OLogger;
 import RalreVan.OMessenger;
-import RalreVan.OnsetSystem;
 
 import java.awt.Window;
 import java.io.File;
-import java.util.Calendar;
 
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -30,25 +25,10 @@ import org.junit.rules.TemporaryFolder;
  * (stubs/usbsim): the EEPROM view, the forced offload (the raw memory to a file that opens and
  * plots) and the firmware update.
  */
-public class EEPROMOffloadFirmwareTest
+public class EEPROMOffloadFirmwareTest extends USBLoggerFixture
 {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-
-    static MilebexFrame frame;
-
-    @BeforeClass
-    public static void makeFrame()
-    {
-        frame = new MilebexFrame(false);
-    }
-
-    @After
-    public void detach()
-    {
-        System.clearProperty("usbsim.device");
-        System.clearProperty("usbsim.raw.0");
-    }
 
     static ODevice attach(String device)
     {
@@ -103,21 +83,12 @@ public class EEPROMOffloadFirmwareTest
     {
         // the stand-in 293 logs a falling temperature at 1 s, then is stopped
         final ODevice device = attach("293:10000143");
-        OnsetSystem sys = frame.getOnsetSystem();
-        OLogger logger = sys.createLoggerInstance(device, null);
-        logger.readLoggerStatus();
-        OLaunchParameters lp = logger.getLaunchParameters();
-        lp.getChannel(0).setEnabled(true);
-        lp.clearIntervals();
-        lp.setLoggingInterval(1);
-        lp.setLaunchType(0);
-        lp.setNewLaunchTime(Calendar.getInstance());
-        lp.setLaunchDescription("forced");
+        OLogger logger = null;
         for (int i = 0; i < 4; i++)
         {
             System.setProperty("usbsim.raw.0", Integer.toString(2048 - 200 * i));
             if (i == 0)
-                assertTrue(logger.startLogger(lp, new OMessenger(null)));
+                logger = USBLoggerFixture.launchNow(frame.getOnsetSystem(), device, "forced");
             Thread.sleep(1000);
         }
         assertTrue(logger.stopLogger());
@@ -149,13 +120,7 @@ public class EEPROMOffloadFirmwareTest
         // the whole memory, as the logger holds it
         assertEquals(65536, file.length());
 
-        DialogAnswer.when("OPlotDialog", null, "Plot");
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run()
-            {
-                frame.handleOpenFilePC(file.getPath(), 0);
-            }
-        });
+        USBLoggerFixture.open(frame, file);
         ODataSet opened = frame.getOLogger().getDataSet();
         OChannel plotted = (OChannel) opened.getChannels().get(0);
         assertEquals(readout.getSampleCount(), plotted.getSampleCount());

@@ -6,24 +6,18 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import RalreVan.OChannel;
 import RalreVan.ODataSet;
-import RalreVan.ODevice;
 import RalreVan.OIO;
 import RalreVan.OLogger;
-import RalreVan.OLoggerOSER;
 import RalreVan.OLoggerSF22;
 import RalreVan.OMessenger;
 
@@ -34,49 +28,8 @@ import RalreVan.OMessenger;
  * with the samples that opens again and plots.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class HWSLaunchStatusReadoutTest
+public class HWSLaunchStatusReadoutTest extends StationFixture
 {
-    static MilebexFrame frame;
-    static ServerSocket server;
-    static hwssim.WeatherStation station;
-
-    @BeforeClass
-    public static void selectStation() throws Exception
-    {
-        station = new hwssim.WeatherStation(22, 20123456);
-        server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
-        Thread serving = new Thread(new Runnable() {
-            public void run()
-            {
-                try
-                {
-                    station.serve(server);
-                }
-                catch (Exception e)
-                {
-                }
-            }
-        });
-        serving.setDaemon(true);
-        serving.start();
-        frame = new MilebexFrame(false);
-        ODevice device = frame.getOnsetSystem().addTCPDeviceToCollection("localhost", server.getLocalPort(),
-                new OMessenger(new JLabel()));
-        assertTrue(frame.setDeviceAndLogger(device));
-    }
-
-    @AfterClass
-    public static void stopStation() throws Exception
-    {
-        frame.getOLogger().closeLoggerConnection();
-        server.close();
-    }
-
-    static OLoggerOSER logger()
-    {
-        return (OLoggerOSER) frame.getOLogger();
-    }
-
     @Test
     public void test1LaunchWithAnIntervalAndALocation() throws Exception
     {

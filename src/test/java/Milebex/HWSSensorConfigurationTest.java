@@ -6,22 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 
-import javax.swing.JLabel;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-import RalreVan.ODevice;
-import RalreVan.OLoggerOSER;
-import RalreVan.OMessenger;
 import RalreVan.OSensor;
 import RalreVan.OSensorChannel;
 
@@ -30,49 +22,8 @@ import RalreVan.OSensorChannel;
  * and channels, disabling a channel reaches the station, and the configurator sets a channel's
  * properties on the station and saves and loads them as a .hcfg file.
  */
-public class HWSSensorConfigurationTest
+public class HWSSensorConfigurationTest extends StationFixture
 {
-    static MilebexFrame frame;
-    static ServerSocket server;
-
-    @BeforeClass
-    public static void selectStation() throws Exception
-    {
-        final hwssim.WeatherStation station = new hwssim.WeatherStation(22, 20123456);
-        server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
-        Thread serving = new Thread(new Runnable() {
-            public void run()
-            {
-                try
-                {
-                    station.serve(server);
-                }
-                catch (Exception e)
-                {
-                }
-            }
-        });
-        serving.setDaemon(true);
-        serving.start();
-        frame = new MilebexFrame(false);
-        ODevice device = frame.getOnsetSystem().addTCPDeviceToCollection("localhost", server.getLocalPort(),
-                new OMessenger(new JLabel()));
-        assertEquals(22, device.getPID());
-        assertTrue(frame.setDeviceAndLogger(device));
-    }
-
-    @AfterClass
-    public static void stopStation() throws Exception
-    {
-        frame.getOLogger().closeLoggerConnection();
-        server.close();
-    }
-
-    static OLoggerOSER logger()
-    {
-        return (OLoggerOSER) frame.getOLogger();
-    }
-
     /** The channel as the station holds it now. */
     static OSensorChannel stationChannel(int sensor, int channel)
     {

@@ -33,10 +33,10 @@ public class LabelAndFilterTest
     @Test
     public void labelAddedNearAPointIsTiedToIt() throws Exception
     {
-        PlotFixture.failure = null;
+        DialogAnswer.failure = null;
         final PlotControl pc = PlotFixture.plot(frame, PlotFixture.dataSet(frame));
         final LGSeries temp = PlotFixture.series(pc, "Temp");
-        PlotFixture.answer("LabelFormatDialog", new PlotFixture.Step() {
+        DialogAnswer.when("LabelFormatDialog", new DialogAnswer.Step() {
             public void run(Window w)
             {
                 ((LabelFormatDialog) w).textField.setText("Peak");
@@ -55,7 +55,7 @@ public class LabelAndFilterTest
                 pc.addLabel();
             }
         });
-        assertNull(PlotFixture.failure);
+        assertNull(DialogAnswer.failure);
         LGLabel label = PlotFixture.label(pc.plotViewState.view);
         assertEquals("Peak", label.getName());
         assertSame(temp, label.mSeries);
@@ -65,10 +65,10 @@ public class LabelAndFilterTest
     @Test
     public void averagingFilterAddsASeriesOfWindowAverages() throws Exception
     {
-        PlotFixture.failure = null;
+        DialogAnswer.failure = null;
         final PlotControl pc = PlotFixture.plot(frame, PlotFixture.dataSet(frame));
         final LGSeries temp = PlotFixture.series(pc, "Temp");
-        PlotFixture.answer("SeriesFilterDialog", new PlotFixture.Step() {
+        DialogAnswer.when("SeriesFilterDialog", new DialogAnswer.Step() {
             public void run(Window w)
             {
                 SeriesFilterDialog d = (SeriesFilterDialog) w;
@@ -86,7 +86,7 @@ public class LabelAndFilterTest
                 pc.filterSeriesMenuItemClicked(null, null);
             }
         });
-        assertNull(PlotFixture.failure);
+        assertNull(DialogAnswer.failure);
         LGSeries avg = PlotFixture.series(pc, "Temp 2 h (Avg)");
         assertArrayEquals(new double[] { 20.75, 22.625, 22.125, 20.625 }, avg.y, 1E-9);
         assertEquals(PlotFixture.T0 + 2 * 3600000L, avg.x[1], 0);

@@ -230,6 +230,11 @@ public class LaunchJobTest
         assertEquals(30.0, lp.getLoggingInterval(), 0);
         restored.thisWindowClosing();
 
+        // another model's window does not take them
+        LaunchDialog other = window("275:10000817");
+        assertFalse("saved".equals(other.launchParameters.getLaunchDescription()));
+        other.thisWindowClosing();
+
         frame.getPreferences().putInt("launch_contents", 0);
         LaunchDialog current = window("293:10000814");
         assertFalse(current.headerLabel.isVisible());

@@ -12,20 +12,15 @@ import RalreVan.OLoggerUSB;
 import RalreVan.OMTemp_Thermistor;
 import RalreVan.OMeasurement;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Dialog;
-import java.awt.Window;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 
 /**
- * Test support for the plot jobs: a data set made the way the loggers make one, and a user
- * answering the program's modal windows from a second thread.
+ * Test support for the plot jobs: a data set made the way the loggers make one (DialogAnswer
+ * answers the program's modal windows).
  */
 public class PlotFixture
 {
@@ -144,99 +139,5 @@ public class PlotFixture
     static void onEventThread(Runnable r) throws Exception
     {
         SwingUtilities.invokeAndWait(r);
-    }
-
-    /** What to do in a window before its button is clicked; runs on the event thread. */
-    interface Step
-    {
-        void run(Window w) throws Exception;
-    }
-
-    /** The first problem met by an answering thread, or null. */
-    static volatile Throwable failure;
-
-    /**
-     * Waits in the background for a showing window with that class name or title, runs step on
-     * it, then clicks its button with the given text (none when null).
-     */
-    static void answer(final String name, final Step step, final String button)
-    {
-        Thread t = new Thread() {
-            public void run()
-            {
-                try
-                {
-                    final Window w = waitFor(name);
-                    onEventThread(new Runnable() {
-                        public void run()
-                        {
-                            try
-                            {
-                                if (step != null)
-                                    step.run(w);
-                                if (button != null)
-                                    button(w, button).doClick();
-                            }
-                            catch (Throwable e)
-                            {
-                                failure = e;
-                            }
-                        }
-                    });
-                }
-                catch (Throwable e)
-                {
-                    failure = e;
-                }
-            }
-        };
-        t.setDaemon(true);
-        t.start();
-    }
-
-    static Window waitFor(String name) throws InterruptedException
-    {
-        for (int i = 0; i < 400; i++)
-        {
-            Window[] windows = Window.getWindows();
-            for (int j = 0; j < windows.length; j++)
-            {
-                Window w = windows[j];
-                String title = (w instanceof Dialog) ? ((Dialog) w).getTitle() : "";
-                if (w.isShowing() && (w.getClass().getSimpleName().equals(name) || name.equals(title)))
-                    return w;
-            }
-            Thread.sleep(50);
-        }
-        throw new IllegalStateException("no window " + name);
-    }
-
-    static AbstractButton button(Container c, String text)
-    {
-        Component[] children = c.getComponents();
-        for (int i = 0; i < children.length; i++)
-        {
-            if (children[i] instanceof AbstractButton && text.equals(((AbstractButton) children[i]).getText()))
-                return (AbstractButton) children[i];
-            if (children[i] instanceof Container)
-            {
-                AbstractButton b = find((Container) children[i], text);
-                if (b != null)
-                    return b;
-            }
-        }
-        throw new IllegalStateException("no button " + text);
-    }
-
-    static AbstractButton find(Container c, String text)
-    {
-        try
-        {
-            return button(c, text);
-        }
-        catch (IllegalStateException e)
-        {
-            return null;
-        }
     }
 }

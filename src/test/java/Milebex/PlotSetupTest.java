@@ -40,7 +40,7 @@ public class PlotSetupTest
     @Before
     public void newDataSet()
     {
-        PlotFixture.failure = null;
+        DialogAnswer.failure = null;
         ds = PlotFixture.dataSet(frame);
     }
 
@@ -53,7 +53,7 @@ public class PlotSetupTest
                 plotted[0] = frame.getPlotManager().addPlotControl(ds, null, "greenhouse.hobo", null, 0, false);
             }
         });
-        assertNull(PlotFixture.failure);
+        assertNull(DialogAnswer.failure);
         return plotted[0];
     }
 
@@ -73,7 +73,7 @@ public class PlotSetupTest
     public void setupListsChannelsAndEventsAndPlotsTheCheckedChannels() throws Exception
     {
         final ArrayList seen = new ArrayList();
-        PlotFixture.answer("OPlotDialog", new PlotFixture.Step() {
+        DialogAnswer.when("OPlotDialog", new DialogAnswer.Step() {
             public void run(Window w)
             {
                 OPlotDialog d = (OPlotDialog) w;
@@ -106,13 +106,13 @@ public class PlotSetupTest
     {
         final String[] message = new String[1];
         final boolean[] stillOpen = new boolean[1];
-        PlotFixture.answer("Nothing To Plot", new PlotFixture.Step() {
+        DialogAnswer.when("Nothing To Plot", new DialogAnswer.Step() {
             public void run(Window w)
             {
                 message[0] = ((JLabel) firstLabel(w)).getText();
             }
         }, "Yes");
-        PlotFixture.answer("OPlotDialog", new PlotFixture.Step() {
+        DialogAnswer.when("OPlotDialog", new DialogAnswer.Step() {
             public void run(Window w)
             {
                 OPlotDialog d = (OPlotDialog) w;
@@ -131,17 +131,11 @@ public class PlotSetupTest
 
     static Component firstLabel(java.awt.Container c)
     {
-        Component[] children = c.getComponents();
-        for (int i = 0; i < children.length; i++)
+        ArrayList labels = DialogAnswer.all(c, JLabel.class);
+        for (int i = 0; i < labels.size(); i++)
         {
-            if (children[i] instanceof JLabel && ((JLabel) children[i]).getText() != null)
-                return children[i];
-            if (children[i] instanceof java.awt.Container)
-            {
-                Component found = firstLabel((java.awt.Container) children[i]);
-                if (found != null)
-                    return found;
-            }
+            if (((JLabel) labels.get(i)).getText() != null)
+                return (Component) labels.get(i);
         }
         return null;
     }
@@ -151,7 +145,7 @@ public class PlotSetupTest
     {
         frame.m_oProcessorList.add(new RateOfChangeAssistant());
         final int[] rows = new int[1];
-        PlotFixture.answer("OPlotDialog", new PlotFixture.Step() {
+        DialogAnswer.when("OPlotDialog", new DialogAnswer.Step() {
             public void run(Window w)
             {
                 OPlotDialog d = (OPlotDialog) w;

@@ -21,11 +21,12 @@ import RalreVan.OChannel;
 import RalreVan.OIO;
 import RalreVan.OLogger;
 import RalreVan.OMessageLibrary;
+import RalreVan.OMRH_Sensirion2;
 
 /**
  * Device > Readout on the stand-in loggers: the readout saves the samples the logger recorded in
  * the data folder of the preferences, and a logger launched with RH but not temperature asks for
- * the constant temperature to use.
+ * the constant temperature its RH values are worked out with.
  */
 public class ReadoutJobTest
 {
@@ -113,9 +114,12 @@ public class ReadoutJobTest
             }
         }, "OK");
         DeviceJob.waitForStatus("File Saved: ");
-        // 86 F is handed to the RH channel as 30 C
+        // 86 F is handed to the RH channel as 30 C, and its values are worked out with it
         OChannel rh = (OChannel) DeviceJob.frame.getOLogger().getDataSet().getChannels().get(1);
         assertEquals(30.0f, Float.intBitsToFloat(rh.getDependentValue()), 0.001f);
+        assertTrue(rh.getSampleCount() >= 2);
+        double at30 = OMRH_Sensirion2.RH(Float.floatToIntBits(30.0f), 1500, 4096);
+        assertEquals(at30, rh.getSensorDataValue(rh.getSampleCount() - 1), 0.1);
         assertNull(DialogAnswer.failure);
     }
 }

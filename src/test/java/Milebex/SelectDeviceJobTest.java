@@ -42,12 +42,18 @@ public class SelectDeviceJobTest
     public void withNoLoggerAttachedItSaysSo() throws Exception
     {
         DeviceJob.attach("none");
-        DeviceJob.start(MilebexFrame.ACTION_SELECT);
-        Window message = DialogAnswer.waitFor("Select Device");
-        JOptionPane pane = (JOptionPane) DialogAnswer.nth((java.awt.Container) message, JOptionPane.class, 0);
-        String none = OMessageLibrary.getMessage(OMessageLibrary.NO_DEVICES_ATTACHED);
-        assertEquals(none, pane.getMessage());
-        assertEquals(none, DeviceJob.frame.jLabelDevice.getText());
-        DialogAnswer.when("Select Device", null, "OK").join();
+        // USB and serial devices (no serial port chosen), then USB devices only
+        int[] deviceTypes = { 3, 1 };
+        for (int i = 0; i < deviceTypes.length; i++)
+        {
+            DeviceJob.frame().jLabelDevice.setText("");
+            DeviceJob.start(MilebexFrame.ACTION_SELECT, deviceTypes[i]);
+            Window message = DialogAnswer.waitFor("Select Device");
+            JOptionPane pane = (JOptionPane) DialogAnswer.nth((java.awt.Container) message, JOptionPane.class, 0);
+            String none = OMessageLibrary.getMessage(OMessageLibrary.NO_DEVICES_ATTACHED);
+            assertEquals(none, pane.getMessage());
+            assertEquals(none, DeviceJob.frame.jLabelDevice.getText());
+            DialogAnswer.when("Select Device", null, "OK").join();
+        }
     }
 }

@@ -4,9 +4,7 @@ import static org.junit.Assert.*;
 
 import java.awt.Window;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.Calendar;
 
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
@@ -23,7 +21,6 @@ import org.junit.rules.TemporaryFolder;
 import RalreVan.OChannel;
 import RalreVan.ODataSet;
 import RalreVan.OIO;
-import RalreVan.OLaunchParameters;
 import RalreVan.OLogger;
 import RalreVan.OLoggerUF516;
 import RalreVan.OMTemp_Thermistor;
@@ -93,32 +90,16 @@ public class ShuttleConfigurationTest
         System.setProperty("usbsim.raw.0", Integer.toString(raw));
         System.setProperty("usbsim.device", device);
         OnsetSystem sys = frame.getOnsetSystem();
-        OLogger logger = sys.createLoggerInstance(sys.listDevices(1)[0], null);
-        logger.readLoggerStatus();
-        OLaunchParameters lp = logger.getLaunchParameters();
-        lp.getChannel(0).setEnabled(true);
-        lp.clearIntervals();
-        lp.setLoggingInterval(1);
-        lp.setLaunchType(0);
-        lp.setNewLaunchTime(Calendar.getInstance());
-        lp.setLaunchDescription(description);
-        assertTrue(logger.startLogger(lp, new OMessenger(null)));
+        OLogger logger = USBLoggerFixture.launchNow(sys, sys.listDevices(1)[0], description);
         Thread.sleep(2500);
-        OMessenger task = new OMessenger(null);
-        assertTrue(logger.readoutLogger(task, true, false));
-        while (!task.getTaskComplete())
-            Thread.sleep(20);
-        assertEquals(0, task.getErrorCode());
+        USBLoggerFixture.readOut(logger);
         return logger;
     }
 
     static File save(OLogger logger, File file) throws Exception
     {
         file.deleteOnExit();
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(logger.getDataSet().m_loggerImage.m_byLoggerData, 0, logger.getDataSet().m_loggerImage.getResponseLength());
-        out.close();
-        return file;
+        return USBLoggerFixture.saveImage(logger, file);
     }
 
     /** Device > Manage Shuttle with the shuttle attached; returns the window once its banks are listed. */
@@ -177,18 +158,6 @@ public class ShuttleConfigurationTest
         OShuttle again = (OShuttle) frame.getOnsetSystem().createLoggerInstance(shuttle.getDevice(), null);
         assertTrue(again.readBankHeaders(new OMessenger(null)));
         return again;
-    }
-
-    /** File > Open of the file, answering the plot setup with Plot. */
-    static void open(final File file) throws Exception
-    {
-        DialogAnswer.when("OPlotDialog", null, "Plot");
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run()
-            {
-                frame.handleOpenFilePC(file.getPath(), 0);
-            }
-        });
     }
 
     static double[] values(ODataSet dataSet)
@@ -252,7 +221,7 @@ public class ShuttleConfigurationTest
         int[] raws = { POND_RAW, CREEK_RAW };
         for (int i = 0; i < 2; i++)
         {
-            open(saved[i]);
+            USBLoggerFixture.open(frame, saved[i]);
             ODataSet plotted = frame.getOLogger().getDataSet();
             assertEquals(saved[i].getName(), frame.getPlotManager().getFocusedPlotControl().getPlotDescription());
             double[] held = values(new OIO(frame.getOnsetSystem()).read(images[i], false).getDataSet());

@@ -16,6 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import Milebex.MilebexFrame;
+import Milebex.StationFixture;
 
 /**
  * The rules the weather-station jobs rest on: the OSER frame with its CRC and byte stuffing in
@@ -28,31 +29,11 @@ public class OSERProtocolTest
     static ServerSocket server;
     static OLoggerOSER logger;
 
-    static Thread serve(final hwssim.WeatherStation station, final ServerSocket socket)
-    {
-        Thread serving = new Thread(new Runnable() {
-            public void run()
-            {
-                try
-                {
-                    station.serve(socket);
-                }
-                catch (Exception e)
-                {
-                }
-            }
-        });
-        serving.setDaemon(true);
-        serving.start();
-        return serving;
-    }
-
     @BeforeClass
     public static void connect() throws Exception
     {
         frame = new MilebexFrame(false);
-        server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
-        serve(new hwssim.WeatherStation(769, 20999999), server);
+        server = StationFixture.serve(new hwssim.WeatherStation(769, 20999999));
         ODevice device = new OLoggerOSER.OSERDevice(null, "localhost", server.getLocalPort());
         device.setPID(769);
         logger = (OLoggerOSER) frame.getOnsetSystem().createLoggerInstance(device, null);

@@ -66,14 +66,14 @@ public class USBDeviceTest {
 	}
 
 	@Test
-	public void withoutALoggerTheListIsEmptyAndATransmitFails() {
+	public void withoutALoggerThereIsNoListAndATransmitFails() {
 		OnsetSystem sys = new OnsetSystem(null);
 		OConnect usb = new OConnectMacUSB(sys, attach(sys, "293:61000005"));
 		byte[] reply = new byte[64];
 		assertTrue(usb.transmitCommand(OLoggerUSB.command(OLoggerUSB.STATUS), reply, (short) 300, 3));
 
 		System.setProperty("usbsim.device", "none");
-		assertEquals(0, sys.listDevices(1).length);
+		assertNull(sys.listDevices(1));
 		assertFalse(usb.transmitCommand(OLoggerUSB.command(OLoggerUSB.STATUS), reply, (short) 300, 3));
 		assertEquals(OMessageLibrary.COULD_NOT_COMMUNICATE_WITH_LOGGER, usb.getLastStatus());
 	}
