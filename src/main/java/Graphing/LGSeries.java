@@ -170,6 +170,8 @@ public class LGSeries extends LGPane implements Serializable
 
 	/**
 	 * The data extents; values that are not numbers are left out. With no points all four are 0.
+	 * Values that are all the same get the extent an axis gives an empty range (LGAxis.
+	 * SetRealBounds), one on each side, so fitting an axis to the data keeps a sensible span.
 	 */
 	public void CalcBaseBounds()
 	{
@@ -187,6 +189,11 @@ public class LGSeries extends LGPane implements Serializable
 		}
 		if (b[0] > b[1])
 			b = new double[4];
+		else if (b[2] == b[3])
+		{
+			b[2] -= 1;
+			b[3] += 1;
+		}
 		System.arraycopy(b, 0, mBaseBounds, 0, 4);
 	}
 

@@ -56,11 +56,7 @@ public class LGValueAxis extends LGAxis implements Serializable
 	 */
 	protected void DrawTickLabels()
 	{
-		double step;
-		if (mCustomTicksFlag)
-			step = mMajorTickValue;
-		else
-			step = ULGMarker.SmartCalcValueLabelInterval(mMinReal, mMaxReal);
+		double step = LabelStep();
 		double[] ticks = BuildTickArray(step);
 		if (ticks == null)
 			return;
@@ -99,6 +95,36 @@ public class LGValueAxis extends LGAxis implements Serializable
 			}
 			LGHorizString(s, r);
 		}
+	}
+
+	/**
+	 * At least the width LGAxis allows, wider when a tick label of the current bounds needs it, so
+	 * each label shows whole between the name and the ticks.
+	 */
+	public int GetSemiStaticWidth()
+	{
+		int width = super.GetSemiStaticWidth();
+		if (width == 0 || g2 == null)
+			return width;
+		double step = LabelStep();
+		double[] ticks = BuildTickArray(step);
+		if (ticks == null)
+			return width;
+		DecimalFormat df = LabelFormat(step);
+		int widest = 0;
+		for (int i = 0; i < ticks.length; i++)
+			widest = Math.max(widest, LGStringWidth(df.format(ticks[i] + 0.0)));
+		return Math.max(width, LGStringHeight(mName) + LABEL_GAP + widest + LABEL_GAP + MAX_TICK_LENGTH + 1);
+	}
+
+	/**
+	 * The step between tick labels: the custom major step, or one ULGMarker picks from the range.
+	 */
+	protected double LabelStep()
+	{
+		if (mCustomTicksFlag)
+			return mMajorTickValue;
+		return ULGMarker.SmartCalcValueLabelInterval(mMinReal, mMaxReal);
 	}
 
 	/**

@@ -67,4 +67,66 @@ public class PlotDrawingTest
 		assertNotEquals(0xffffff, img.getRGB(s.PixX(t[5]), s.PixY(v[5])) & 0xffffff);
 		assertEquals(0xffffff, img.getRGB(s.PixX(t[5]), s.PixY(v[5]) - 20) & 0xffffff);
 	}
+
+	/** A value axis that records where it puts its tick labels. */
+	static LGValueAxis labelledAxis(int location, String name, final ArrayList labels, final ArrayList rects)
+	{
+		return new LGValueAxis(location, name, 0, 1) {
+			public void LGHorizString(String s, LGPixRect r) {
+				labels.add(s);
+				rects.add(new LGPixRect(r.top, r.left, r.bottom, r.right));
+				super.LGHorizString(s, r);
+			}
+		};
+	}
+
+	@Test
+	public void constantSeriesGetsAWholeUnitRangeAndEveryTickLabelFitsItsAxis()
+	{
+		new AppletGraphLinker();
+		LGView view = new LGView();
+		ArrayList flat = new ArrayList();
+		ArrayList flatRects = new ArrayList();
+		ArrayList fine = new ArrayList();
+		ArrayList fineRects = new ArrayList();
+		LGValueAxis flatAxis = labelledAxis(1, "C", flat, flatRects);
+		LGValueAxis fineAxis = labelledAxis(3, "Pa", fine, fineRects);
+		view.AddPane(flatAxis);
+		view.AddPane(fineAxis);
+		double[] t = hours(4);
+		ULGGraphMaker.AddSeriesToView(view, "Temp", "C", t, new double[] {21.5, 21.5, 21.5, 21.5}, "GMT");
+		ULGGraphMaker.AddSeriesToView(view, "Pressure", "Pa", t, new double[] {101325.2, 101325.25, 101325.3, 101325.22}, "GMT");
+		// full scale, as the plot window fits its axes
+		view.UnionAll();
+		double[] b = new double[2];
+		flatAxis.GetRealBounds(b);
+		assertEquals(20.4, b[0], 1E-9);
+		assertEquals(22.6, b[1], 1E-9);
+
+		BufferedImage img = new BufferedImage(W, H, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = img.createGraphics();
+		view.SetGraphics(g);
+		view.SetPixelBounds(new LGPixRect(0, 0, H, W));
+		view.Draw();
+		g.dispose();
+		assertEquals("20.4", flat.get(0));
+		assertTrue(fine.contains("101325.22"));
+		assertBesideName(flatAxis, flatRects);
+		assertBesideName(fineAxis, fineRects);
+	}
+
+	/** Each label lies in the axis' pane, clear of the name strip along its outer edge. */
+	static void assertBesideName(LGValueAxis axis, ArrayList rects)
+	{
+		LGPixRect pane = axis.getPixelBounds();
+		int name = axis.LGStringHeight(axis.getName());
+		for (int i = 0; i < rects.size(); i++)
+		{
+			LGPixRect r = (LGPixRect) rects.get(i);
+			if (axis.getLocation() == 1)
+				assertTrue(r.left >= pane.left + name && r.right <= pane.right);
+			else
+				assertTrue(r.left >= pane.left && r.right <= pane.right - name);
+		}
+	}
 }
