@@ -20,7 +20,7 @@ import java.util.Properties;
  * state. Samples are written into the data file area as they fall due on the clock.
  *
  * Start: java -cp CLASSES hwssim.WeatherStation [--port N] [--product 22|769] [--serial N]
- * [--readings FILE] [name=value ...]; see tools/HWS-STANDIN.md.
+ * [--readings FILE] [name=value ...]; see the README, section "Stand-ins (stubs/)".
  */
 public class WeatherStation {
 
@@ -104,7 +104,7 @@ public class WeatherStation {
 
 	//---------------- framing ----------------
 
-	static int crc(byte[] buf, int start, int end) {
+	public static int crc(byte[] buf, int start, int end) {
 		int crc = 0xFFFF;
 		for (int i = start; i < end; i++) {
 			crc ^= buf[i] & 0xFF;

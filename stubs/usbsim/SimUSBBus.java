@@ -13,7 +13,8 @@ import java.util.Map;
  *
  * Settings (read through SimSettings: the file named by -Dusbsim.settings, then system
  * properties; the file is read again when it changes, so a run can change them):
- *   usbsim.device   none, or PID:SERIAL of the attached logger, e.g. 293:10000001
+ *   usbsim.device   none, or PID:SERIAL of the attached logger, e.g. 293:10000001 (HT:SERIAL
+ *                   is the HOBOtalk device, SimModelHT)
  *   usbsim.raw.N    raw count the sensor of channel N reads (the model's channel order)
  *   (models may add their own keys, e.g. SimModel280's event inputs)
  * A logger keeps its memory and clock while detached and when attached again (same PID and

@@ -372,9 +372,8 @@ public class HTCommandConsole extends ODialog {
    */
   public byte[] formatCommandString(String command) {
     // Tokens are split on whitespace, and only the first 16 are used. Each token is parsed as hex
-    // and masked to 8 bits, so "01FF" and "-1" both give 0xFF. Any non-hex token, or one with an
-    // odd number of digits, makes the whole result null; blank input gives an empty array. For
-    // example, "41 0a" gives {0x41, 0x0A}.
+    // and masked to 8 bits, so "1FF" and "-1" both give 0xFF. Any non-hex token makes the whole
+    // result null; blank input gives an empty array. For example, "41 0a" gives {0x41, 0x0A}.
     StringTokenizer hexTokenizer = new StringTokenizer(command);
     byte[] bytes = new byte[Math.min(hexTokenizer.countTokens(), 16)];
     int index = 0;
@@ -382,8 +381,6 @@ public class HTCommandConsole extends ODialog {
     while ((index<bytes.length) && hexTokenizer.hasMoreTokens()) {
       String byteStr = hexTokenizer.nextToken();
       try {
-        if (byteStr.length() % 2 != 0)
-          return null;
         byte cmdByte = (byte)(Integer.parseInt(byteStr, 16) & 0xFF);
         bytes[index] = cmdByte;
         index++;

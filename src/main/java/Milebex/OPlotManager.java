@@ -537,7 +537,7 @@ public class OPlotManager
     }
 
     /**
-     * Adds the series of one channel in the given unit; null when the channel holds no data.
+     * Adds the series of one channel in the given unit; null when the channel holds no samples.
      */
     LGSeries addChannelSeries(LGView view, OChannel ch, int unitIndex, String tzID, int gmtMins, String[] details)
     {
@@ -545,9 +545,9 @@ public class OPlotManager
         double[] data = c.getSensorData();
         if (data == null)
             return null;
-        int n = c.getSampleCount();
-        if (n <= 0 || n > data.length)
-            n = data.length;
+        int n = Math.min(c.getSampleCount(), data.length);
+        if (n <= 0)
+            return null;
         double[] v = new double[n];
         System.arraycopy(data, 0, v, 0, n);
         double[] t = channelTimes(c, n);

@@ -388,8 +388,7 @@ public class OSERCommandConsole extends ODialog
             addEntry( "Open a port first");
             return;
         }
-        // This returns null when a token is not hex or has an odd number of digits, and an empty
-        // array when the field is blank.
+        // This returns null when a token is not hex, and an empty array when the field is blank.
         // Both then throw below (on .length or on [0]) and end in "--Invalid Command--".
         byte formattedCommand[] = formatCommandString( commandField.getText());
         try
@@ -452,7 +451,6 @@ public class OSERCommandConsole extends ODialog
     }
 
     // Parses up to 16 hex bytes from the commandString; returns null if a token is not valid hex
-    // or has an odd number of digits
     public byte[] formatCommandString( String commandString)
     {
         // Tokenize the commandString
@@ -468,10 +466,8 @@ public class OSERCommandConsole extends ODialog
             String nextString = hstTokenizer.nextToken();
             try
             {
-                // Only the low byte is kept. "01FF" parses to 511 and is stored as 0xFF; "-1" also
-                // becomes 0xFF. An odd number of digits leaves half a byte: invalid.
-                if ( nextString.length() % 2 != 0)
-                    return null;
+                // Only the low byte is kept. "1FF" parses to 511 and is stored as 0xFF; "-1" also
+                // becomes 0xFF.
                 returnArray[ i] = (byte) (Integer.parseInt( nextString, 16) & 0xFF);
                 i ++;
             }

@@ -376,12 +376,8 @@ public class USBCommandConsole extends ODialog {
     		if (st.hasMoreTokens()) {
     			String token = st.nextToken();
     			try {
-    				// Tokens are read as hex and only the low byte is kept, so "01FF" becomes FF. A
-    				// token that is not hex, or has an odd number of digits, makes the whole
-    				// command invalid.
-    				if (token.length() % 2 != 0) {
-    					return null;
-    				}
+    				// Tokens are read as hex and only the low byte is kept, so "1FF" becomes FF. A
+    				// token that is not hex makes the whole command invalid.
     				nCommand[i] = (byte)(Integer.parseInt(token, 16) & 0xFF);
     			} catch (Exception e) {
     				return null;

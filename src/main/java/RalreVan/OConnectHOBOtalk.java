@@ -593,10 +593,9 @@ public abstract class OConnectHOBOtalk extends OConnect
 		int iDest = 0;
 		int iSource = 0;
 
-		// clear the buffer to all zeros
-		for(int x = 0; x < m_byLoggerCmdStuffed.length; x++) {
-			m_byLoggerCmdStuffed[x] = 0;
-		}
+		// a new buffer of all zeros at full size (the last packet sent may have taken the place of
+		// the old one)
+		m_byLoggerCmdStuffed = new byte[COMMAND_BUFFER_SIZE*2];
 
 		// test to make sure we are stuffing a command string
 		if(m_byLoggerCmdRaw[0] != BOF_VALUE) {		

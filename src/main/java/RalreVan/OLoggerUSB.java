@@ -770,8 +770,9 @@ public class OLoggerUSB extends OLogger {
 		if (lp.getLaunchType() == 2)
 			mode = LAUNCH_TRIGGER;
 		else if (lp.getLaunchType() == 1 || lp.getLaunchType() == 3) {
+			// the start is the whole second of the time asked for (its milliseconds dropped)
 			long wait = lp.getNewLaunchTime().getTimeInMillis() - launchTime.getTimeInMillis();
-			delay = (int) Math.max(0, Math.min(getMaxDelay(), (wait + 999) / 1000));
+			delay = (int) Math.max(0, Math.min(getMaxDelay(), wait / 1000));
 			if (delay > 0)
 				mode = LAUNCH_DELAYED;
 		}

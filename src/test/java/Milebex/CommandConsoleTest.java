@@ -74,8 +74,8 @@ public class CommandConsoleTest extends USBLoggerFixture
         text = send(console, "04 00 00 40");
         assertTrue(text, text.contains("\n\tAB CF FF FF FF FF FF FF \n\tFF FF FF FF FF FF FF FF \n"));
 
-        // a digit left out: refused, nothing sent
-        text = send(console, "04 00 00 4");
+        // a letter that is no hex digit: refused, nothing sent
+        text = send(console, "04 00 00 4G");
         assertTrue(text, text.endsWith("\tFF FF FF FF FF FF FF FF \n--Invalid Command--\n"));
         console.closeConnection();
         console.dispose();
@@ -105,24 +105,61 @@ public class CommandConsoleTest extends USBLoggerFixture
         // READ_AT_ADDR: the header's serial number tag (1, 4 bytes) holds the station's serial
         assertTrue(text, text.substring(text.lastIndexOf("Received:")).contains(" 01 04 01 33 2D F1 "));
 
-        text = send(console, "45 0");
+        text = send(console, "45 0G");
         assertTrue(text, text.endsWith("--Invalid Command--\n"));
         console.closeConnection();
         console.dispose();
         server.close();
     }
 
+    /** The reply's data bytes as shown after the last "Received:". */
+    static long lastReply(String text, int from, int count)
+    {
+        String[] bytes = text.substring(text.lastIndexOf("Received: ") + 10).trim().split("\\s+");
+        long value = 0;
+        for (int i = from; i < from + count; i++)
+            value = (value << 8) | Integer.parseInt(bytes[i], 16);
+        return value;
+    }
+
+    @Test(timeout = 60000)
+    public void theHTConsoleReachesTheStationBehindAHOBOtalkUSBDevice() throws Exception
+    {
+        System.setProperty("usbsim.device", "HT:20131415");
+        HTCommandConsole console = new HTCommandConsole(frame, false);
+        String text = press(console.openPortButton, null, null, console.consoleTextArea);
+        assertTrue(text, text.contains("Logger Found: PID = 0 Desc = Simulated HOBOtalk device S/N = 20131415"));
+
+        // GET_INFO: status, then the station's product (22) and serial number
+        text = press(console.sendButton, console.commandField, "41", console.consoleTextArea);
+        assertTrue(text, text.contains("Received: 00 00 16 01 33 2E 57 "));
+        // SET_RTC to 4096 s, then GET_RTC a second later
+        press(console.sendButton, console.commandField, "4C 00 00 10 00", console.consoleTextArea);
+        Thread.sleep(1100);
+        text = press(console.sendButton, console.commandField, "4B", console.consoleTextArea);
+        long time = lastReply(text, 1, 4);
+        assertTrue(text, time > 4096 && time < 4100);
+        // a command of 16 bytes after a short one: READ_AT_ADDR, 16 bytes from 0
+        text = press(console.sendButton, console.commandField, "45 00 00 00 10 00 00 00 00 00 00 00 00 00 00 00",
+                console.consoleTextArea);
+        assertTrue(text, text.substring(text.lastIndexOf("Sending: ")).contains("Received: 00 00 00 "));
+
+        text = press(console.sendButton, console.commandField, "4Z", console.consoleTextArea);
+        assertTrue(text, text.endsWith("--Invalid Command--\n"));
+        console.closeConnection();
+        console.dispose();
+    }
+
     @Test
-    public void aCommandIsHexBytesOfTwoDigitsAndAShortOneIsFilledWithZeros() throws Exception
+    public void aCommandIsHexBytesKeptToTheirLowByteAndAShortOneIsFilledWithZeros() throws Exception
     {
         USBCommandConsole usb = new USBCommandConsole(frame, false);
         assertArrayEquals(new byte[] { 4, 0, 0, 0x40, 0, 0, 0, 0 }, usb.formatCommandString("04 00 00 40"));
         assertArrayEquals(new byte[] { 1, 2, 3, 4, 5, 6, 7, 8 }, usb.formatCommandString("01 02 03 04 05 06 07 08 09"));
-        // a byte written with four digits keeps its low byte
-        assertEquals((byte) 0xFF, usb.formatCommandString("01ff")[0]);
-        // an odd number of digits, or a letter that is no hex digit: refused
-        assertNull(usb.formatCommandString("04 00 00 4"));
-        assertNull(usb.formatCommandString("040"));
+        // any number of digits: the low byte is kept
+        assertEquals((byte) 0xFF, usb.formatCommandString("1ff")[0]);
+        assertEquals(4, usb.formatCommandString("04 00 00 4")[3]);
+        // a letter that is no hex digit: refused
         assertNull(usb.formatCommandString("04 0G"));
 
         // 32-byte commands; the reply expected follows the first byte
@@ -138,8 +175,9 @@ public class CommandConsoleTest extends USBLoggerFixture
         assertArrayEquals(new byte[] { 0x45, 0, 0, 0, 0x10 }, oser.formatCommandString("45 00 00 00 10"));
         assertEquals(16, oser.formatCommandString("00 01 02 03 04 05 06 07 08 09 0A 0B 0C 0D 0E 0F 10").length);
         assertEquals(0, oser.formatCommandString(" ").length);
-        assertNull(oser.formatCommandString("4F 0"));
-        assertNull(new HTCommandConsole(frame, false).formatCommandString("41 5"));
+        assertArrayEquals(new byte[] { 0x4F, 0 }, oser.formatCommandString("4F 100"));
+        assertNull(oser.formatCommandString("4F 0G"));
+        assertArrayEquals(new byte[] { 0x41, 5 }, new HTCommandConsole(frame, false).formatCommandString("41 5"));
     }
 
     @Test

@@ -69,12 +69,20 @@ public class DeviceJob
     /** Launches the attached logger now (device calls) with the channels marked true. */
     static OLogger launchNow(boolean[] channels, int interval) throws Exception
     {
+        return launchNow(channels, interval, 0);
+    }
+
+    /** The same, with an event channel of the given step when the step is not 0. */
+    static OLogger launchNow(boolean[] channels, int interval, double eventStep) throws Exception
+    {
         OnsetSystem system = frame().getOnsetSystem();
         OLogger logger = system.createLoggerInstance(system.listDevices(1)[0], null);
         logger.readLoggerStatus();
         OLaunchParameters lp = logger.getLaunchParameters();
         for (int i = 0; i < channels.length; i++)
             lp.getChannel(i).setEnabled(channels[i]);
+        if (eventStep != 0)
+            lp.getEventChannels().addEventValue(eventStep);
         lp.clearIntervals();
         lp.setLoggingInterval(interval);
         lp.setLaunchType(0);

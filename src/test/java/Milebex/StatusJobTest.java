@@ -20,6 +20,15 @@ public class StatusJobTest
     {
         System.clearProperty("usbsim.device");
         System.clearProperty("usbsim.raw.0");
+        System.clearProperty("usbsim.events");
+    }
+
+    /** Waits up to 10 s until a label of the window's readings shows text. */
+    static void waitForReading(StatusDialog status, String text) throws InterruptedException
+    {
+        for (int i = 0; i < 200 && !DeviceJob.texts(status.readingsPanel).contains(text); i++)
+            Thread.sleep(50);
+        assertTrue(DeviceJob.texts(status.readingsPanel).toString(), DeviceJob.texts(status.readingsPanel).contains(text));
     }
 
     @Test(timeout = 60000)
@@ -31,20 +40,38 @@ public class StatusJobTest
         DeviceJob.launchNow(new boolean[] { true, true }, 1);
         DeviceJob.open(MilebexFrame.ACTION_STATUS);
         StatusDialog status = (StatusDialog) DialogAnswer.waitFor("StatusDialog");
-        for (int i = 0; i < 200 && !DeviceJob.texts(status.readingsPanel).contains("76.95"); i++)
-            Thread.sleep(50);
-        assertTrue(DeviceJob.texts(status.readingsPanel).contains("76.95"));
+        waitForReading(status, "76.95");
         assertEquals("Launched, Logging", status.currentStatusLabel.getText());
         assertTrue(status.lastLaunchedValueLabel.getText().length() > 0);
         assertTrue(DeviceJob.texts(status).contains("97 %"));
         assertTrue(DeviceJob.frame.m_bBlockAll);
 
         System.setProperty("usbsim.raw.0", "3000");
-        for (int i = 0; i < 200 && !DeviceJob.texts(status.readingsPanel).contains("34.86"); i++)
-            Thread.sleep(50);
-        assertTrue(DeviceJob.texts(status.readingsPanel).contains("34.86"));
+        waitForReading(status, "34.86");
         DialogAnswer.when("StatusDialog", null, "OK").join();
         assertFalse(DeviceJob.frame.m_bBlockAll);
+        assertNull(DialogAnswer.failure);
+    }
+
+    /** The event row counts the steps of the events seen in separate polls since it opened. */
+    @Test(timeout = 60000)
+    public void theEventRowCountsTheStepsSinceTheWindowOpened() throws Exception
+    {
+        DeviceJob.attach("280:20000822");
+        DeviceJob.frame().getPreferences().putDouble("status_interval", 1);
+        DeviceJob.launchNow(new boolean[] { true }, 1, 0.2);
+        DeviceJob.open(MilebexFrame.ACTION_STATUS);
+        StatusDialog status = (StatusDialog) DialogAnswer.waitFor("StatusDialogEvtState");
+        waitForReading(status, "0*");
+        for (int events = 1; events <= 3; events++)
+        {
+            System.setProperty("usbsim.events", Integer.toString(events));
+            waitForReading(status, "0." + 2 * events + "*");
+        }
+        // polls without an event keep the count
+        Thread.sleep(2500);
+        assertTrue(DeviceJob.texts(status.readingsPanel).contains("0.6*"));
+        DialogAnswer.when("StatusDialogEvtState", null, "OK").join();
         assertNull(DialogAnswer.failure);
     }
 }

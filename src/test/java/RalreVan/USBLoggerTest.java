@@ -142,6 +142,25 @@ public class USBLoggerTest {
 		assertEquals(live.getEvents().size(), saved.getEvents().size());
 	}
 
+	/** A start at a time of day (the launch window's At Interval) is the second offered. */
+	@Test
+	public void aStartAtATimeBeginsAtTheSecondOffered() throws Exception {
+		OLoggerUSB logger = logger("293:62000005");
+		OLaunchParameters lp = logger.getLaunchParameters();
+		lp.getChannel(0).setEnabled(true);
+		lp.clearIntervals();
+		lp.setLoggingInterval(10);
+		lp.setLaunchType(1);
+		Calendar offered = Calendar.getInstance();
+		offered.add(Calendar.SECOND, 10);
+		offered.set(Calendar.MILLISECOND, 500);
+		lp.setNewLaunchTime(offered);
+		assertTrue(logger.startLogger(lp, new OMessenger(null)));
+		OLoggerUSB again = logger("293:62000005");
+		long start = again.getLastLaunchTime().getTimeInMillis() + again.getDelay() * 1000L;
+		assertEquals(offered.getTimeInMillis() - 500, start);
+	}
+
 	@Test
 	public void stopEndsTheLogging() throws Exception {
 		OLoggerUSB logger = logger("293:62000002");
