@@ -4,9 +4,10 @@ package usbsim;
  * Stand-in part: one simulated USB logger (see SimUSBBus). It keeps a memory image (erased bytes
  * are 0xFF), a clock and a status, and computes every command reply from that state: STOPLGR,
  * CLRREAD, BLINK, NEWREAD, STATUS, GETCHAN, SETADDR, SETCHAN, READ, WRITE, NEWINTV and
- * LAUNCH. Once launched it appends a sample record at every interval: the raw counts of the
- * enabled channels (usbsim.raw.N, read at sample time) packed MSB first, first channel in the
- * high bits, records back to back. Event records are all ones of the first enabled channel's
+ * LAUNCH. Once launched it appends a sample record at every interval (none with no channel
+ * enabled or at interval 0, an events-only launch): the raw counts of the enabled channels
+ * (usbsim.raw.N, read at sample time) packed MSB first, first channel in the high bits, records
+ * back to back. Event records are all ones of the first enabled channel's
  * width, a 4-bit code, a 4-bit nibble count and that many nibbles (the seconds since the previous
  * record). The bytes after the last record stay 0xFF, which reads as the end-of-data event.
  * A model subclass gives the identity, the memory size and channel widths, and may read event
@@ -145,7 +146,8 @@ public abstract class SimLogger {
 	private void writeSample(long when) {
 		int[] bits = channelBits();
 		int width = recordBits();
-		if (width == 0) {
+		// no channel or an interval of 0 (events only): no sample records
+		if (width == 0 || intervals[currentInterval] == 0) {
 			nextSampleMillis = Long.MAX_VALUE;
 			return;
 		}
@@ -363,7 +365,7 @@ public abstract class SimLogger {
 		int mode = cmd[1] & 0xFF;
 		int interval = get(cmd, 3, 2);
 		int delay = get(cmd, 5, 3);
-		if (isBusy() || interval <= 0 || mode > MODE_TRIGGER || dataStart <= 0 || dataStart >= memory.length)
+		if (isBusy() || mode > MODE_TRIGGER || dataStart <= 0 || dataStart >= memory.length)
 			return ERR_BAD_ARGUMENT;
 		java.util.Arrays.fill(memory, dataStart, memory.length, (byte) 0xFF);
 		bitCursor = dataStart * 8;

@@ -691,8 +691,9 @@ public class OLoggerUSB extends OLogger {
 			setUpChannels();
 		if (lp.getNumberOfChannels() == 0)
 			lp.setUpLaunchParamChannels();
+		// no channel ticked, no interval handed over: events only, logged at interval 0
 		if (lp.getIntervalCount() == 0)
-			throw failure(OMessageLibrary.COULD_NOT_LAUNCH_LOGGER);
+			lp.setLoggingInterval(0);
 		if (!transmit(command(STOPLGR)))
 			throw commandFailure();
 
@@ -798,8 +799,9 @@ public class OLoggerUSB extends OLogger {
 		deviceSpecificPostLaunch();
 	}
 
+	/** Whole seconds, at least 1; an interval of 0 (events only) stays 0. */
 	private static int intervalSeconds(double seconds) {
-		return (int) Math.max(1, Math.min(0xFFFF, Math.round(seconds)));
+		return seconds > 0 ? (int) Math.max(1, Math.min(0xFFFF, Math.round(seconds))) : 0;
 	}
 
 	private void writeMemory(byte[] data, int address) throws OException {

@@ -25,7 +25,8 @@ import RalreVan.OMRH_Sensirion2;
 
 /**
  * Device > Readout on the stand-in loggers: the readout saves the samples the logger recorded in
- * the data folder of the preferences, and a logger launched with RH but not temperature asks for
+ * the data folder of the preferences, an event/state logger launched with no channel gives its
+ * events and states alone, and a logger launched with RH but not temperature asks for
  * the constant temperature its RH values are worked out with.
  */
 public class ReadoutJobTest
@@ -38,6 +39,8 @@ public class ReadoutJobTest
     {
         System.clearProperty("usbsim.device");
         System.clearProperty("usbsim.raw.0");
+        System.clearProperty("usbsim.events");
+        System.clearProperty("usbsim.line.1");
     }
 
     void saveWithoutAskingIn(File folder)
@@ -71,6 +74,49 @@ public class ReadoutJobTest
         assertEquals(24.97, temperature.getSensorDataValue(0), 0.01);
         assertEquals(1.59, temperature.getSensorDataValue(samples - 1), 0.01);
         assertTrue(DeviceJob.readBack().isRunning());
+        assertNull(DialogAnswer.failure);
+    }
+
+    @Test(timeout = 90000)
+    public void anEventStateLoggerLaunchedWithNoChannelReadsOutItsEventsAndStatesAtTheirTimes() throws Exception
+    {
+        saveWithoutAskingIn(tmp.getRoot());
+        DeviceJob.attach("280:10000844");
+        System.setProperty("usbsim.events", "0");
+        System.setProperty("usbsim.line.1", "0");
+        DeviceJob.frame.getPreferences().putInt("launch_contents", 0);
+        DeviceJob.open(MilebexFrame.ACTION_LAUNCH);
+        final LaunchDialogEvtState launch = (LaunchDialogEvtState) DialogAnswer.waitFor("LaunchDialogEvtState");
+        DeviceJob.onEventThread(new Runnable() {
+            public void run()
+            {
+                // no channel ticked: the logging is event dependent
+                launch.descriptionField.setText("events only");
+                launch.eventPanel.setIncrementValue(0.2);
+                DialogAnswer.button(launch, "Launch").doClick();
+            }
+        });
+        DeviceJob.waitForStatus("Logger launched: events only");
+        Thread.sleep(2000);
+        long closed = System.currentTimeMillis();
+        System.setProperty("usbsim.line.1", "1");
+        System.setProperty("usbsim.events", "3");
+        Thread.sleep(2000);
+        DeviceJob.open(MilebexFrame.ACTION_READOUT);
+        DialogAnswer.when("Readout", null, "Yes");
+        DeviceJob.waitForStatus("File Saved: ");
+
+        File file = new File(tmp.getRoot(), DeviceJob.frame.jLabelStatus.getText().substring("File Saved: ".length()));
+        OLogger opened = new OIO(DeviceJob.frame.getOnsetSystem()).read(file, false);
+        java.util.ArrayList channels = opened.getDataSet().getChannels();
+        assertEquals(0, ((OChannel) channels.get(0)).getSampleCount());
+        OChannel rain = (OChannel) channels.get(4);
+        assertEquals(0.6, rain.getSensorData()[rain.getSampleCount() - 1], 1e-9);
+        OChannel door = (OChannel) channels.get(1);
+        assertEquals(0.0, door.getSensorData()[0], 0);
+        assertEquals(1.0, door.getSensorData()[1], 0);
+        long doorClosed = opened.getDataSet().getFirstSampleTime().getTimeInMillis() + (long) door.getTimeArray()[1];
+        assertEquals(closed, doorClosed, 2000);
         assertNull(DialogAnswer.failure);
     }
 

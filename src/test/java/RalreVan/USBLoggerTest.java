@@ -206,6 +206,22 @@ public class USBLoggerTest {
 		assertTrue(line1.getTimeArray()[1] >= 1000);
 	}
 
+	/** No channel ticked (the window hands over no interval): it launches and logs no sample. */
+	@Test
+	public void aLoggerLaunchedWithNoChannelReadsOutNoSample() throws Exception {
+		OLoggerUSB logger = logger("293:62000006");
+		OLaunchParameters lp = logger.getLaunchParameters();
+		lp.clearIntervals();
+		lp.setLaunchType(0);
+		lp.setNewLaunchTime(Calendar.getInstance());
+		assertTrue(logger.startLogger(lp, new OMessenger(null)));
+		Thread.sleep(1500);
+		ODataSet data = readout(logger, true);
+		assertEquals(0, ((OChannel) data.getChannels().get(0)).getSampleCount());
+		assertEquals(0, ((OChannel) data.getChannels().get(1)).getSampleCount());
+		assertEquals(1, data.getEvents().size());
+	}
+
 	@Test
 	public void readingOutALoggerNeverLaunchedEndsInItsErrorCode() throws Exception {
 		OLoggerUSB logger = logger("293:62000004");
