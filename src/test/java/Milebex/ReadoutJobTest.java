@@ -9,6 +9,7 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
 import java.io.File;
+import java.util.ArrayList;
 
 import javax.swing.JOptionPane;
 
@@ -50,6 +51,15 @@ public class ReadoutJobTest
         DeviceJob.frame.getPreferences().putInt("plot_after_readout", 1);
     }
 
+    /** Device > Readout, answering whether to stop the logger first; returns the file saved. */
+    File readOut(String stopFirst) throws Exception
+    {
+        DeviceJob.open(MilebexFrame.ACTION_READOUT);
+        DialogAnswer.when("Readout", null, stopFirst);
+        DeviceJob.waitForStatus("File Saved: ");
+        return new File(tmp.getRoot(), DeviceJob.frame.jLabelStatus.getText().substring("File Saved: ".length()));
+    }
+
     @Test(timeout = 90000)
     public void theReadoutSavesTheRecordedSamplesInTheDataFolder() throws Exception
     {
@@ -60,12 +70,8 @@ public class ReadoutJobTest
         Thread.sleep(2500);
         System.setProperty("usbsim.raw.0", "3000");
         Thread.sleep(2500);
-        DeviceJob.open(MilebexFrame.ACTION_READOUT);
         // still logging: read it out without stopping it
-        DialogAnswer.when("Readout", null, "No");
-        DeviceJob.waitForStatus("File Saved: ");
-
-        File file = new File(tmp.getRoot(), DeviceJob.frame.jLabelStatus.getText().substring("File Saved: ".length()));
+        File file = readOut("No");
         assertEquals(file.getPath(), DeviceJob.frame.getRecentFileAt(0));
         OLogger opened = new OIO(DeviceJob.frame.getOnsetSystem()).read(file, false);
         OChannel temperature = (OChannel) opened.getDataSet().getChannels().get(0);
@@ -102,13 +108,8 @@ public class ReadoutJobTest
         System.setProperty("usbsim.line.1", "1");
         System.setProperty("usbsim.events", "3");
         Thread.sleep(2000);
-        DeviceJob.open(MilebexFrame.ACTION_READOUT);
-        DialogAnswer.when("Readout", null, "Yes");
-        DeviceJob.waitForStatus("File Saved: ");
-
-        File file = new File(tmp.getRoot(), DeviceJob.frame.jLabelStatus.getText().substring("File Saved: ".length()));
-        OLogger opened = new OIO(DeviceJob.frame.getOnsetSystem()).read(file, false);
-        java.util.ArrayList channels = opened.getDataSet().getChannels();
+        OLogger opened = new OIO(DeviceJob.frame.getOnsetSystem()).read(readOut("Yes"), false);
+        ArrayList channels = opened.getDataSet().getChannels();
         assertEquals(0, ((OChannel) channels.get(0)).getSampleCount());
         OChannel rain = (OChannel) channels.get(4);
         assertEquals(0.6, rain.getSensorData()[rain.getSampleCount() - 1], 1e-9);
