@@ -125,7 +125,8 @@ public class LGLegend extends LGBorderPane implements Serializable
 	    	}
 	    	catch (IOException e) {}
 	    	
-	    	lockSmall = lockSmallBuf.getScaledInstance(lockWidthHeight-2,lockWidthHeight-2,Image.SCALE_SMOOTH);
+	    	if( lockSmallBuf != null )
+	    		lockSmall = lockSmallBuf.getScaledInstance(lockWidthHeight-2,lockWidthHeight-2,Image.SCALE_SMOOTH);
 	    	roomForLock = 6 + lockWidthHeight;
 	    }
 	    
@@ -532,7 +533,7 @@ public class LGLegend extends LGBorderPane implements Serializable
 			if( series.mPointIndicator )
 			{
 				DecimalFormat df;
-				if(series.m_HOBOseries.getValPatt() != null) {
+				if((series.m_HOBOseries != null) && (series.m_HOBOseries.getValPatt() != null)) {
 					df = new DecimalFormat(series.m_HOBOseries.getValPatt()); 
 				} else
 					df = new DecimalFormat( "#####.###");
