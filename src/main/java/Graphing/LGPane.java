@@ -42,11 +42,11 @@ public class LGPane implements Serializable {
 
 	protected Color mPaneColor;
 	protected Point mOrigin;
-	protected Graphics2D g2;
-	protected BasicStroke mPen;
-	protected BasicStroke mStrokeSave;
+	protected transient Graphics2D g2;
+	protected transient BasicStroke mPen;
+	protected transient BasicStroke mStrokeSave;
 	protected Color mPenColor;
-	protected Paint mPaintSave;
+	protected transient Paint mPaintSave;
 	protected Paint mBrush;
 	protected Font mFont;
 
@@ -135,6 +135,15 @@ public class LGPane implements Serializable {
 		for (int cc = 0; cc < vertices.length; ++cc) {
 			vertices[cc] = new LGPixPoint(new Point(0, 0));
 		}
+	}
+
+	/**
+	 * The pen is not serialized: a pane read back gets the constructor's pen at its saved line
+	 * width. g2 is set again by SetGraphics before drawing.
+	 */
+	private void readObject(java.io.ObjectInputStream in) throws java.io.IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		mPen = new BasicStroke(mLineWidth, BasicStroke.CAP_ROUND, BasicStroke.JOIN_BEVEL);
 	}
 
 	// if a pane doesn't handle things itself, let
@@ -335,6 +344,7 @@ public class LGPane implements Serializable {
 		g2.setPaint(mPaneColor);
 		g2.drawLine(x1, y1, x2, y2);
 		g2.setPaint(paintSave);
+		g2.dispose();
 	}
 	
 	/**
@@ -344,7 +354,7 @@ public class LGPane implements Serializable {
 	public void DrawSelected() {
 		if (IsOpaquePrint())
 			return;
-		LGApplyColor(new Color(16, 0, 0, 0));
+		LGApplyColor(new Color(0, 0, 0, 16));
 		LGSolidRect(mBorder);
 		LGRestoreColor();
 		// selection handles at the corners and edge midpoints
