@@ -289,7 +289,9 @@ public class LGView extends LGPane implements Serializable  {
                 // Must use the group index before BuildSeriesGroup renumbers the remaining series.
                 // The column ids are then already shifted to match the new numbering, so the
                 // rebuild runs without remapping.
-                removeColumnId(sp.GetGroupIndex()); 
+                if (plotControl != null) { 
+                    removeColumnId(sp.GetGroupIndex()); 
+                } 
 
                 BuildSeriesGroup(false); 
             } else { 
@@ -1693,8 +1695,8 @@ public class LGView extends LGPane implements Serializable  {
             series=sg.GetSeriesAtIndex(col);
         }
         catch(IndexOutOfBoundsException iobe){
-            // An out-of-range column falls back to the display name of the JVM default zone.
-            return TimeZone.getDefault().getDisplayName();
+            // An out-of-range column falls back to the ID of the JVM default zone.
+            return TimeZone.getDefault().getID();
         }
         
         return series.getTimeZoneID();
