@@ -61,6 +61,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JViewport;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.event.PopupMenuEvent;
 import javax.swing.event.PopupMenuListener;
@@ -1503,9 +1504,8 @@ public class PlotControl extends JPanel
 				continue; //setVisible occurs after for loop 
 			}
 
-			// The cell rectangle is taken from the row above the match, i - 1, not from the
-			// matching row.
-			Rectangle rect = table.getCellRect(i - 1, 0, true);
+			// The cell rectangle is taken from the matching row.
+			Rectangle rect = table.getCellRect(i, 0, true);
 
 			// The location of the viewport relative to the table
 			Rectangle viewRect = viewport.getViewRect();
@@ -1732,7 +1732,7 @@ public class PlotControl extends JPanel
 		// The selection is cleared so no highlight appears in the image, and it is not restored.
 		plotViewState.view.GlobalSelect(null, false);
 		// render the whole panel
-		DrawPlot(g2, getBounds());
+		DrawPlot(g2, new Rectangle(0, 0, getWidth(), getHeight()));
 		g2.dispose();
 		
 		return img;
@@ -1862,10 +1862,13 @@ public class PlotControl extends JPanel
 				} catch (InterruptedException e) {
 					// ignore this 
 				}
-				// This runs off the event thread, and m_PasteFlag and the status label are changed
-				// from there.
-				m_PasteFlag = false;
-				plotManager.updateLabelText("Ready.");				
+				// m_PasteFlag and the status label are changed on the event thread.
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						m_PasteFlag = false;
+						plotManager.updateLabelText("Ready.");
+					}
+				});
 		    }
 		});
 		paste1Sec.start();
