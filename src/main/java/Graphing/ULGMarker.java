@@ -909,8 +909,8 @@ public class ULGMarker {
         }
         cal2.set(Calendar.MILLISECOND, 0);
         // The cascade clears every field finer than the interval's unit. Over a minute clears
-        // seconds, over an hour minutes, over a day the hour; over 31 days sets day 1, and over
-        // 366 days sets January.
+        // seconds, over an hour minutes, over a day the hour; over 31 days sets day 1, and from
+        // 366 days up sets January.
         if(interval > intervalLadder[15]) //greater than one min
             cal2.set(Calendar.SECOND, 0);
         if(interval > intervalLadder[20])
@@ -929,7 +929,7 @@ public class ULGMarker {
             cal2.set(cal2.get(Calendar.YEAR), cal2.get(Calendar.MONTH),
                      1, 0, 0, 0);
         }
-        if(interval > intervalLadder[31])
+        if(interval >= intervalLadder[31])
         {
             cal2.set(cal2.get(Calendar.YEAR), 0,
                      1, 0, 0, 0);
