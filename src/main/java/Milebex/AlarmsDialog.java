@@ -1296,7 +1296,7 @@ public class AlarmsDialog extends ODialog implements PropertyChangeListener,Chan
     */
    public void jListChannelsValueChanged (javax.swing.event.ListSelectionEvent e) {
       // Repeated selection events for the same row do not save and reload the controls again.
-      if (channelList.getSelectedIndex() != selectedIndex) {
+      if (channelList.getSelectedIndex() >= 0 && channelList.getSelectedIndex() != selectedIndex) {
          // Save must come before selectedIndex changes. saveChannelComponents, realToRaw and
          // rawToReal all find the channel through selectedIndex, so reversing the order would
          // write the edits into the newly selected channel.
