@@ -645,8 +645,8 @@ public class AxisFormatDialog extends OPlotFormatDialog
 			}
 			else
 			{
-				endDate.setTime(ULGHelp.DoubleMillisToDateTime(seriesMaxMillis, tz_id).getTimeInMillis() + tz.getRawOffset());
-				startDate.setTime(ULGHelp.DoubleMillisToDateTime(seriesMinMillis, tz_id).getTimeInMillis() + tz.getRawOffset());
+				endDate.setTime(ULGHelp.DoubleMillisToDateTime(seriesMaxMillis, tz_id).getTimeInMillis());
+				startDate.setTime(ULGHelp.DoubleMillisToDateTime(seriesMinMillis, tz_id).getTimeInMillis());
 				endTime.setTime(ULGHelp.DoubleMillisToDateTime(seriesMaxMillis, tz_id).getTimeInMillis());
 				startTime.setTime(ULGHelp.DoubleMillisToDateTime(seriesMinMillis, tz_id).getTimeInMillis());
 			}
@@ -1109,7 +1109,7 @@ public class AxisFormatDialog extends OPlotFormatDialog
 	 */
 	public void setTabIndex(int index)
 	{
-		if(index > tabbedPane.getTabCount())
+		if(index >= tabbedPane.getTabCount())
 			return;
 		tabbedPane.setSelectedIndex(index);
 	}
