@@ -255,7 +255,7 @@ public class HTCommandConsole extends ODialog {
     else {
       JFileChooser fileChooser = new JFileChooser();
       fileChooser.setDialogType( JFileChooser.SAVE_DIALOG );
-      int retVal = fileChooser.showOpenDialog( this );
+      int retVal = fileChooser.showSaveDialog( this );
       if( retVal == JFileChooser.APPROVE_OPTION )
       {
 				String fileString =fileChooser.getSelectedFile().toString();
@@ -265,12 +265,16 @@ public class HTCommandConsole extends ODialog {
 
     try {
       if (saveFile != null) {
-        // Overwrites any existing file. Write errors are silently dropped.
+        // Overwrites any existing file. Write errors are reported in the console.
         FileWriter output = new FileWriter(saveFile);
-        output.write(fileName);
-        output.close();
+        try {
+          output.write(fileName);
+        } finally {
+          output.close();
+        }
       }	// if
     } catch (Exception e) {
+      addEntry("Error saving console: " + e.getMessage());
     }
   }	// dumpToFile()
 
