@@ -665,13 +665,13 @@ public class HWSConfiguratorDialog extends ODialog {
             partNumberComboBox.addActionListener(new ActionListener(){
                 public final void actionPerformed(ActionEvent evt){
 
-                    // Compares the combo index with the channel's stored selection. On a change
-                    // the index goes into the channel at once, before OK, and the part's fixed
+                    // Compares the selected part's index with the channel's stored selection. On a
+                    // change the index goes into the channel at once, before OK, and the part's fixed
                     // values are applied and locked.
-                    if(channel.getPartNumberSelected() != partNumberComboBox.getSelectedIndex()){
-                        channel.setPartNumberSelected(partNumberComboBox.getSelectedIndex());
+                    PartNumberValue currentValue = (PartNumberValue)partNumberComboBox.getSelectedItem();
+                    if(channel.getPartNumberSelected() != currentValue.getPartIndex()){
+                        channel.setPartNumberSelected(currentValue.getPartIndex());
                         
-                        PartNumberValue currentValue = (PartNumberValue)partNumberComboBox.getSelectedItem();
                         updateFieldsWithPart(currentValue);
                     }
                 }
@@ -863,7 +863,6 @@ public class HWSConfiguratorDialog extends ODialog {
             return;
         try {
             os = new FileOutputStream(saveFile);
-            frame.getOnsetSystem().writeLoggingMessage("Saved configuration to: " + saveFile.toString());
             // XMLEncoder writes the channel as a JavaBean, through its public getter and setter
             // pairs.
             XMLEncoder w = new XMLEncoder(os);
@@ -871,9 +870,11 @@ public class HWSConfiguratorDialog extends ODialog {
             w.writeObject(channel);
             //close the stream
             w.close();
+            frame.getOnsetSystem().writeLoggingMessage("Saved configuration to: " + saveFile.toString());
             
         } catch (FileNotFoundException e) {
-            // A file that cannot be opened ends the save with no message to the user.
+            // A file that cannot be opened ends the save with an error message to the user.
+            JOptionPane.showMessageDialog(this, e.getMessage(), "Save Configuration", JOptionPane.ERROR_MESSAGE);
             return;
         }
 
@@ -912,22 +913,24 @@ public class HWSConfiguratorDialog extends ODialog {
                     selectedChannel.m_OnsetPartValues = channel.m_OnsetPartValues;
                     
                     // The copied part list's last entry is selected; an empty list gives -1.
-                    selectedChannel.setPartNumberSelected( selectedChannel.m_OnsetPartValues.size() - 1);
+                    int lastPart = selectedChannel.m_OnsetPartValues.size() - 1;
+                    selectedChannel.setPartNumberSelected( lastPart < 0 ? -1
+                            : ((PartNumberValue)selectedChannel.m_OnsetPartValues.get(lastPart)).getPartIndex());
                     
                     // Retain the slot and channel numbers
                     selectedChannel.setSlotNum(channel.getSlotNum());
                     selectedChannel.setChannelNum(channel.getChannelNum());
 
-                    // Reinitialize the fields
-                    initializeFields(selectedChannel);
-                    
                     // Replace the channel with this newly constructed channel
                     channel = selectedChannel;
                     
+                    // Reinitialize the fields
+                    initializeFields(selectedChannel);
+                    
                     // The new spinner models hold the loaded values, so any earlier bad-value flag
-                    // is cleared; without this OK and Save stay blocked. initializeFields above
-                    // ran while channel still pointed at the old channel, so listeners fired
-                    // during it read and wrote the old one.
+                    // is cleared; without this OK and Save stay blocked. channel is replaced
+                    // before initializeFields runs, so listeners fired during it read and write
+                    // the new one.
                     nativeLowSpinner.setBadSpinnerValue(false);
                     nativeHighSpinner.setBadSpinnerValue(false);
                 }
@@ -940,8 +943,12 @@ public class HWSConfiguratorDialog extends ODialog {
             }
         }
         catch(Exception e){
-            // Any exception ends the load silently. Steps done before it, including the overrides
-            // on the selected channel, are not rolled back.
+            // Any exception ends the load with an error message. Steps done before it, including
+            // the overrides on the selected channel, are not rolled back.
+            JOptionPane.showMessageDialog(null, 
+                                          UIMessageLibrary.getMessage(1066),  
+                                          UIMessageLibrary.getMessage(1067), 
+                                          JOptionPane.ERROR_MESSAGE ); 
             return;
         }
     }
@@ -1152,7 +1159,7 @@ public class HWSConfiguratorDialog extends ODialog {
             // Configuration_0.hcfg is tried, then Configuration_1.hcfg; the loop ends at the first
             // free name.
             int counter = 0;
-            fileNameValue = proposedName.replaceAll("."+extension, "");
+            fileNameValue = proposedName.replace("."+extension, "");
             while(true){
                 proposedName = fileNameValue + "_" + Integer.toString(counter++) + "." + extension;
                 fileTest = new File(dir + proposedName);
@@ -1247,20 +1254,20 @@ public class HWSConfiguratorDialog extends ODialog {
         
         try{
             // SpinnerNumberModel throws IllegalArgumentException when the value lies outside its
-            // bounds. The fallback then starts at 0, with the native high as its maximum.
+            // bounds. The fallback then starts at 0, with the gain limit as its maximum.
             nativeLowSpinnerModel = new SpinnerNumberModel(status.getNativeLow(), 0, maxNativeValue, .1d);
         }
         catch(IllegalArgumentException e){
             // Fallback when the stored value is outside the allowed range.
-            nativeLowSpinnerModel = new SpinnerNumberModel(0, 0, status.getNativeHigh(), .1d);
+            nativeLowSpinnerModel = new SpinnerNumberModel(0, 0, maxNativeValue, .1d);
         }
         try{
-            // Same fallback for the high spinner, again bounded by the native high.
+            // Same fallback for the high spinner, again bounded by the gain limit.
             nativeHighSpinnerModel = new SpinnerNumberModel(status.getNativeHigh(), 0, maxNativeValue, .1d);
         }
         catch(IllegalArgumentException e){
             // Fallback when the stored value is outside the allowed range.
-            nativeHighSpinnerModel = new SpinnerNumberModel(0, 0, status.getNativeHigh(), .1d);
+            nativeHighSpinnerModel = new SpinnerNumberModel(0, 0, maxNativeValue, .1d);
         }
         
         // Replacing the models drops the old editor text, which is why the text fields are set
