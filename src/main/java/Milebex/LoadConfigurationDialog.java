@@ -111,8 +111,15 @@ public class LoadConfigurationDialog extends ODialog
         try
         {
             XMLDecoder decoder = new XMLDecoder(new BufferedInputStream(new FileInputStream(file)));
-            Object object = decoder.readObject();
-            decoder.close();
+            Object object;
+            try
+            {
+                object = decoder.readObject();
+            }
+            finally
+            {
+                decoder.close();
+            }
             if (object instanceof OSensorChannel)
             {
                 selectedChannel = (OSensorChannel) object;
