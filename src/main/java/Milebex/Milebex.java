@@ -191,12 +191,19 @@ public class Milebex
                 {
                     String timeoutVal = osTextString.substring(osTextString.indexOf(" ") + 1);
                     // Values of 99 or less are ignored: "USBReadTimeout 250" is applied and
-                    // "USBReadTimeout 50" is not. A non-numeric value throws NumberFormatException
-                    // out of this method, and finally still closes the reader.
+                    // "USBReadTimeout 50" is not. A non-numeric value is reported and ignored, and
+                    // reading continues.
+                    try
+                    {
                     if(Integer.parseInt(timeoutVal) > 99)
                     {
                         System.setProperty("USBReadTimeout", timeoutVal);
                         System.out.println((new StringBuffer()).append("Setting USB I/O timeout value from hoboware.properties to ").append(timeoutVal).toString());
+                    }
+                    }
+                    catch(NumberFormatException nfe)
+                    {
+                        nfe.printStackTrace();
                     }
                 }
             }
@@ -226,8 +233,8 @@ public class Milebex
     /**
      * Inside a bundle, the path is cut just after ".app/" (index + 5). For example,
      * "/opt/Foo.app/Contents/lib/a.jar" gives "/opt/Foo.app/Contents/Resources/Java/". Otherwise
-     * the working directory plus a separator is used. URL.getPath leaves escapes such as %20
-     * undecoded.
+     * the working directory plus a separator is used. The location is decoded, so escapes such
+     * as %20 become the characters they stand for.
      */
     protected String getAppFolderPath()
     {
@@ -236,6 +243,7 @@ public class Milebex
         ProtectionDomain p = c.getProtectionDomain();
         CodeSource source = p.getCodeSource();
         String codeSourceStr = source.getLocation().getPath();
+        try { codeSourceStr = source.getLocation().toURI().getPath(); } catch(java.net.URISyntaxException use) { }
         System.out.println((new StringBuffer()).append("CodeSource Location = ").append(codeSourceStr).toString());
         String appFolderPath = null;
         int appNameIndex = codeSourceStr.indexOf(".app/");
@@ -401,17 +409,26 @@ public class Milebex
                                 {
                                     prefs.put("file_ready", "");
                                 }
+                                final String requestedFile = fileToOpen;
+                                SwingUtilities.invokeLater(new Runnable() {
+
+                                    public final void run()
+                                    {
                                 frame.toFront();
-                                String ext = fileToOpen.substring(fileToOpen.lastIndexOf('.'), fileToOpen.length());
+                                int dotIndex = requestedFile.lastIndexOf('.');
+                                String ext = dotIndex != -1 ? requestedFile.substring(dotIndex, requestedFile.length()) : "";
                                 String test = ext.toLowerCase();
                                 if(test.indexOf("hobo".substring(0, 2)) != -1 || test.indexOf("hsec".substring(0, 2)) != -1)
-                                    frame.handleOpenFilePC(fileToOpen, 0);
+                                    frame.handleOpenFilePC(requestedFile, 0);
                                 else
                                 if(test.indexOf("hproj".substring(0, 2)) != -1)
-                                    frame.handleOpenFilePC(fileToOpen, 4);
+                                    frame.handleOpenFilePC(requestedFile, 4);
                                 else
                                 if((test.indexOf("dtf".substring(0, 2)) != -1 || test.indexOf("dsec".substring(0, 2)) != -1) && MilebexFrame.ENABLE_SERIAL)
-                                    frame.handleOpenFilePC(fileToOpen, 0);
+                                    frame.handleOpenFilePC(requestedFile, 0);
+                                    }
+
+                                });
                             }
                         }
                     }
