@@ -446,6 +446,8 @@ public class MilebexFrame extends JFrame
         String base;
         CodeSource source = getClass().getProtectionDomain().getCodeSource();
         String codeSourceStr = (source == null) ? "" : source.getLocation().getPath();
+        if (source != null)
+            try { codeSourceStr = source.getLocation().toURI().getPath(); } catch (java.net.URISyntaxException use) { }
         int appNameIndex = codeSourceStr.indexOf(".app/");
         if (appNameIndex != -1)
             base = codeSourceStr.substring(0, appNameIndex + 5) + "Contents/Resources/Java/";
@@ -553,8 +555,15 @@ public class MilebexFrame extends JFrame
             try
             {
                 BufferedReader in = new BufferedReader(new InputStreamReader(new URL(updateURL).openStream()));
-                String line = in.readLine();
-                in.close();
+                String line;
+                try
+                {
+                    line = in.readLine();
+                }
+                finally
+                {
+                    in.close();
+                }
                 if (line == null || line.trim().length() == 0)
                     message = UIMessageLibrary.INVALID_UPDATE;
                 else if (OnsetSystem.removeTheChars(line.trim(), '.') > Milebex.getApplicationVersionAsInt())
