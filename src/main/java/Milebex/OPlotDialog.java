@@ -195,11 +195,6 @@ public class OPlotDialog extends AnimatedSheetDialog
             decimalFormat.format(hoursOfOffset) + " hours, 0 = GMT)");
 
     gmtOffsetSpinner.setToolTipText("Enter offset from GMT here");
-    // Shows the offset with one decimal place, using the "#0.0" format.
-    JSpinner.DefaultEditor editor = (JSpinner.DefaultEditor) gmtOffsetSpinner.getEditor();
-    JFormattedTextField textField = editor.getTextField();
-    NumberFormatter formatter = (NumberFormatter) textField.getFormatter();
-    formatter.setFormat(decimalFormat);
     gmtOffsetSpinner.setVisible(true);
 
     firstSampleTime = dataSet.getFirstSampleTime();
@@ -209,6 +204,12 @@ public class OPlotDialog extends AnimatedSheetDialog
     // Allows -13 to +13 hours in half-hour steps. SpinnerNumberModel throws
     // IllegalArgumentException if the starting value lies outside that range.
     gmtOffsetSpinner.setModel(new SpinnerNumberModel(offsethours, -13.0, 13.0, 0.5));
+    // Shows the offset with one decimal place, using the "#0.0" format.
+    JSpinner.DefaultEditor editor = (JSpinner.DefaultEditor) gmtOffsetSpinner.getEditor();
+    JFormattedTextField textField = editor.getTextField();
+    NumberFormatter formatter = (NumberFormatter) textField.getFormatter();
+    formatter.setFormat(decimalFormat);
+    textField.setValue(gmtOffsetSpinner.getValue());
 
     plotButton.setToolTipText("Create Plot");
     plotButton.setVisible(true);
@@ -1600,9 +1601,10 @@ public class OPlotDialog extends AnimatedSheetDialog
 
     }
 
+    JarFile jf = null;
     try
     {
-    JarFile jf = new JarFile(jarFile);
+    jf = new JarFile(jarFile);
     Enumeration e = jf.entries();
     String jarName = "", className = "";
     while(e.hasMoreElements())
@@ -1619,15 +1621,10 @@ public class OPlotDialog extends AnimatedSheetDialog
         URLClassLoader cl = null;
 
         URL urlToCall = null;
-        String path =jarFile.getPath();
-        String firstPart = "file:/";
-        // Drops everything up to and including the first path separator and prefixes "file:/". For
+        // Builds a file URL from the jar's absolute path, drive letter included. For
         // example "/Users/x/a.jar" becomes "file:/Users/x/a.jar", and the URL below becomes
         // "jar:file:/Users/x/a.jar!/".
-        String pathAmbush = firstPart +
-                path.substring(
-                        (path.indexOf(File.separatorChar)+ 1),
-                        path.length());
+        String pathAmbush = jarFile.toURI().toURL().toString();
         urlToCall = new URL(
                 "jar",
                 "",
@@ -1638,7 +1635,7 @@ public class OPlotDialog extends AnimatedSheetDialog
 
         // Turns the entry path into a binary class name: "com/x/Foo.class" becomes "com.x.Foo".
         className = className.replaceAll("/", ".");
-        className = className.replaceAll(".class", "");
+        className = className.replaceAll("\\.class$", "");
         onsetSystem.writeLoggingMessage("Calling loadClass " + className);
         cProcBean = cl.loadClass(className);
 
@@ -1653,12 +1650,14 @@ public class OPlotDialog extends AnimatedSheetDialog
         catch(Exception ex)
         {
           onsetSystem.writeLoggingMessage("Class " + cProcBean.toString() + " has no default constructor");
+          cl.close();
           continue;
 
         }
         catch(Error ex)
         {
           onsetSystem.writeLoggingMessage("Class " + cProcBean.toString() + " newInstance threw an error");
+          cl.close();
           continue;
         }
         if(objProcBean instanceof OProcessor)
@@ -1671,21 +1670,23 @@ public class OPlotDialog extends AnimatedSheetDialog
           {
             onsetSystem.writeLoggingMessage("OProcessor version issue, " + objProcBean.getClass().toString() + " ignored");
             showOKSheet("The Data Assistant in this jar file is incompatible\n" + "with this version of " + Milebex.getApplicationName() + ".  Please update " + Milebex.getApplicationName() + "\n" + "using the Help menu.", null);
+            cl.close();
             return;
           }
 
-          // Turns a dotted version into an integer by deleting the dots: "1.2.3" becomes 123 and
-          // "2.0" becomes 20. Any non-digit part throws NumberFormatException, which lands in the
-          // outer catch and shows the jar-open error.
+          // Turns a dotted version into an integer by deleting the dots, for the log only:
+          // "1.2.3" becomes 123 and "2.0" becomes 20; compareVersions compares the parts. Any
+          // non-digit part throws NumberFormatException, which lands in the outer catch and shows
+          // the jar-open error.
           int installVersion = Integer.parseInt(((OProcessor) objProcBean).getVersion().replace('.', 'z').replaceAll("z", ""));
           onsetSystem.writeLoggingMessage("installVersion = " + installVersion);
           for(int j = 0; j < parentFrame.m_oProcessorList.size(); j++)
           {
             String parentProcBeanClassName = parentFrame.m_oProcessorList.get(j).getClass().getName();
-            // A class counts as already installed when its loaded name contains the name of an
+            // A class counts as already installed when its loaded name equals the name of an
             // installed processor's class. Only the first such match is considered, because of the
             // break below.
-            if(className.indexOf(parentProcBeanClassName) != -1)
+            if(className.equals(parentProcBeanClassName))
             {
               int currentVersion = Integer.parseInt(((OProcessor) parentFrame.m_oProcessorList.get(j)).getVersion().replace('.', 'z').replaceAll("z", ""));
 
@@ -1693,7 +1694,7 @@ public class OPlotDialog extends AnimatedSheetDialog
 
               // A newer version replaces the old one in the frame's list, in processors and in the
               // list model. The last two are removed at the same index so they stay parallel.
-              if(installVersion > currentVersion)
+              if(compareVersions(((OProcessor) objProcBean).getVersion(), ((OProcessor) parentFrame.m_oProcessorList.get(j)).getVersion()) > 0)
               {
                 //delete old process
                 parentFrame.m_oProcessorList.remove(j);
@@ -1715,6 +1716,7 @@ public class OPlotDialog extends AnimatedSheetDialog
               {
                 //reinstall refused since the installed version is not older
                 showOKSheet("The Data Assistant in this jar file is not \n" + "newer than the version currently installed.  The Data \n" + "Assistant will not be installed.", null);
+                cl.close();
                 return;
               }
               break;
@@ -1746,10 +1748,22 @@ public class OPlotDialog extends AnimatedSheetDialog
 	          // Copies the whole selected jar, from byte 0 for its full size, into the processors
 	          // folder. A failure here is only logged; loading goes on.
 	          FileChannel filechannelSrc = new FileInputStream(jarFile).getChannel();
-	          FileChannel filechannelDest = new FileOutputStream(newJarFile).getChannel();
-						filechannelSrc.transferTo(0L, filechannelSrc.size(), filechannelDest);
-						filechannelSrc.close();
-						filechannelDest.close();
+						try
+						{
+	            FileChannel filechannelDest = new FileOutputStream(newJarFile).getChannel();
+							try
+							{
+								filechannelSrc.transferTo(0L, filechannelSrc.size(), filechannelDest);
+							}
+							finally
+							{
+								filechannelDest.close();
+							}
+						}
+						finally
+						{
+							filechannelSrc.close();
+						}
 					}
           catch(Exception exc)
           {
@@ -1789,6 +1803,12 @@ public class OPlotDialog extends AnimatedSheetDialog
           // these still reports that it contains no Data Assistant.
           parentFrame.m_oMeasurementList.add(objProcBean);
         }
+        else
+        {
+          // Nothing of this class is kept, so its loader is closed. The loader of a kept
+          // processor or measurement stays open, since its classes load through it.
+          cl.close();
+        }
       }
     }
     }
@@ -1798,6 +1818,18 @@ public class OPlotDialog extends AnimatedSheetDialog
       showOKSheet("Error opening selected jar file.", null);
       return;
     }
+    finally
+    {
+      try
+      {
+        if(jf != null)
+          jf.close();
+      }
+      catch(Exception closeExc)
+      {
+        OSwingUtilities.printStackTrace(closeExc, parentFrame.getOnsetSystem());
+      }
+    }
 		// Reached only when the scan ran to the end without an early return or an exception.
 		if(!bProcessorFound)
 		{
@@ -1805,6 +1837,20 @@ public class OPlotDialog extends AnimatedSheetDialog
 		}
   }
 
+
+  private static int compareVersions(String a, String b)
+  {
+    String[] pa = a.split("\\.");
+    String[] pb = b.split("\\.");
+    for(int i = 0; i < Math.max(pa.length, pb.length); i++)
+    {
+      int va = i < pa.length ? Integer.parseInt(pa[i]) : 0;
+      int vb = i < pb.length ? Integer.parseInt(pb[i]) : 0;
+      if(va != vb)
+        return va < vb ? -1 : 1;
+    }
+    return 0;
+  }
 
 	// =========================================================================
 	// Event Handlers
