@@ -742,14 +742,15 @@ public class OPlotManager
         HOBOViewX viewX;
         try
         {
-            ObjectInputStream in = new ObjectInputStream(new BufferedInputStream(new FileInputStream(path)));
+            FileInputStream fileIn = new FileInputStream(path);
             try
             {
+                ObjectInputStream in = new ObjectInputStream(new BufferedInputStream(fileIn));
                 viewX = (HOBOViewX) in.readObject();
             }
             finally
             {
-                in.close();
+                fileIn.close();
             }
         }
         catch (Exception e)
