@@ -304,7 +304,7 @@ public class OSERCommandConsole extends ODialog
             JFileChooser fileChooser = new JFileChooser();
             fileChooser.setDialogType( JFileChooser.SAVE_DIALOG);
 
-            if ( fileChooser.showOpenDialog( this) == JFileChooser.APPROVE_OPTION)
+            if ( fileChooser.showSaveDialog( this) == JFileChooser.APPROVE_OPTION)
             {
                 String sFileName = fileChooser.getSelectedFile().toString();
                 file = new File( sFileName);
@@ -317,12 +317,19 @@ public class OSERCommandConsole extends ODialog
             if ( file != null)
             {
                 FileWriter rd = new FileWriter( file);
-                rd.write( contents);
-                rd.close();
+                try
+                {
+                    rd.write( contents);
+                }
+                finally
+                {
+                    rd.close();
+                }
             }
         }
         catch( Exception e)
         {
+            addEntry( "Error saving console to " + file + ": " + e.getMessage());
         }
     }
 
