@@ -333,7 +333,7 @@ public class OSwingUtilities
          int i = 0;
          File file = null;
 
-         String strSuffix = strFilename.replaceAll("." + suffix, "");
+         String strSuffix = strFilename.replace("." + suffix, "");
          do
          {
             // With "log.txt" taken, this tries "log_0.txt", "log_1.txt", and so on, and returns
@@ -377,19 +377,19 @@ public class OSwingUtilities
       // Any ".hobo", ".hproj" or ".dtf" in the name is removed before the export suffix is added.
       if (st.indexOf(strSuffix) > -1)
       {
-         st = st.replaceAll(strSuffix, "");
+         st = st.replace(strSuffix, "");
       }
 
       final String st2 = ".hproj";
       if (st.indexOf(st2) > -1)
       {
-         st = st.replaceAll(st2, "");
+         st = st.replace(st2, "");
       }
 
       final String st3 = ".dtf";
       if (st.indexOf(st3) > -1)
       {
-         st = st.replaceAll(st3, "");
+         st = st.replace(st3, "");
       }
 
       // A leading '*' causes every '*' in the name to be removed.
@@ -426,7 +426,7 @@ public class OSwingUtilities
          int n = 0;
          String f = null;
 
-         String sf = st.replaceAll("." + suffix, "");
+         String sf = st.replace("." + suffix, "");
          do
          {
             f = sf + "_" + Integer.toString(n++) + "." + suffix;
@@ -559,13 +559,13 @@ public class OSwingUtilities
       final String strSuffix = ".hobo";
       if (st.indexOf(strSuffix) > -1)
       {
-         st = st.replaceAll(strSuffix, "");
+         st = st.replace(strSuffix, "");
       }
 
       final String strHProj = ".hproj";
       if (st.indexOf(strHProj) > -1)
       {
-         st = st.replaceAll(strHProj, "");
+         st = st.replace(strHProj, "");
       }
 
       if (st.indexOf("*") == 0)
@@ -612,7 +612,7 @@ public class OSwingUtilities
          int n = 0;
          String f = null;
 
-         String sf = st.replaceAll("." + suffix, "");
+         String sf = st.replace("." + suffix, "");
          do
          {
             f = sf + "_" + Integer.toString(n++) + "." + suffix;
@@ -826,7 +826,7 @@ public class OSwingUtilities
          int n = 0;
          String f = null;
 
-         String sf = s.replaceAll("." + suffix, "");
+         String sf = s.replace("." + suffix, "");
          do
          {
             f = sf + "_" + Integer.toString(n++) + "." + suffix;
@@ -855,9 +855,12 @@ public class OSwingUtilities
       String dir = null;
 
       OnsetSystem onsetSystem = parent.getOnsetSystem();
-      // The loop ends in one of four ways: a rename succeeds, the user picks "Don't Save", an
-      // exception is thrown during the rename, or the overwrite check returns null. Choosing
-      // "Save", or closing the bypass dialog (result -1), shows the save dialog again.
+      // Cleared after a rename throws, so the user is then asked for a name instead of the same
+      // preset name being tried again without end.
+      boolean bAutoSave = preferences.getBoolean("auto_save_on_readout", false);
+      // The loop ends in one of three ways: a rename succeeds, the user picks "Don't Save", or
+      // the overwrite check returns null. Choosing "Save", or closing the bypass dialog
+      // (result -1), shows the save dialog again.
       while (true)
       {
          try
@@ -875,7 +878,7 @@ public class OSwingUtilities
          // On Windows-type platforms saveFile returns a full path, or null on cancel. On macOS the
          // path can lack the suffix, which is added below.
          if ((saveFileName = OSwingUtilities.saveFile(parent, strDir, fileName, suffix,
-               preferences.getBoolean("auto_save_on_readout", false))) == null)
+               bAutoSave)) == null)
          {
             bCancel = true;
             dir = strDir;
@@ -1015,9 +1018,10 @@ public class OSwingUtilities
                         "Write Error",
                         JOptionPane.ERROR_MESSAGE);
                   OSwingUtilities.printStackTrace(e, onsetSystem);
-                  // If the rename throws, the error is shown and the loop exits. dir is still
-                  // stored and saveFileName returned.
-                  break;
+                  // If the rename throws, the error is shown and the user is asked for another
+                  // name.
+                  bAutoSave = false;
+                  continue;
                }
             }
 
@@ -1148,7 +1152,7 @@ public class OSwingUtilities
          int n = 0;
          String f = null;
 
-         String sf = s.replaceAll("." + suffix, "");
+         String sf = s.replace("." + suffix, "");
          do
          {
             f = sf + "_" + Integer.toString(n++) + "." + suffix;
@@ -1177,6 +1181,7 @@ public class OSwingUtilities
       String dir = null;
 
       OnsetSystem osys = parent.getOnsetSystem();
+      boolean bAutoSave = preferences.getBoolean("auto_save_on_readout", false);
       while (true)
       {
          try
@@ -1190,7 +1195,7 @@ public class OSwingUtilities
 
          boolean bCancel;
          if ((saveFileName = OSwingUtilities.saveFile(parent, strDir, fileName, suffix,
-               preferences.getBoolean("auto_save_on_readout", false))) == null)
+               bAutoSave)) == null)
          {
             bCancel = true;
             dir = strDir;
@@ -1318,7 +1323,8 @@ public class OSwingUtilities
                         "Write Error",
                         JOptionPane.ERROR_MESSAGE);
                   OSwingUtilities.printStackTrace(e, osys);
-                  break;
+                  bAutoSave = false;
+                  continue;
                }
             }
 
@@ -1869,18 +1875,22 @@ public class OSwingUtilities
             // Entries equal to -888.88 are never part of a line: the scan moves back from the
             // width limit to the nearest space. For "hello world foo" and 8, the output is
             // "hello", " world", " foo". The space stays at the start of the next line.
-            while (strIn.charAt(j) != ' ' & j < strIn.length())
+            int k = j;
+            while (k > i && strIn.charAt(k) != ' ')
             {
-               j--;
+               k--;
+            }
+            if (k > i)
+            {
+               j = k;
             }
          }
          String ss = strIn.substring(i, j);
          s += ss + "<br>";
          i = j;
       }
-      // This drops the "<br>" added after the last piece. An empty input gives "<HTML>" minus four
-      // characters, which is "<H".
-      return s.substring(0, s.length() - 4);
+      // This drops the "<br>" added after the last piece. An empty input returns "<HTML>".
+      return s.endsWith("<br>") ? s.substring(0, s.length() - 4) : s;
    }
 
    public static String reformatUIStringInPixels(String strIn, FontMetrics metrics, int nTargetSize)
@@ -1907,10 +1917,12 @@ public class OSwingUtilities
          if (metrics.stringWidth(s1.substring(i, j)) > nTargetSize)
          {
             //need to wrap
-            while (s1.charAt(j) != ' ')
+            int k = Math.min(j, s1.length() - 1);
+            while (k > i && s1.charAt(k) != ' ')
             {
-               j--;
+               k--;
             }
+            j = (k > i) ? k : Math.max(j - 1, i + 1);
 
             String s2 = s1.substring(i, j);
             strOut += s2 + "<br>";
