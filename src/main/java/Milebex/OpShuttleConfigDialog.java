@@ -2056,7 +2056,7 @@ public class OpShuttleConfigDialog extends ODialog {
                         strLegalChars = "dtf";
 
                 if( strDescription != null && strDescription.indexOf(new StringBuffer().append(".").append(strLegalChars).toString()) != -1) {
-                        strDescription = strDescription.replaceAll(new StringBuffer().append(".").append(strLegalChars).toString(),"");
+                        strDescription = strDescription.replace(new StringBuffer().append(".").append(strLegalChars).toString(),"");
                 }
 
                 // if null filename, set to "Datafile"
@@ -2082,7 +2082,7 @@ public class OpShuttleConfigDialog extends ODialog {
                 }
 
                 // if file already exists or the name is taken, append an index
-                File chkFile = new File(new StringBuffer().append(strDirectory).append(strDescription).toString());
+                File chkFile = new File(strDirectory, strDescription);
 
                 if ( chkFile.exists() || isNameTaken(strDescription)){
 
@@ -2092,14 +2092,14 @@ public class OpShuttleConfigDialog extends ODialog {
 
                         // The extension is removed before numbering so the suffix goes in front of
                         // it.
-                        String strMinusExt = strDescription.replaceAll(DOT_EXT,"");
+                        String strMinusExt = strDescription.replace(DOT_EXT,"");
 
                         do {
                                 // create a unique filename
                                 strUnique = new StringBuffer().append(strMinusExt).append("_")
                                         .append(Integer.toString(uniqueIndex++)).append(DOT_EXT).toString();
 
-                                chkFile = new File(new StringBuffer().append(strDirectory).append(strUnique).toString());
+                                chkFile = new File(strDirectory, strUnique);
 
                         } while ( chkFile.exists() || isNameTaken(strUnique));
 
@@ -2295,11 +2295,11 @@ public class OpShuttleConfigDialog extends ODialog {
                                 // the view. With stacked panels the label is relative to its own
                                 // panel, so that panel's y position inside the container is added.
                                 if( m_fileCount <= ONSET_ROW_ALLOC) {
-                                        CursorPoint = theViewPort.toViewCoordinates(textStatus.getLocation());
+                                        CursorPoint = textStatus.getLocation();
                                 }
                                 else {
-                                        Point subPoint = theViewPort.toViewCoordinates(tempPanel.getLocation());
-                                        Point loc = theViewPort.toViewCoordinates(textStatus.getLocation());
+                                        Point subPoint = tempPanel.getLocation();
+                                        Point loc = textStatus.getLocation();
                                         CursorPoint = new Point(loc.x, subPoint.y + loc.y);
 
                                 }
@@ -2307,9 +2307,8 @@ public class OpShuttleConfigDialog extends ODialog {
                                 // The bottom edge of the status label is checked too, so a row
                                 // that is only partly visible is also scrolled to. The view then
                                 // moves to x = 0 to keep the left columns in sight.
-                                Point SecondaryCursorPoint = theViewPort.toViewCoordinates(
-                                                new Point(CursorPoint.x,
-                                                        (CursorPoint.y + textStatus.getHeight())));
+                                Point SecondaryCursorPoint = new Point(CursorPoint.x,
+                                                        (CursorPoint.y + textStatus.getHeight()));
 
                                 Rectangle theViewRectangle = theViewPort.getViewRect();
 
@@ -2485,6 +2484,7 @@ public class OpShuttleConfigDialog extends ODialog {
                 // A cancel that arrives after the loop's last check is also honored here, and the
                 // save panel is not shown.
                 if( bCanceled || this.m_cancelOffloadRequested) {
+                        m_cancelOffloadRequested = false;
                         // reset the status texts
                         restoreStatusText();
                 }
@@ -3383,6 +3383,7 @@ public class OpShuttleConfigDialog extends ODialog {
                         // Option 0 is Cancel. It returns false and leaves the yellow marks so the
                         // names can be changed.
                         switch( deleteBanks) { //0 returned if cancel is chosen
+                                case JOptionPane.CLOSED_OPTION:
                                 case 0: // cancel save req. return false
                                         return false;
                         }
@@ -3678,7 +3679,9 @@ public class OpShuttleConfigDialog extends ODialog {
                                 // Show a new shuttle dialog
                                 m_ParentFrame.showShuttleDialog(6);
 
-                                startKeepAlive();
+                                if( !m_windowClosed) {
+                                        startKeepAlive();
+                                }
                         }
                         catch( Exception e) {
 
