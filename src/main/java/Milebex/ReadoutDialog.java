@@ -410,6 +410,8 @@ static class ReadoutWorker implements java.lang.Runnable {
             /**  Finally, begin the actual timer.  */
             dialog.timer.start();
         }catch(java.lang.Exception e){
+            OSwingUtilities.printStackTrace(e, dialog.library);
+            dialog.dispose();
         }
     }
     private final ReadoutDialog dialog;
