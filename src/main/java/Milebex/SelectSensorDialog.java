@@ -34,6 +34,7 @@ import javax.swing.JProgressBar;
 import javax.swing.JScrollPane;
 import javax.swing.JTree;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
 import javax.swing.event.TreeExpansionEvent;
 import javax.swing.event.TreeSelectionEvent;
@@ -241,31 +242,41 @@ public class SelectSensorDialog
         new Insets(ai, ai, 0, ai), 0, 0));
     scrollPane.setViewportView(panel);
 
-    // The tree is rebuilt on a separate thread so the dialog can show the indeterminate progress
-    // panel meanwhile. The buttons disabled above are re-enabled only after rebuildTree returns.
+    // The logger is read on a separate thread so the dialog can show the indeterminate progress
+    // panel meanwhile; the tree is then rebuilt on the event thread. Refresh is re-enabled after
+    // rebuildTree returns; Enable and Configure wait for a selection.
     Thread t = new Thread(new Runnable() {
       public final void run()
       {
-        rebuildTree();
-        refreshButton.setEnabled(true);
-        enableButton.setEnabled(true);
-        configureButton.setEnabled(true);
-        // Repaints only when the dialog is showing. During construction the dialog is not yet
-        // visible.
-        if(isVisible())
-          repaint();
+        OParameters params=logger.readSerialNumber();
+        final boolean bSameLogger = params.m_bReturnValue
+            && ((logger.getSerialNumber()).compareTo(params.m_strLoggerSerialNumber) == 0);
+        final ArrayList found = bSameLogger ? logger.enumerateAvailableSensors(null) : null;
+        SwingUtilities.invokeLater(new Runnable() {
+          public final void run()
+          {
+            rebuildTree(bSameLogger, found);
+            refreshButton.setEnabled(true);
+            enableButton.setEnabled(false);
+            configureButton.setEnabled(false);
+            // Repaints only when the dialog is showing. During construction the dialog is not yet
+            // visible.
+            if(isVisible())
+              repaint();
+          }
+        });
       }
     });
     t.start();
   }
 
-  public void rebuildTree()
+  /** Runs on the event thread with what refreshSensors read from the logger. */
+  public void rebuildTree(boolean bSameLogger, ArrayList found)
   {
-      OParameters params=logger.readSerialNumber();
       // The tree is built only when the serial number read from the device matches the one this
       // logger object holds. Otherwise the user gets a message, and the pane shows a reconnect
       // prompt in place of a tree.
-      if(params.m_bReturnValue   && ((logger.getSerialNumber()).compareTo(params.m_strLoggerSerialNumber) == 0))
+      if(bSameLogger)
       {       
         boolean missConfiguredChannel=false;
         Enumeration expandedNodes = null;
@@ -281,8 +292,7 @@ public class SelectSensorDialog
         rootNode = new DefaultMutableTreeNode(UIMessageLibrary.getMessage(1050));
 
 
-        // Passes the previous list, so the logger receives the last enumeration on each rebuild.
-        sensors = logger.enumerateAvailableSensors(sensors);
+        sensors = found;
         for (int i = 0; i < sensors.size(); i++)
         {
           // Sensors that are not configurable are left out of the tree entirely. A configurable
