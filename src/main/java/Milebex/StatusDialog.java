@@ -53,6 +53,7 @@ import javax.swing.JSpinner;
 import javax.swing.JViewport;
 import javax.swing.ScrollPaneConstants;
 import javax.swing.SpinnerNumberModel;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingConstants;
 import javax.swing.border.Border;
 import javax.swing.border.LineBorder;
@@ -131,18 +132,18 @@ public class StatusDialog extends ODialog
   JPanel refreshPanel = new JPanel();
   JSpinner refreshSpinner;
 
-  OLoggerCurrentStatus currentStatus = null;
+  volatile OLoggerCurrentStatus currentStatus = null;
   MilebexFrame frame = null;
   OLogger logger = null;
   OnsetSystem onsetSystem = null;
   ODevice device = null;
   Exception lastException = null;
   boolean doneClicked = false;
-  boolean stopRequested = false;
+  volatile boolean stopRequested = false;
   /**
    * Seconds between polls. Written by the spinner listener and read by the status thread.
    */
-  double refreshInterval = 0;
+  volatile double refreshInterval = 0;
   /**
    * Static, so they are created once and shared by every dialog and by the static gauge setters.
    */
@@ -207,7 +208,11 @@ public class StatusDialog extends ODialog
     catch (Exception ex)
     {
       OSwingUtilities.printStackTrace(ex, onsetSystem);
+      // getLoggerStatus then closes the window, frees the main window and says why.
+      stopRequested = true;
+      appFrame.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
     }
+    if (this.getRootPane().getDefaultButton() != null)
     onsetSystem.writeLoggingMessage("Default Button: " +
                                     this.getRootPane().getDefaultButton().getText());
   }
@@ -242,7 +247,11 @@ public class StatusDialog extends ODialog
     catch (Exception ex)
     {
       OSwingUtilities.printStackTrace(ex, onsetSystem);
+      // getLoggerStatus then closes the window, frees the main window and says why.
+      stopRequested = true;
+      appFrame.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
     }
+    if (this.getRootPane().getDefaultButton() != null)
     onsetSystem.writeLoggingMessage("Default Button: " +
                                     this.getRootPane().getDefaultButton().getText());
   }
@@ -923,7 +932,7 @@ public class StatusDialog extends ODialog
       for (int intvlNum = 0; intvlNum < intervalCount; intvlNum++)
       {
         intervalItem = launchParams.getIntervalItem(intvlNum);
-        double dInterval = (int) intervalItem.getLogIntervalSeconds();
+        double dInterval = intervalItem.getLogIntervalSeconds();
         String interval = "";
         if (dInterval == 0)
         {
@@ -1476,7 +1485,7 @@ public class StatusDialog extends ODialog
           }
         }
         int iCurParam = 0;
-        int iEndCheck = parData.m_vValueCollection.size();
+        final int iEndCheck = parData.m_vValueCollection.size();
         // Each readings row holds four labels, and row 0 holds the four headers, so 24 components
         // means 5 channels. If the new parameters have a different channel count, the whole panel
         // is rebuilt instead of updated in place.
@@ -1486,6 +1495,10 @@ public class StatusDialog extends ODialog
           onsetSystem.writeLoggingMessage("Channels added or removed...");
           onsetSystem.writeLoggingMessage("numChansOld = " + iNumChansOld);
           onsetSystem.writeLoggingMessage("numChansNew = " + iEndCheck);
+          SwingUtilities.invokeAndWait(new Runnable()
+          {
+            public void run()
+            {
           boolean lastParam = false;
           readingsPanel.removeAll();
 
@@ -1512,7 +1525,7 @@ public class StatusDialog extends ODialog
                                                GridBagConstraints.HORIZONTAL,
                                                new Insets(3, 0, 0, 3), 2, 0));
 
-          for (iCurParam = 0; iCurParam < iEndCheck; iCurParam++)
+          for (int iCurParam = 0; iCurParam < iEndCheck; iCurParam++)
           {
             String value = parData.getParamMember(iCurParam, 2);
             String label = parData.getParamMember(iCurParam, 3);
@@ -1530,6 +1543,8 @@ public class StatusDialog extends ODialog
                            isEnabled,
                            isSensorChannel, chanIdentifier, lastParam);
           }
+            }
+          });
         }
         else
         {
@@ -1559,7 +1574,7 @@ public class StatusDialog extends ODialog
         // Sleep to emulate the blinking time
         try
         {
-          if (refreshInterval > 400)
+          if (refreshInterval * 1000 > 400)
           {
             Thread.sleep(400);
           }
