@@ -250,7 +250,7 @@ public class USBCommandConsole extends ODialog {
         	JFileChooser fc = new JFileChooser();
             fc.setDialogType(JFileChooser.SAVE_DIALOG);
 
-            int retval = fc.showOpenDialog(this);
+            int retval = fc.showSaveDialog(this);
 
             if (retval == JFileChooser.APPROVE_OPTION) {
             	String m_strFileName = fc.getSelectedFile().toString();
@@ -261,10 +261,14 @@ public class USBCommandConsole extends ODialog {
     	try {    		
     		if (file != null) {
         		FileWriter writer = new FileWriter(file);
-        		writer.write(contents);
-        		writer.close();                    		
+        		try {
+        			writer.write(contents);
+        		} finally {
+        			writer.close();
+        		}
         	}
 		} catch (Exception e) {
+			this.addEntry("Error saving console: " + e.getMessage());
 		}    	
     	return;
     }
@@ -299,6 +303,7 @@ public class USBCommandConsole extends ODialog {
 			if (usbDevice != null) {																
 				// Platform value 3 selects the PC USB connection class. Any other value uses the
 				// Mac class.
+				closeConnection();
 				if (OnsetSystem.getPlatform() == 3) {
 					connection = new OConnectPCUSB(onsetSystem, usbDevice);
 				} else {
