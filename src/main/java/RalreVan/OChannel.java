@@ -191,7 +191,7 @@ public class OChannel implements java.lang.Cloneable
         // The minimum starts at Double.MAX_VALUE so the first addMinMax value below it replaces
         // it.
         this.minimumValue = Double.MAX_VALUE;
-        this.maximumValue = Double.MIN_VALUE;
+        this.maximumValue = -Double.MAX_VALUE;
         this.average = 0.0;
         // Three slots for secondary channel indices, with -1 marking a free slot (see
         // addSecondaryChannelIndex).
@@ -232,7 +232,7 @@ public class OChannel implements java.lang.Cloneable
         this.extTableIndex = -1;
         this.individualValue = 0.0;
         this.minimumValue = Double.MAX_VALUE;      // init minimum value (for calcs use)
-        this.maximumValue = Double.MIN_VALUE;      // init maximum value (for calcs use)
+        this.maximumValue = -Double.MAX_VALUE;     // init maximum value (for calcs use)
         this.average = 0.0;
         this.m_iSecondaryChannels = new int[] {-1,-1,-1};
         this.usedInCalculation = false;
@@ -798,12 +798,12 @@ public class OChannel implements java.lang.Cloneable
 
     /**
      * Returns the number of sample values recorded for this channel.
-     * @return dataArrayIndex property plus one
+     * @return dataArrayIndex property
      */
 
     protected int getSensorDataCount()
     {
-        return dataArrayIndex + 1;
+        return dataArrayIndex;
     }
 
     /**
@@ -845,7 +845,7 @@ public class OChannel implements java.lang.Cloneable
 
     public double getSensorDataValue(int index)
     {
-        // Indices outside 0..getDataArrayIndex() return 0.0 instead of throwing.
+        // Indices outside 0..getDataArrayIndex()-1 return 0.0 instead of throwing.
         if (! (index < 0 || index >= getSensorDataCount()))
         {
             return sensorData[index];
