@@ -61,11 +61,9 @@ public class OChannelTag
 					
 					if  (oTagChannelEnable != null)
 					{
-						// Only a value of 1 changes the state; any other value leaves enabled as
-						// it was, so an earlier true is kept.
-						if  (OLoggerUtilities.convertToInteger  (oTagChannelEnable.getTagDataBytes(), 0, 
-							oTagChannelEnable.getTagDataSize()) == 1)
-							setEnabled (true);
+						// A value of 1 means enabled; any other value means disabled.
+						setEnabled (OLoggerUtilities.convertToInteger  (oTagChannelEnable.getTagDataBytes(), 0, 
+							oTagChannelEnable.getTagDataSize()) == 1);
 					}
 					
 					// selected instrument tag
