@@ -392,6 +392,7 @@ public abstract class OConnectHOBOtalk extends OConnect
 				long lDelay = lTimeStart + 10;
 				boolean bFoundHeader = false;
 				int iPacketLength = -1;
+				m_iReadSize = 0;
 
 				while (Calendar.getInstance().getTimeInMillis() < lEndDelay)
 				{
@@ -820,6 +821,7 @@ public abstract class OConnectHOBOtalk extends OConnect
 			{
 				for(int nBlock = 0; nBlock < nBlocks; nBlock++)
 				{
+					m_iReadSize = 0;
 					long lTimeStart = Calendar.getInstance().getTimeInMillis();
 					long lEndDelay = lTimeStart + iSDelay;
 					long lDelay = lTimeStart + 10;
@@ -838,11 +840,11 @@ public abstract class OConnectHOBOtalk extends OConnect
 						if (nAv > 256)
 						{
 							try {
-								// An exception is only printed, and m_iReadSize keeps its previous
-								// value.
+								// An exception is printed, and m_iReadSize is cleared.
 								m_iReadSize = readBytesMultiBlock(m_objResponseData.m_byLoggerData, nAv, iReadTimeout);
 							} catch (Exception objError) {
 								System.out.println("Error in newReadBytes");
+								m_iReadSize = 0;
 							}
 							if (m_iReadSize > 0)
 							{
@@ -876,7 +878,7 @@ public abstract class OConnectHOBOtalk extends OConnect
 								return(false);
 							}
 							
-							if(!checkCRC(m_objResponseData.m_byLoggerData, 1, m_iReadDataLength)) {
+							if(!checkCRC(m_objResponseData.m_byLoggerData, 1, m_iReadDataLength-1)) {
 								System.out.println("CRC Check failed");
 								String strTemp = OSwingUtilities.byteArrayToString(m_objResponseData.m_byLoggerData, m_iReadSize, 16);
 								System.out.println("Packet: " + strTemp);
