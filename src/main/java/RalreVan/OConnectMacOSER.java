@@ -72,7 +72,7 @@ public class OConnectMacOSER extends OConnectOSER
 				catch (Exception e1)
 				{
 					m_objMyOnset.writeLoggingMessage("OConnectMacOSER: Exception thrown again from close " + m_strCommPortName);
-					OSwingUtilities.printStackTrace(e,m_objMyOnset);
+					OSwingUtilities.printStackTrace(e1,m_objMyOnset);
 				}
 			}
 		}
@@ -140,9 +140,9 @@ public class OConnectMacOSER extends OConnectOSER
 					break;
 				case 115200: m_serPort.setBitRate(11);
 					break;
+				default: m_serPort.setBitRate(9);
+					break;
 			}
-
-			m_serPort.setBitRate(9);
 
 			int iTimeout = 100;
 
@@ -163,6 +163,18 @@ public class OConnectMacOSER extends OConnectOSER
 		catch (Exception ex)
 		{
 			m_objMyOnset.writeLoggingMessage("Error opening port" + m_strCommPortName);
+			if (m_serPort != null)
+			{
+				try
+				{
+					m_serPort.close();
+				}
+				catch (Exception e)
+				{
+					m_objMyOnset.writeLoggingMessage("Exception closing port after failed open " + m_strCommPortName);
+				}
+				m_serPort = null;
+			}
 			return false;
 		}
 	}
@@ -514,7 +526,7 @@ public class OConnectMacOSER extends OConnectOSER
 				{
 					// reset to the mark and read again up to and including the fd
 					m_buffInput.reset();
-					int iBytesRead = m_buffInput.read(szBuff, 0, iEndFD + 1);
+					int iBytesRead = m_buffInput.read(szBuff, iStartIndex, (iEndFD - iStartIndex) + 1);
 					// Tells the caller that a 0xFD terminator was seen.
 					m_bFoundEOF = true;
 					return iBytesRead;
