@@ -1028,6 +1028,7 @@ public abstract class OConnectOSER extends OConnect {
 				// One write is followed by reads for all blocks. Each block gets its own deadline
 				// of nReadDelay2 ms from when waiting for it begins.
 				for(int j = 0; j < blocks; j++) {
+				m_iReadSize = 0;
 				long m_lCommandStart = Calendar.getInstance().getTimeInMillis();
                 nTime = m_lCommandStart + nReadDelay2;
 
@@ -1047,6 +1048,7 @@ public abstract class OConnectOSER extends OConnect {
                                                     nTimeout2);
                         } catch(Exception up) {
                             System.out.println("Error in newReadBytes");
+                            m_iReadSize = 0;
                         }
                         if( m_iReadSize > 0 )
 							break;
