@@ -92,8 +92,10 @@ public class OConnectOSERTCP extends OConnectOSER
 			try
 			{
 				m_socket.close();
-				m_buffInput.close();
-				m_outputPort.close();
+				if (m_buffInput != null)
+					m_buffInput.close();
+				if (m_outputPort != null)
+					m_outputPort.close();
 				m_objMyOnset.writeLoggingMessage("OConnectOSERTCP: Closed the connection (" + m_strIPAddress + 
 						":" + m_iPortNumber + ")");
 			}
@@ -103,6 +105,7 @@ public class OConnectOSERTCP extends OConnectOSER
 				m_objMyOnset.writeLoggingMessage("OConnectOSERTCP: Exception thrown from close " + m_strIPAddress + ":" + m_iPortNumber);
 				OSwingUtilities.printStackTrace(ex, m_objMyOnset);
 				m_objMyOnset.writeLoggingMessage("OConnectOSERTCP: Closing again " + m_strIPAddress + ":" + m_iPortNumber);
+				m_socket = null;
 				close();
 			}
 		}
@@ -176,6 +179,7 @@ public class OConnectOSERTCP extends OConnectOSER
 				iEx.printStackTrace();
 			}
 			
+			m_socket = null;
 			return(false);
 		}
 		
@@ -183,6 +187,18 @@ public class OConnectOSERTCP extends OConnectOSER
 		{
 			m_objMyOnset.writeLoggingMessage("Error opening socket " + m_strIPAddress + ":" + m_iPortNumber);
 			ex.printStackTrace();
+			
+			try
+			{
+				m_socket.close();
+			}
+			
+			catch(Exception iEx)
+			{
+				iEx.printStackTrace();
+			}
+			
+			m_socket = null;
 		}
 		
 		return(false);
@@ -708,7 +724,7 @@ public class OConnectOSERTCP extends OConnectOSER
 							if (i % 16 == 0)
 								strLog += "\n";
 
-							iReadByte = byBuffer[i];
+							iReadByte = byBuffer[iOffset + i];
 							strHex = Integer.toHexString(iReadByte & 0xFF).toUpperCase();
 
 							if (strHex.length() < 2)
@@ -727,7 +743,7 @@ public class OConnectOSERTCP extends OConnectOSER
 							if (i % 16 == 0)
 								strLog += "\n";
 
-							iReadByte = byBuffer[i];
+							iReadByte = byBuffer[iOffset + i];
 							strHex = Integer.toHexString(iReadByte & 0xFF).toUpperCase();
 
 							if (strHex.length() < 2)
