@@ -79,7 +79,7 @@ public class OConnectPCOSER extends OConnectOSER
 				catch(Exception ex2)
 				{
 					m_objMyOnset.writeLoggingMessage("OConnectPCOSER: Exception thrown again from close " + this.m_strCommPortName);
-					OSwingUtilities.printStackTrace( ex, m_objMyOnset );
+					OSwingUtilities.printStackTrace( ex2, m_objMyOnset );
 				}
 			}
 		}
@@ -181,6 +181,18 @@ public class OConnectPCOSER extends OConnectOSER
 		{
 			m_objMyOnset.writeLoggingMessage("OConnectPCOSER: Error opening port " + strCommPortName);
 			m_objMyOnset.writeLoggingMessage("OConnectPCOSER: Exception = " + e.getMessage());
+			if (m_serPort != null)
+			{
+				try
+				{
+					m_serPort.close();
+				}
+				catch (Exception e2)
+				{
+					m_objMyOnset.writeLoggingMessage("OConnectPCOSER: Exception thrown from close " + strCommPortName);
+				}
+				m_serPort = null;
+			}
 			return( false );
 		}
 
@@ -497,7 +509,7 @@ public class OConnectPCOSER extends OConnectOSER
 					// remain.
 					m_buffInput.reset();
 					int iNumRead = 0;
-					iNumRead = m_buffInput.read( iaBufferReceived, 0, (iEOF+1) );
+					iNumRead = m_buffInput.read( iaBufferReceived, iStartIndex, (iEOF+1-iStartIndex) );
 
 					m_bFoundEOF = true;
 					return( iNumRead );
