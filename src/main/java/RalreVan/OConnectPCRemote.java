@@ -51,6 +51,7 @@ public class OConnectPCRemote extends OConnectRemote
 			{
 				m_objMyOnset.writeLoggingMessage("OConnectPCOSER: Exception thrown from close");
 			}
+			m_serPort = null;
 			m_objMyOnset.writeLoggingMessage("OConnectPCOSER: Closed the connection");
 		}
 		else
@@ -117,8 +118,10 @@ public class OConnectPCRemote extends OConnectRemote
 				case 115200:
 					m_serPort.setBitRate( 11 );
 					break;
+				default:
+					m_serPort.setBitRate( 9 );
+					break;
 			}
-			m_serPort.setBitRate( 9 );
 			m_serPort.setTimeoutRx(0x64);
 			m_inputPort = new SerInputStream(m_serPort);
 			m_outputPort = new SerOutputStream(m_serPort);
@@ -128,6 +131,18 @@ public class OConnectPCRemote extends OConnectRemote
 		catch (Exception e)
 		{
 			m_objMyOnset.writeLoggingMessage("Error opening port");
+			if (m_serPort != null)
+			{
+				try
+				{
+					m_serPort.close();
+				}
+				catch (Exception e2)
+				{
+					m_objMyOnset.writeLoggingMessage("OConnectPCOSER: Exception thrown from close");
+				}
+				m_serPort = null;
+			}
 			return( false );
 
 		}
