@@ -101,15 +101,12 @@ public class OConnectPCUSB extends OConnectUSB{
                 //Signifies that a status code has been returned, no other data 
                 m_objMyOnset.writeLoggingMessage("transmitCommand: executeCommand returned no data: iResult = " +
                                            iResult);
-                // A negative result ends the call at once, without retrying and without the status
-                // translation below.
-                setStatusSeverity(3);
-                return false;
+                // A negative result is retried, and the last one is translated below.
             }else{
                 //Returned zero bytes, iResult = 0
                 m_objMyOnset.writeLoggingMessage("transmitCommand: executeCommand returned zero bytes, iResult=0");
             }
-            // Reached only after a zero-byte reply; a positive or negative result has already
+            // Reached after a zero-byte or negative reply; a positive result has already
             // returned.
             m_objMyOnset.writeLoggingMessage("transmitCommand: retrying - try # " +
                                        (retries + 1));
@@ -432,9 +429,8 @@ public class OConnectPCUSB extends OConnectUSB{
             for(int i=0; i<limit;i++) {
                 sMessageBody = sMessageBody
                         + twoDigit.format(psWriteBuffer[i]&0x000000ff) + " ";
-                // Breaks after indexes 8, 16 and so on up to 56, so the first line holds nine
-                // bytes (0 to 8) and each later line eight.
-                if(limit == 64 && i!=0 && i%8 == 0){
+                // Breaks after indexes 7, 15 and so on up to 55, so each line holds eight bytes.
+                if(limit == 64 && i!=63 && i%8 == 7){
                     sMessageBody = sMessageBody + "\n";
                 }
             }
@@ -443,15 +439,14 @@ public class OConnectPCUSB extends OConnectUSB{
                     sMessageType = "<CMD 04 RSP>:" + sMessageBody;
                 }else if(commandIn[1] == 2){
                     try{
-                        // Fields are byte 0, bytes 1-2, bytes 3-4 and bytes 5-8. The masks keep
-                        // only low bits; for example, a 2-byte value of 0x1234 masked with 0xff
-                        // prints as 0052. Any exception leaves the tag empty, so an empty string
-                        // is logged.
+                        // Fields are byte 0, bytes 1-2, bytes 3-4 and bytes 5-8. Each mask
+                        // matches the width of its field. Any exception leaves the tag empty,
+                        // so an empty string is logged.
                         sMessageType = "<CMD 02 02 RSP>:" +
-                                twoDigit.format(0x0000000fL & OLoggerUtilities.convertToLong(psWriteBuffer, 0, 1)) + ", "
-                                + fourDigit.format(0x000000ffL & OLoggerUtilities.convertToLong(psWriteBuffer, 1, 2)) + ", "
-                                + fourDigit.format(0x000000ffL & OLoggerUtilities.convertToLong(psWriteBuffer, 3, 2)) + ", "
-                                + eightDigit.format(0x0000FFFFL & OLoggerUtilities.convertToLong(psWriteBuffer, 5, 4));
+                                twoDigit.format(0x000000ffL & OLoggerUtilities.convertToLong(psWriteBuffer, 0, 1)) + ", "
+                                + fourDigit.format(0x0000ffffL & OLoggerUtilities.convertToLong(psWriteBuffer, 1, 2)) + ", "
+                                + fourDigit.format(0x0000ffffL & OLoggerUtilities.convertToLong(psWriteBuffer, 3, 2)) + ", "
+                                + eightDigit.format(0xFFFFFFFFL & OLoggerUtilities.convertToLong(psWriteBuffer, 5, 4));
                     }catch(Exception e){}
                 }else{
                     sMessageType = "<CMD 02 xx RSP>:" + sMessageBody;
@@ -473,7 +468,7 @@ public class OConnectPCUSB extends OConnectUSB{
                                 break;
                     case 7:      sMessageType = "<CMD 07 RSP>:" + sMessageBody;
                                 break;
-                    default:sMessageType = "<RSP to command " + commandIn + " under dvt>";
+                    default:sMessageType = "<RSP to command " + java.util.Arrays.toString(commandIn) + " under dvt>";
                 }
             }
         }
