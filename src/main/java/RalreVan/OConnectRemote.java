@@ -534,6 +534,7 @@ public abstract class OConnectRemote extends OConnect {
 				// After a successful write, the port is polled every 10 ms until iSndDelay has
 				// elapsed since the write.
 				long submitTime = currentTime;
+				m_iReadSize = 0;
 				long endTime = currentTime + iSndDelay;
 				long endLoopTime = currentTime + 10;
 				int dataAvail;
@@ -741,6 +742,7 @@ public abstract class OConnectRemote extends OConnect {
 
 				long currentTime = Calendar.getInstance().getTimeInMillis();
 				long submitTime = currentTime;
+				m_iReadSize = 0;
 				long endTime = currentTime + iSndDelay;
 				long endLoopTime = currentTime + 10;
 				int dataAvail;
