@@ -79,7 +79,7 @@ public class OConnectSerialHT extends OConnectHOBOtalk {
      m_objMyOnset.writeLoggingMessage(
          "OConnectPCOSER: Exception thrown again from close " +
          m_strCommPortName);
-     OSwingUtilities.printStackTrace(e, m_objMyOnset);
+     OSwingUtilities.printStackTrace(e1, m_objMyOnset);
     }
    }
 
@@ -165,6 +165,15 @@ public class OConnectSerialHT extends OConnectHOBOtalk {
   catch (Exception e) {
    m_objMyOnset.writeLoggingMessage("Error opening port" +
                                     this.m_strCommPortName);
+   if (m_serPort != null) {
+    try {
+     m_serPort.close();
+    }
+    catch (Exception e2) {
+     OSwingUtilities.printStackTrace(e2, m_objMyOnset);
+    }
+    m_serPort = null;
+   }
    return false;
   }
 
@@ -334,6 +343,7 @@ public class OConnectSerialHT extends OConnectHOBOtalk {
    m_buffInput.reset();
   } catch(IOException ex) {
    ex.printStackTrace();
+   throw new IllegalStateException(ex);
   }
  }
 
