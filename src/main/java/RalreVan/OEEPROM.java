@@ -268,21 +268,24 @@ public class OEEPROM {
       dos.writeShort(0x8832); // crystal calibration
       dos.writeByte(2);
       dos.writeShort(getCrystalCalibration());
-      DateFormat df = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.FULL);
-      df.setTimeZone(getCalibrationDate().getTimeZone());
-      usbLogger.getOnsetSystem().writeLoggingMessage("EEPROM calibration timestamp = "+df.format(getCalibrationDate().getTime()));
-      dos.writeShort(0x8833); // calibration date
-      dos.writeByte(8);
-      // Year is written as year/100 then year%100, the 0-based MONTH as month+1, and milliseconds
-      // in hundredths, so 456 ms becomes 45.
-      dos.writeByte(getCalibrationDate().get(Calendar.YEAR)/100);
-      dos.writeByte(getCalibrationDate().get(Calendar.YEAR)%100);
-      dos.writeByte(getCalibrationDate().get(Calendar.MONTH)+1);
-      dos.writeByte(getCalibrationDate().get(Calendar.DATE));
-      dos.writeByte(getCalibrationDate().get(Calendar.HOUR_OF_DAY));
-      dos.writeByte(getCalibrationDate().get(Calendar.MINUTE));
-      dos.writeByte(getCalibrationDate().get(Calendar.SECOND));
-      dos.writeByte(getCalibrationDate().get(Calendar.MILLISECOND)/10);
+      // with no calibration date the timestamp tag is omitted, as in the tagged input
+      if (getCalibrationDate() != null) {
+        DateFormat df = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.FULL);
+        df.setTimeZone(getCalibrationDate().getTimeZone());
+        usbLogger.getOnsetSystem().writeLoggingMessage("EEPROM calibration timestamp = "+df.format(getCalibrationDate().getTime()));
+        dos.writeShort(0x8833); // calibration date
+        dos.writeByte(8);
+        // Year is written as year/100 then year%100, the 0-based MONTH as month+1, and milliseconds
+        // in hundredths, so 456 ms becomes 45.
+        dos.writeByte(getCalibrationDate().get(Calendar.YEAR)/100);
+        dos.writeByte(getCalibrationDate().get(Calendar.YEAR)%100);
+        dos.writeByte(getCalibrationDate().get(Calendar.MONTH)+1);
+        dos.writeByte(getCalibrationDate().get(Calendar.DATE));
+        dos.writeByte(getCalibrationDate().get(Calendar.HOUR_OF_DAY));
+        dos.writeByte(getCalibrationDate().get(Calendar.MINUTE));
+        dos.writeByte(getCalibrationDate().get(Calendar.SECOND));
+        dos.writeByte(getCalibrationDate().get(Calendar.MILLISECOND)/10);
+      }
 
       dos.writeShort(0x8816); // coefficient group
       dos.writeByte(0);
