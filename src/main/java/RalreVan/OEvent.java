@@ -97,7 +97,7 @@ public class OEvent {
    */
   public void setDateTime(byte [] b) {
     // construct date from byte array format
-    dateTime.set(b[0]*100+b[1],b[2]*100,b[3]*100,b[4]*100,b[5]*100,b[6]*100);
+    dateTime.set(b[0]*100+b[1],b[2]-1,b[3],b[4],b[5],b[6]);
     dateTime.set(Calendar.MILLISECOND, 0);
   }
 
