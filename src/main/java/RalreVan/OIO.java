@@ -334,7 +334,7 @@ public class OIO {
 		// bMetaData becomes false when no _info.txt companion exists. The channels then come from
 		// the column headers, and the user supplies the remaining metadata in a dialog.
 		boolean bMetaData = true;
-		BufferedReader reader, reader2;
+		BufferedReader reader, reader2 = null;
 		LineNumberReader lnReader;
 		String srcString;
 		String serialNumber = "";
@@ -397,6 +397,11 @@ public class OIO {
 		do{ srcString = reader.readLine(); }
 		while(srcString != null && srcString.equals(""));
 		reader.close();
+		if(srcString == null)
+		{
+			throw new OException(2, 2000, "An error has occurred while parsing your text file.\n" +
+					"Please ensure that your datafile is in the correct format and that you have chosen the correct separator options.");
+		}
 		// A file whose first non-blank line starts with one of these YAML section names is handed
 		// to readAlarmsV2TextFile. The delimiter and metadata dialogs are not shown for it.
 		if(srcString.startsWith("Data Format") || srcString.startsWith("Logger Info") || srcString.startsWith("Series Info"))
@@ -730,6 +735,7 @@ public class OIO {
 				// here. Any other failure while reading metadata becomes the generic parse error.
 				reader.close();
 				lnReader.close();
+				if(reader2 != null) reader2.close();
 				m_onsetsystem.writeLoggingMessage("Unknown error in OIO.readTextFile:" + e);
 				e.printStackTrace();
 				throw new OException(2, 2000, "An error has occurred while parsing your text file.\n" +
@@ -884,6 +890,8 @@ public class OIO {
 					infoDialog.showWindow(false);
 					if(!infoDialog.m_bOKClicked)
 					{
+						reader.close();
+						lnReader.close();
 						return null;
 					}
 					String sDescr = infoDialog.getDescription();
@@ -933,9 +941,11 @@ public class OIO {
 			for(i=0;i<channelList.size();i++)
 			{
 				((OChannel)channelList.get(i)).getLoggerParameters().setDataSet(set);
-				if(sampleTime.getTimeInMillis() > ((OChannel)channelList.get(i)).getFirstSampleTime().getTimeInMillis())
+				// A channel still marked 1492 has no sample and is passed over.
+				Calendar channelTime = ((OChannel)channelList.get(i)).getFirstSampleTime();
+				if(channelTime.get(Calendar.YEAR) != 1492 && (sampleTime.get(Calendar.YEAR) == 1492 || sampleTime.getTimeInMillis() > channelTime.getTimeInMillis()))
 				{
-					sampleTime = ((OChannel)channelList.get(i)).getFirstSampleTime();
+					sampleTime = channelTime;
 				}
 			}
 			//time zone calculation:-----------------------------------------------------------------
@@ -1455,6 +1465,8 @@ public class OIO {
 		int totalNumberOfDataLines = lnReader2.getLineNumber() - dataLinePointer + 1;
 		lnReader2.close();
 
+		try
+		{
 		HashMap configMap = (HashMap)YAML.load(yamlConfigSection);
 
 		HashMap hmDataFormatMap = (HashMap)configMap.get("Data Format");
@@ -1768,7 +1780,7 @@ public class OIO {
 					ch.getLoggerParameters().setDataSet(emptyODataSet);
 					// firstOfAllTime starts at the current time and ends as the earliest first
 					// sample. It then refers to that channel's own Calendar.
-					if(ch.getFirstSampleTime().before(firstOfAllTime))
+					if(ch.getFirstSampleTime().get(Calendar.YEAR) != 1492 && ch.getFirstSampleTime().before(firstOfAllTime))
 					{
 						firstOfAllTime = ch.getFirstSampleTime();
 						firstOfAllTime.setTimeZone(ch.getFirstSampleTime().getTimeZone());
@@ -1799,6 +1811,12 @@ public class OIO {
 				}
 				return emptyODSet;
 			}
+		}
+		}
+		catch(Exception e)
+		{
+			lnReader.close();
+			throw e;
 		}
 	}
 	
@@ -1925,7 +1943,7 @@ public class OIO {
 				text.append(QUOTES);
 				for(int n = 0; n < a_headerComments.length; n++){
 					text.append(a_headerComments[n]);
-					if(n != cols - 1)
+					if(n != a_headerComments.length - 1)
 						text.append(HEADER_SEPARATOR);
 				}
 				text.append('"');
@@ -2066,7 +2084,7 @@ public class OIO {
 				for(int n = 0; n < headerComments.length; n++)
 				{
 					prefix += headerComments[n];
-					if(n != cols - 1)
+					if(n != headerComments.length - 1)
 						prefix = prefix + HEADER_SEPARATOR;
 				}
 				prefix = prefix + QUOTES;
