@@ -376,7 +376,7 @@ public class OLoggerUF266 extends OLoggerUSB {
 			objChanEntry.getObjMeasurement().setFullRaw( Math.pow( 2, UF266_PRES_BITSIZE ) );
 			objChanEntry.setLongDescription( objChanEntry.getMeasurementObj().getLongProp() );
 			objChanEntry.setShortDescription( objChanEntry.getMeasurementObj().getProp() );
-			objChanEntry.setBitOffsetInChanData( UF266_TEMP_BIT_OFFSET );
+			objChanEntry.setBitOffsetInChanData( UF266_PRES_BIT_OFFSET );
 			objChanEntry.setRawBitOffset( UF266_PRES_BIT_OFFSET );
 			objChanEntry.addSecondaryChannelIndex(UF266_PRES_OFFSET);
 			m_objChannelCollection.add( objChanEntry );
@@ -847,7 +847,7 @@ public class OLoggerUF266 extends OLoggerUSB {
 
 			// Returns -1 on a failed read or an unexpected header; otherwise bytes 3-4 of the
 			// response as a short.
-			if( (0x88 != (m_byResponse[0] & 0x00ff)) && (0x32 != (m_byResponse[1] & 0x00ff)) ) {
+			if( (0x88 != (m_byResponse[0] & 0x00ff)) || (0x32 != (m_byResponse[1] & 0x00ff)) ) {
 
 				return (short)(-1);
 
