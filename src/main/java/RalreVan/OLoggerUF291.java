@@ -701,7 +701,7 @@ public class OLoggerUF291 extends OLoggerUSB {
 					}
 					else {
 						alarmChannel.setHighAlarmEnabled(false);
-						alarmChannel.setAlarmLowRaw((short)(getTempAlarmValues().length - 1));
+						alarmChannel.setAlarmHighRaw((short)(getTempAlarmValues().length - 1));
 					}
 					//Set the converted value
 					alarmChannel.setAlarmHigh(OChannel.convertRawToTemp( getTempAlarmValues(), alarmChannel.getAlarmHighRaw() ) );
