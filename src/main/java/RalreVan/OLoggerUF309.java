@@ -913,7 +913,7 @@ public class OLoggerUF309 extends OLoggerUSB
 					alarmChannel.setHighAlarmEnabled(true);
 				} else {
 					alarmChannel.setHighAlarmEnabled(false);
-					alarmChannel.setAlarmLowRaw((short)(getTempAlarmValues().length-1));
+					alarmChannel.setAlarmHighRaw((short)(getTempAlarmValues().length-1));
 				}	
 				alarmChannel.setAlarmHigh(OChannel.convertRawToTemp(getTempAlarmValues(), alarmChannel.getAlarmHighRaw()));
 			}
@@ -975,7 +975,7 @@ public class OLoggerUF309 extends OLoggerUSB
 						rhAlarmChannel.setHighAlarmEnabled(true);
 					} else {
 						rhAlarmChannel.setHighAlarmEnabled(false);
-						rhAlarmChannel.setAlarmLowRaw((short)(getRHAlarmValues().length-1));
+						rhAlarmChannel.setAlarmHighRaw((short)(getRHAlarmValues().length-1));
 					}	
 					rhAlarmChannel.setAlarmHigh(OChannel.convertRawToTemp(getRHAlarmValues(), rhAlarmChannel.getAlarmHighRaw()));
 				}
