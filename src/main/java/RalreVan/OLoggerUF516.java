@@ -378,6 +378,9 @@ public class OLoggerUF516 extends OShuttle {
 				}
 			} catch (InterruptedException e) {
 				each.setWorkerQuit();
+				Thread.currentThread().interrupt();
+				messenger.setErrorCode(OMessageLibrary.USER_CANCELLED_ACTION);
+				break;
 			}
 			if (each.getErrorCode() != 0)
 				messenger.setErrorCode(each.getErrorCode());
