@@ -270,7 +270,7 @@ public abstract class OLoggerUSBEvt extends OLoggerUSB {
                     } catch (Exception e) {
                         getOnsetSystem().writeLoggingMessage(Level.FINER,
                                 "Error when extracting event interval, message = " + e.getMessage());
-                        if ((iEventDataBit * 8 + (4 * bEventCode)) > getMemorySize()) {
+                        if ((iEventDataBit + (4 * bEventCode)) > iMemorySizeInBits) {
                             getOnsetSystem().writeLoggingMessage(Level.FINER,
                                     "Last event is in-complete, end of physical file encountered");
                         }
@@ -510,7 +510,8 @@ public abstract class OLoggerUSBEvt extends OLoggerUSB {
                                 measureChannel.addSensorDataValue(analogs[0]);
 
                             } catch (Exception e) {
-                                System.out.println("Exception caught on adding data to array");
+                                throw new OException(OMessageLibrary.SEVERITY_WARNING, OMessageLibrary.PARSING_ERROR,
+                                        OMessageLibrary.getMessage(OMessageLibrary.PARSING_ERROR));
                             }       
                             //Right shift buffer to remaining bits
                             iTempScratchDest = iTempScratchDest >>> measureBitSize;
@@ -550,7 +551,8 @@ public abstract class OLoggerUSBEvt extends OLoggerUSB {
                             measureChannel.addSensorDataValue(valueHolder[0]);
 
                         } catch (Exception e) {
-                            System.out.println("Exception caught on adding data to array");
+                            throw new OException(OMessageLibrary.SEVERITY_WARNING, OMessageLibrary.PARSING_ERROR,
+                                    OMessageLibrary.getMessage(OMessageLibrary.PARSING_ERROR));
                         }       
                     }
                 }
@@ -881,7 +883,7 @@ public abstract class OLoggerUSBEvt extends OLoggerUSB {
                     } catch (Exception e) {
                         getOnsetSystem().writeLoggingMessage(Level.FINER,
                                 "Error when extracting event interval, message = " + e.getMessage());
-                        if ((iEventDataBit * 8 + (4 * bEventCode)) > getMemorySize()) {
+                        if ((iEventDataBit + (4 * bEventCode)) > iMemorySizeInBits) {
                             getOnsetSystem().writeLoggingMessage(Level.FINER,
                                     "Last event is in-complete, end of physical file encountered");
                         }
@@ -1076,7 +1078,8 @@ public abstract class OLoggerUSBEvt extends OLoggerUSB {
                                 try {
                                     measureChannel.addSensorDataValue(analogs[0]);
                                 } catch (Exception e) {
-                                    System.out.println("Exception caught on adding data to array");
+                                    throw new OException(OMessageLibrary.SEVERITY_WARNING, OMessageLibrary.PARSING_ERROR,
+                                            OMessageLibrary.getMessage(OMessageLibrary.PARSING_ERROR));
                                 }       
                                 //Right shift buffer to remaining bits
                                 iTempScratchDest = iTempScratchDest >>> measureBitSize;
@@ -1110,7 +1113,8 @@ public abstract class OLoggerUSBEvt extends OLoggerUSB {
                                 try {
                                     c.addSensorDataValue(valueHolder[0]);
                                 } catch (Exception e) {
-                                    System.out.println("Exception caught on adding data to array");
+                                    throw new OException(OMessageLibrary.SEVERITY_WARNING, OMessageLibrary.PARSING_ERROR,
+                                            OMessageLibrary.getMessage(OMessageLibrary.PARSING_ERROR));
                                 }       
                             }
                         }   
