@@ -17,8 +17,8 @@ public class OMCurrentMilliAmps extends OMeasurement
 		// skipped, so m_dblParams is not assigned.
 		if(m_bDisplayRaw)
 		{
-			m_strLongProp = "Carbon Dioxide";
-			m_strProp = "CO2";
+			m_strLongProp = "Current";
+			m_strProp = "Curr";
 			m_strAllPossibleUnits = new String[1];
 			m_strAllPossibleUnits[0] = "raw";
 
@@ -54,8 +54,8 @@ public class OMCurrentMilliAmps extends OMeasurement
 	{
 		if(m_bDisplayRaw)
 		{
-			m_strLongProp = "Carbon Dioxide";
-			m_strProp = "CO2";
+			m_strLongProp = "Current";
+			m_strProp = "Curr";
 			m_strAllPossibleUnits = new String[1];
 			m_strAllPossibleUnits[0] = "raw";
 
