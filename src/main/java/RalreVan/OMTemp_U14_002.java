@@ -196,9 +196,11 @@ extends OMTemp_Thermistor
 		
 		try
 		{
-			// Element 0 comes from the highest raw and element 1 from raw 0. Thermistor resistance
-			// rises with raw, so the temperature falls.
+			// Element 0 comes from the highest raw below the range-over values and element 1 from
+			// raw 0. Thermistor resistance rises with raw, so the temperature falls.
 			iArrRaw[0] = (int) (getFullRaw() - 1);
+			if ( !m_bDisplayRaw && ( iArrRaw[0] == 4094 || iArrRaw[0] == 4095 ) )
+				iArrRaw[0] = 4093;
 			dblArrRet[0] =  Xfer( iArrRaw );
 			iArrRaw[0] = 0;
 			dblArrRet[1] =  Xfer( iArrRaw );
