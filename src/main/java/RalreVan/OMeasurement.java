@@ -242,6 +242,8 @@ import Milebex.MilebexFrame;
 			 
 			 // Copy index to the appropriate working-range index, which is set by the user
 			 value.m_iWorkingRangeIndex = m_iWorkingRangeIndex;
+			 value.m_dblMinWorkingReal = m_dblMinWorkingReal;
+			 value.m_dblMaxWorkingReal = m_dblMaxWorkingReal;
 			 
 			 // Copy Raw display properties
 			 value.m_bDisplayRaw = m_bDisplayRaw;
