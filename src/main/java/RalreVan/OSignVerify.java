@@ -212,9 +212,8 @@ public class OSignVerify extends OSign {
     }
 
     /**
-     * Returns null when the header is shorter than 3 bytes, does not begin with tag 35841, or has
-     * a size field running past the array. If the walk ends without a match, it returns an
-     * OTagData with ID 0, size 0 and both addresses -1, not null.
+     * Returns null when the header is shorter than 3 bytes, does not begin with tag 35841, has
+     * a size field running past the array, or holds no such tag.
      */
     protected OTagData findTag(byte[] byFullHeader ,int iTag){
         int iOffset,iParseSize=0,iSizeOfTag=1,iSize=0;
@@ -311,7 +310,7 @@ public class OSignVerify extends OSign {
 
 
 
-        return new OTagData();
+        return null;
     }
 
 }
