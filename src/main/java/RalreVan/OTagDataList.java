@@ -64,6 +64,7 @@ public class OTagDataList {
 		OTagDataGroup group = new OTagDataGroup (groupHeading);
 		OTagData tg;
 		int groupNestLevel = 0;
+		int tagStart = 0;
 		try
 		{
 			tg = readTag();
@@ -89,17 +90,17 @@ public class OTagDataList {
 					tg = parseGroup(tg);
 				if (tg != null)
 					group.addTagToGroup(tg);				//Make sure all tags get added, even headers.
+				tagStart = position;
 				tg = readTag();
 				
 								//Continue while nested, or while the next tag opens another nesting level.
 			} while (groupNestLevel != 0 || tg.getTagID() == 0x8888);
 
 								//Put back and exit.  Note that only one header is put back.
-			position -= ((OTagData)tg).getTagDataSize();
-			// This rewinds over the read-ahead tag: its data plus 2 ID bytes and 1 size byte,
-			// which assumes that tag had a one-byte size field. If readTag throws inside the
+			position = tagStart;
+			// This rewinds to the start of the read-ahead tag, whatever the length of its size
+			// field. If readTag throws inside the
 			// group, no rewind happens and the group keeps what it collected.
-			position -= 3;
 		}
 		catch(Exception e)
 		{}
@@ -200,7 +201,9 @@ public class OTagDataList {
 	{
 		OTagData retval;
 		
-		if (bgmIndex < 0 || bgmIndex > tags.size())
+		if (tags.size() == 0)
+			return null;
+		if (bgmIndex < 0 || bgmIndex >= tags.size())
 			bgmIndex = 0;
 		
 		// The entry at bgmIndex must be a parsed group, or the cast throws ClassCastException.
@@ -338,6 +341,7 @@ public class OTagDataList {
 
             if ((byArray[iEntryStart] & 0x80) > 0) {
                 iTagSize = OLoggerUtilities.convertToInteger(byArray,iEntryStart,2);
+                iTagSize &= 0x7fff;
                 iEntryStart+=2;
             } else {
                 iTagSize = byArray[iEntryStart];
@@ -439,6 +443,7 @@ public class OTagDataList {
 
                    if ((byArray[i] & 0x80) > 0) {
                         iTagSize = OLoggerUtilities.convertToInteger(byArray,i,2);
+                        iTagSize &= 0x7fff;
                         i+=2;
                     } else {
                         iTagSize = (byArray[i]);
