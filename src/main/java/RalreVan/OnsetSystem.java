@@ -299,7 +299,13 @@ public class OnsetSystem {
 		writeLoggingMessage("USB device " + Integer.toHexString(location) + (plugged == 0 ? " removed" : " attached"));
 		final MilebexFrame frame = milebexFrame;
 		if (frame != null) {
-			final int count = getUSBDeviceCount();
+			int usbCount = 0;
+			try {
+				usbCount = getDriverInterface().getDeviceCount();
+			} catch (LinkageError e) {
+				writeLoggingMessage(Level.WARNING, "No USB driver: " + e);
+			}
+			final int count = usbCount;
 			javax.swing.SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
 					frame.updateDeviceCount(count);
