@@ -90,6 +90,9 @@ public abstract class JDateComponent extends JComponent {
       dateSelectionModel = model;
       dateSelectionModel.addDateSelectionListener(dateSelectionModelListener);
       firePropertyChange("dateSelectionModel", old, dateSelectionModel);
+      Date oldDate = reportedDate;
+      reportedDate = getSelectedDate();
+      firePropertyChange("selectedDate", oldDate, reportedDate);
       repaint();
     }
   }
