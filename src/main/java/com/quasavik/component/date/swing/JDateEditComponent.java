@@ -226,6 +226,7 @@ public abstract class JDateEditComponent extends JDateComponent implements Swing
       // Attaching it keeps registered DateListeners informed by the new model. The new model's
       // date is not set from the selection.
       if(dateModelListener != null) {
+        oldModel.removeDateListener(dateModelListener);
         dateModel.addDateListener(dateModelListener); 
       }
       firePropertyChange("dateModel", oldModel, dateModel);
@@ -387,6 +388,7 @@ public abstract class JDateEditComponent extends JDateComponent implements Swing
       // If present, the inherited selection listener is attached to the new model so selection
       // events keep reaching this component.
       if(dateSelectionModelListener != null) {
+        oldModel.removeDateSelectionListener(dateSelectionModelListener);
         dateSelectionModel.addDateSelectionListener(dateSelectionModelListener); 
       }
       //set selection mode before setting the dates.
