@@ -39,6 +39,8 @@ public class BasicDatePickerUI extends ComponentUI {
 
   private JMonthView monthView;
 
+  private MonthViewSelectionModel monthViewModel;
+
   private PropertyChangeListener propertyChangeListener;
 
   public static ComponentUI createUI(JComponent c) {
@@ -77,7 +79,8 @@ public class BasicDatePickerUI extends ComponentUI {
       public void removeActionListener(ActionListener l) {
       }
     });
-    monthView = new JMonthView(new MonthViewSelectionModel(datePicker.getDateSelectionModel()));
+    monthViewModel = new MonthViewSelectionModel(datePicker.getDateSelectionModel());
+    monthView = new JMonthView(monthViewModel);
     monthView.setFocusable(false);
     monthView.addActionListener(new ActionListener() {
       // A day was picked. Changes of the picker's own selection reach the month view through its
@@ -104,7 +107,9 @@ public class BasicDatePickerUI extends ComponentUI {
             datePicker.setCalendarVisible(false);
           }
         } else if ("dateSelectionModel".equals(name)) {
-          monthView.setDateSelectionModel(new MonthViewSelectionModel(datePicker.getDateSelectionModel()));
+          monthViewModel.dispose();
+          monthViewModel = new MonthViewSelectionModel(datePicker.getDateSelectionModel());
+          monthView.setDateSelectionModel(monthViewModel);
         } else if ("calendarTitleBackground".equals(name) || "calendarWeekNumbersVisible".equals(name)
                    || "calendarDisplayToday".equals(name) || "calendarDateRenderer".equals(name)
                    || "timeZone".equals(name) || "locale".equals(name)) {
@@ -121,6 +126,8 @@ public class BasicDatePickerUI extends ComponentUI {
       comboBox.setPopupVisible(false);
     }
     datePicker.remove(comboBox);
+    monthViewModel.dispose();
+    monthViewModel = null;
     propertyChangeListener = null;
     comboBox = null;
     monthView = null;
@@ -175,11 +182,13 @@ public class BasicDatePickerUI extends ComponentUI {
      */
     private DateSelectionModel sourceModel;
 
+    private final DateSelectionListener sourceListener;
+
     MonthViewSelectionModel(DateSelectionModel _sourceModel) {
       sourceModel = _sourceModel;
       // The listener is registered before the current state is copied, so a change made in between
       // is still picked up.
-      sourceModel.addDateSelectionListener(new DateSelectionListener() {
+      sourceListener = new DateSelectionListener() {
         //listen on selection model changes
         public final void selectionModeChanged(DateSelectionEvent ev) {
           applySelectionMode(sourceModel.getSelectionMode());
@@ -204,7 +213,8 @@ public class BasicDatePickerUI extends ComponentUI {
         public final void disabledDateSelectionAttempted(DateSelectionEvent ev) {
           //does nothing
         }
-      });
+      };
+      sourceModel.addDateSelectionListener(sourceListener);
     
       //apply current settings
       applySelectedDates();
@@ -225,6 +235,10 @@ public class BasicDatePickerUI extends ComponentUI {
 
     public final Date getMaximumAllowed() {
       return sourceModel.getMaximumAllowed();
+    }
+
+    private void dispose() {
+      sourceModel.removeDateSelectionListener(sourceListener);
     }
 
     private void applySelectionMode(DateSelectionModel.SelectionMode mode) {
