@@ -462,6 +462,7 @@ final class DateFieldEditor {
       textField.setDocument(maskedDocument);
       freeTextDocument.removeDocumentListener(documentListener);
       maskedDocument.addDocumentListener(documentListener);
+      fieldModel.setDateFormat(dateFormat);
       textField.getActionMap().put("delete-next", deleteNextAction);
       textField.getActionMap().put("delete-previous", deletePreviousAction);
       textField.getActionMap().put("increment-field", incrementAction);
@@ -504,13 +505,11 @@ final class DateFieldEditor {
     // A newly built format starts in the default time zone, so the editor's zone is applied every
     // time the format is rebuilt.
     this.dateFormat.setTimeZone(dateEditor.getTimeZone());
-    // In free-text mode the text is reformatted at once, with empty text for a null date. The
-    // masked document gets the new format through the field model instead.
+    // In free-text mode the text is redrawn at once through updateDisplayedDate, which keeps the
+    // empty-selection text for a null date. The masked document gets the new format through the
+    // field model instead.
     if (dateEditor.isFreeText()) {
-      Date selectedDate = dateEditor.getSelectedDate();
-      String s = (selectedDate != null)
-              ? this.dateFormat.format(selectedDate) : "";
-      textField.setText(s);
+      updateDisplayedDate(dateEditor.getSelectedDate());
     }
     else {
       fieldModel.setDateFormat(this.dateFormat);
