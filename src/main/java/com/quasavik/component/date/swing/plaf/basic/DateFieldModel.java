@@ -53,8 +53,9 @@ final class DateFieldModel {
       fromFormatFieldMap.put(new Integer(java.util.Calendar.DAY_OF_WEEK_IN_MONTH), new Integer(DateFormat.DAY_OF_WEEK_IN_MONTH_FIELD));
       fromFormatFieldMap.put(new Integer(java.util.Calendar.DAY_OF_YEAR), new Integer(DateFormat.DAY_OF_YEAR_FIELD));
       fromFormatFieldMap.put(new Integer(java.util.Calendar.ERA), new Integer(DateFormat.ERA_FIELD));
-      // Calendar.HOUR maps back to HOUR0_FIELD and HOUR_OF_DAY to HOUR_OF_DAY0_FIELD. A format
-      // using the 1-based variants is not found through this map.
+      // Calendar.HOUR maps back to HOUR0_FIELD and HOUR_OF_DAY to HOUR_OF_DAY0_FIELD. For HOUR,
+      // formatFieldOf falls back to HOUR1_FIELD when the format shows that variant instead. A
+      // format using HOUR_OF_DAY1_FIELD is not found through this map.
       fromFormatFieldMap.put(new Integer(java.util.Calendar.HOUR), new Integer(DateFormat.HOUR0_FIELD));
       fromFormatFieldMap.put(new Integer(java.util.Calendar.HOUR_OF_DAY), new Integer(DateFormat.HOUR_OF_DAY0_FIELD));
       fromFormatFieldMap.put(new Integer(java.util.Calendar.MILLISECOND), new Integer(DateFormat.MILLISECOND_FIELD));
@@ -101,7 +102,7 @@ final class DateFieldModel {
             // Every failure in this handler is swallowed and leaves the text as it was. That
             // includes a Calendar field with no mapping (unboxing null) and a field the format
             // does not show (getFieldText returns null).
-            int formatField = ((Integer)DateFieldModel.fromFormatFieldMap.get(new Integer(event.getField()))).intValue();
+            int formatField = DateFieldModel.this.formatFieldOf(event.getField());
             
             if (DateFieldModel.dateModelOf(DateFieldModel.this).isSet(event.getField())) {
 	            int newFieldValue = event.getNewValue();
@@ -165,10 +166,7 @@ final class DateFieldModel {
       public final void dateFieldCleared(DateEvent event) {
          try {
             int formatField =
-               ((Integer)DateFieldModel.fromFormatFieldMap.get(
-                  new Integer(event.getField())
-               )
-            ).intValue();
+               DateFieldModel.this.formatFieldOf(event.getField());
             
             if (DateFieldModel.this.findFieldPosition(formatField) != null) {
                String text = DateFieldModel.this.getFieldText(formatField);
@@ -245,7 +243,7 @@ final class DateFieldModel {
 	         Integer key = (Integer)i.next();
 	         Integer value = (Integer)fromFormatFieldMap.get(key);
 	         
-	         this.dateModel.setUsed(key.intValue(), this.findFieldPosition(value.intValue()) != null);
+	         this.dateModel.setUsed(key.intValue(), this.findFieldPosition(this.formatFieldOf(key.intValue())) != null);
 	      }
       }
    }
@@ -440,6 +438,16 @@ final class DateFieldModel {
       }
       
       return null;
+   }
+   
+   private int formatFieldOf(int calendarField) {
+      int formatField = ((Integer)fromFormatFieldMap.get(new Integer(calendarField))).intValue();
+      
+      if (formatField == DateFormat.HOUR0_FIELD && this.findFieldPosition(formatField) == null) {
+         return DateFormat.HOUR1_FIELD;
+      }
+      
+      return formatField;
    }
    
    public final FieldPosition getFieldPositionAt(int position, boolean strictMatch) {
