@@ -26,6 +26,7 @@ import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.JViewport;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 
 public class StatusDialogHWS extends StatusDialog
 {
@@ -41,13 +42,15 @@ public class StatusDialogHWS extends StatusDialog
         super(f, p, b);
         // Restored to the default cursor at the end of initComponents or in
         // checkExceptionAndClose.
-        f.setCursor(new Cursor(Cursor.WAIT_CURSOR));
+        if (!stopRequested)
+            f.setCursor(new Cursor(Cursor.WAIT_CURSOR));
     }
 
     public StatusDialogHWS(MilebexFrame f, Boolean b)
     {
         super(f, b);
-        f.setCursor(new Cursor(Cursor.WAIT_CURSOR));
+        if (!stopRequested)
+            f.setCursor(new Cursor(Cursor.WAIT_CURSOR));
     }
 
     /**
@@ -431,7 +434,7 @@ public class StatusDialogHWS extends StatusDialog
                 }
 
 
-                int numChansNew = msmts.m_vValueCollection.size();
+                final int numChansNew = msmts.m_vValueCollection.size();
                 // Each channel row holds five labels after a five-label header row, so the current
                 // count is components / 5 - 1. For example, 20 components give 3 channels. The
                 // lone "No Channels Attached" label gives 1 / 5 - 1 = -1, so any later nonzero
@@ -440,6 +443,11 @@ public class StatusDialogHWS extends StatusDialog
 
                 if (numChansNew == 0)
                 {
+                    // The panel is rebuilt on the event thread.
+                    SwingUtilities.invokeAndWait(new Runnable()
+                    {
+                    public void run()
+                    {
                     // A hidden readings panel means the progress panel may still fill the
                     // viewport, so the readings panel is put back first.
                     if (!readingsPanel.isVisible())
@@ -456,6 +464,8 @@ public class StatusDialogHWS extends StatusDialog
                     readingsPanel.setVisible(true);
 
                     repaint();
+                    }
+                    });
                 }
                 else if ((numChansNew - numChansOld) == 0)
                 {
@@ -495,6 +505,10 @@ public class StatusDialogHWS extends StatusDialog
                     onsetSystem.writeLoggingMessage("numChansNew = " + numChansNew);
 
 
+                    SwingUtilities.invokeAndWait(new Runnable()
+                    {
+                    public void run()
+                    {
                     readingsPanel.setVisible(false);
 
                     readingsPanel.removeAll();
@@ -525,6 +539,8 @@ public class StatusDialogHWS extends StatusDialog
                     }
                     readingsPanel.setVisible(true);
                     repaint();
+                    }
+                    });
                 }
                 if (statusThread.isKilled())
                 {
