@@ -67,6 +67,13 @@ public class PlotRulesTest
 		axis.SetRealBounds(gmt(2021, 0, 15, 0, 0), gmt(2021, 11, 15, 0, 0));
 		assertArrayEquals(new double[] {gmt(2021, 2, 1, 0, 0), gmt(2021, 4, 1, 0, 0), gmt(2021, 6, 1, 0, 0),
 				gmt(2021, 8, 1, 0, 0), gmt(2021, 10, 1, 0, 0)}, ticks(axis, ULGMarker.MEDIUM_DATE_FORMAT), 0);
+
+		// nine years from a December: one tick a year, on 1 January
+		axis.SetRealBounds(gmt(2010, 11, 20, 0, 0), gmt(2019, 11, 20, 0, 0));
+		double[] yearly = ticks(axis, ULGMarker.SHORT_DATE_FORMAT);
+		assertEquals(9, yearly.length);
+		for (int i = 0; i < yearly.length; i++)
+			assertEquals(gmt(2011 + i, 0, 1, 0, 0), yearly[i], 0);
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
+import java.util.ArrayList;
 
 import javax.swing.JCheckBox;
 import javax.swing.SwingUtilities;
@@ -75,5 +76,41 @@ public class AlarmsJobTest
         assertEquals(30.0, alarm.getAlarmHigh(), 0.5);
         assertFalse(alarm.isLowAlarmEnabled());
         assertNull(DialogAnswer.failure);
+    }
+    @Test(timeout = 90000)
+    public void controlClickingTheSelectedChannelOffLeavesTheListWindowWorking() throws Exception
+    {
+        DeviceJob.attach("291:40000852");
+        DeviceJob.frame.getPreferences().putInt("launch_contents", 0);
+        DeviceJob.open(MilebexFrame.ACTION_LAUNCH);
+        final LaunchDialog launch = (LaunchDialog) DialogAnswer.waitFor("LaunchDialog");
+        final AlarmsDialog[] alarms = new AlarmsDialog[1];
+        final Throwable[] thrown = new Throwable[1];
+        DeviceJob.onEventThread(new Runnable() {
+            public void run()
+            {
+                // two channels: the window shows its channel list
+                ArrayList channels = new ArrayList();
+                channels.add(launch.launchParameters.getAlarmChannel(0));
+                channels.add(launch.launchParameters.getAlarmChannel(0));
+                alarms[0] = new AlarmsDialog(DeviceJob.frame(), launch, false, channels);
+                alarms[0].initComponents();
+                try
+                {
+                    // what a control-click on the selected row does
+                    alarms[0].channelList.clearSelection();
+                    alarms[0].okButton.doClick();
+                }
+                catch (Throwable t)
+                {
+                    thrown[0] = t;
+                }
+            }
+        });
+        assertNull(thrown[0]);
+        assertEquals(0, alarms[0].selectedIndex);
+        assertTrue(alarms[0].accepted);
+        alarms[0].dispose();
+        DialogAnswer.when("LaunchDialog", null, "Cancel").join();
     }
 }

@@ -15,6 +15,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import org.junit.Test;
 
 import RalreVan.OSensor;
+import RalreVan.PartNumberValue;
 import RalreVan.OSensorChannel;
 
 /**
@@ -157,6 +158,67 @@ public class HWSSensorConfigurationTest extends StationFixture
         assertEquals(55.0, ((Number) again.measurementHighField.getValue()).doubleValue(), 1e-6);
         assertTrue(again.channel.isConfigurable());
         again.dispose();
+        dialog.dispose();
+    }
+    /** A part that fixes only the warm-up (-1 for none); everything else is left open. */
+    static PartNumberValue part(int partIndex, int warmUp)
+    {
+        float open = Float.NEGATIVE_INFINITY;
+        return new PartNumberValue(partIndex, "P-" + partIndex, "", "", -1, open, open, open, open, warmUp);
+    }
+
+    @Test
+    public void choosingAPartStoresThePartIndexNotTheListPosition() throws Exception
+    {
+        OSensorChannel channel = stationChannel(2, 0);
+        ArrayList parts = new ArrayList();
+        parts.add(part(5, -1));
+        parts.add(part(7, -1));
+        channel.m_OnsetPartValues = parts;
+        channel.setPartNumberSelected(5);
+        final HWSConfiguratorDialog dialog = openConfigurator(channel);
+        onEventThread(new DialogAnswer.Step() {
+            public void run(java.awt.Window w)
+            {
+                dialog.partNumberComboBox.setSelectedIndex(1);
+            }
+        }, dialog);
+        assertEquals(7, dialog.channel.getPartNumberSelected());
+        dialog.dispose();
+    }
+
+    @Test
+    public void loadingIntoAChannelWithAFixedWarmUpPartGivesTheLoadedChannelThatWarmUp() throws Exception
+    {
+        File folder = new File(System.getProperty("java.io.tmpdir"), "hcfg" + System.nanoTime());
+        frame.getPreferences().put("hcfg_directory", folder.getPath() + File.separator);
+        final HWSConfiguratorDialog plain = openConfigurator(stationChannel(2, 0));
+        DialogAnswer.when("Save", null, "Save");
+        onEventThread(new DialogAnswer.Step() {
+            public void run(java.awt.Window w)
+            {
+                plain.jButtonSaveActionPerformed(null);
+            }
+        }, plain);
+        plain.dispose();
+
+        OSensorChannel channel = stationChannel(2, 0);
+        ArrayList parts = new ArrayList();
+        parts.add(part(4, 3));
+        channel.m_OnsetPartValues = parts;
+        channel.setPartNumberSelected(4);
+        final HWSConfiguratorDialog dialog = openConfigurator(channel);
+        DialogAnswer.failure = null;
+        DialogAnswer.when("LoadConfigurationDialog", null, "Load");
+        onEventThread(new DialogAnswer.Step() {
+            public void run(java.awt.Window w)
+            {
+                dialog.jButtonLoadActionPerformed(null);
+            }
+        }, dialog);
+        assertNull(DialogAnswer.failure);
+        assertEquals(4, dialog.channel.getPartNumberSelected());
+        assertEquals(3, dialog.channel.getWarmUp());
         dialog.dispose();
     }
 }

@@ -169,4 +169,25 @@ public class ReadoutJobTest
         assertEquals(at30, rh.getSensorDataValue(rh.getSampleCount() - 1), 0.1);
         assertNull(DialogAnswer.failure);
     }
+    /** A data file that cannot be written is not reported as saved; the user is asked where to save it. */
+    @Test(timeout = 60000)
+    public void aDataFileThatCannotBeWrittenIsNotReportedAsSaved() throws Exception
+    {
+        DialogAnswer.failure = null;
+        File temp = tmp.newFile("readout.tmp");
+        java.io.FileWriter w = new java.io.FileWriter(temp);
+        w.write("data");
+        w.close();
+        // the data folder is a plain file, so nothing can be written in it
+        File notAFolder = tmp.newFile("data");
+        MilebexFrame frame = DeviceJob.frame();
+        frame.getPreferences().put("data_directory", notAFolder.getPath() + File.separator);
+        frame.getPreferences().putBoolean("auto_save_on_readout", true);
+        DialogAnswer.when("Write Error", null, "OK");
+        DialogAnswer.when("Save", null, "Cancel");
+        DialogAnswer.when("Cancel Save?", null, "Don't Save");
+        assertNull(OSwingUtilities.renameTempFile(temp.getPath(), frame, "Run", false));
+        assertTrue(temp.exists());
+        assertNull(DialogAnswer.failure);
+    }
 }

@@ -318,4 +318,37 @@ public class ShuttleConfigurationTest
         assertTrue(offset >= 0 && offset < 2000);
         assertEquals("Matches Computer", dialog.m_ClockDifferenceLabel.getText());
     }
+    @Test(timeout = 60000)
+    public void closingTheOverwritePromptLeavesTheFileOnDisk() throws Exception
+    {
+        final OpShuttleConfigDialog dialog = openShuttleWindow("64000017");
+        click(dialog.m_OffloadButton);
+        while (dialog.m_busy || dialog.m_SaveButton == null)
+            Thread.sleep(50);
+        final File folder = tmp.newFolder("existing");
+        File old = new File(folder, ((javax.swing.JTextField) dialog.m_saveComponents[3][0]).getText());
+        java.io.FileWriter w = new java.io.FileWriter(old);
+        w.write("keep me");
+        w.close();
+        // the user closes the "Overwrite Files?" prompt with its close box
+        DialogAnswer.when("Overwrite Files?", new DialogAnswer.Step() {
+            public void run(Window prompt)
+            {
+                prompt.dispatchEvent(new java.awt.event.WindowEvent(prompt, java.awt.event.WindowEvent.WINDOW_CLOSING));
+            }
+        }, null).setName("overwrite");
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run()
+            {
+                dialog.m_SaveFolderField.setText(folder.getPath());
+                dialog.m_SaveButton.doClick();
+            }
+        });
+        assertEquals(7, old.length());
+        assertEquals(1, folder.list().length);
+        assertNull(DialogAnswer.failure);
+        // leave the save panel without saving
+        DialogAnswer.when("Cancel Save?", null, "Don't Save");
+        click(dialog.m_CancelSaveButton);
+    }
 }

@@ -154,8 +154,8 @@ public class TextImportTest
         assertNull(frame.getOLogger());
     }
 
-    @Test
-    public void yamlHeadedFileNeedsNoDialogs() throws Exception
+    /** A YAML header with two series (Temp, RH), then twelve rows with the RH cell left blank. */
+    static String yamlRows()
     {
         StringBuffer text = new StringBuffer("Data Format:\n  dataDelimiter: \",\"\n  dateTimeDelimiter: \" \"\n"
                 + "  decimalSeparator: \".\"\n  dateFormat: MM/dd/yy\n  timeFormat: HH:mm:ss\n  gmtOffset: -5\n"
@@ -169,7 +169,13 @@ public class TextImportTest
         text.append("------------\n#,Date Time,Temp,RH\n");
         for (int i = 0; i < 12; i++)
             text.append((i + 1) + ",01/02/24 " + (10 + i / 6) + ":" + (i % 6) + "0:00," + (20 + i * 0.25) + ",\n");
-        File file = write("yaml.txt", text.toString().replaceFirst(",\n", ",40\n"));
+        return text.toString();
+    }
+
+    @Test
+    public void yamlHeadedFileNeedsNoDialogs() throws Exception
+    {
+        File file = write("yaml.txt", yamlRows().replaceFirst(",\n", ",40\n"));
 
         ODataSet set = new OIO(frame.getOnsetSystem()).readTextFile(file, null);
 
@@ -184,5 +190,23 @@ public class TextImportTest
         first.setTimeZone(TimeZone.getTimeZone("GMT"));
         assertEquals(15, first.get(Calendar.HOUR_OF_DAY));
         assertEquals("1234567", set.getLogger().getSerialNumber());
+    }
+
+    /** A series with no value at all leaves the data set's start at the first sample. */
+    @Test(timeout = 60000)
+    public void aSeriesWithNoValueDoesNotMoveTheStart() throws Exception
+    {
+        ODataSet set = new OIO(frame.getOnsetSystem()).readTextFile(write("norh.txt", yamlRows()), null);
+        Calendar first = (Calendar) set.getFirstSampleTime().clone();
+        first.setTimeZone(TimeZone.getTimeZone("GMT"));
+        assertEquals(2024, first.get(Calendar.YEAR));
+        assertEquals(15, first.get(Calendar.HOUR_OF_DAY));
+
+        File file = write("nothing.txt", delimitedRows(-1).replaceAll(",\\d+\n", ",n/a\n"));
+        DialogAnswer.when("TextImportDelimiterDialog", null, "OK");
+        DialogAnswer.when("TextImportMetaDialog", null, "OK");
+        set = new OIO(frame.getOnsetSystem()).readTextFile(file, null);
+        assertEquals(2024, set.getFirstSampleTime().get(Calendar.YEAR));
+        assertEquals(10, set.getFirstSampleTime().get(Calendar.HOUR_OF_DAY));
     }
 }

@@ -60,4 +60,49 @@ public class HeaderTagsTest {
 		assertArrayEquals(fromText.getCoefficientBytes(0), parsed.getCoefficientBytes(0));
 		assertEquals(-2.25f, parsed.getCoefficientData(0)[1], 0f);
 	}
+
+	/** A group, then a tag of 128 bytes (two-byte size), then a plain tag; 0xFFFF ends. */
+	private static byte[] groupThenLongTag() {
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		byte[] head = { (byte) 0x88, 0x16, 0x00, (byte) 0x88, (byte) 0x88, 0x00, (byte) 0x88, 0x0B, 0x01, 0x01,
+				(byte) 0x88, 0x11, 0x00, (byte) 0x88, 0x01, (byte) 0x80, (byte) 0x80 };
+		b.write(head, 0, head.length);
+		for (int i = 0; i < 128; i++)
+			b.write(0x41);
+		byte[] tail = { (byte) 0x88, 0x02, 0x01, 0x07, (byte) 0xFF, (byte) 0xFF, 0x00 };
+		b.write(tail, 0, tail.length);
+		return b.toByteArray();
+	}
+
+	@Test
+	public void tagsWithATwoByteSizeAreReadWholeAndFound() {
+		OTagDataList list = new OTagDataList(groupThenLongTag(), logger(293));
+		assertEquals(3, list.size());
+		assertEquals(0x8801, list.getTag(1).getTagID());
+		assertEquals(128, list.getTag(1).getTagDataSize());
+		assertEquals(7, list.getTag(0x8802, 0, 0).getTagIntValue());
+
+		// the same entries searched and copied in place, as the serial loggers' files are read
+		byte[] entries = new byte[16 + 128];
+		System.arraycopy(groupThenLongTag(), 13, entries, 0, 4 + 128 + 4);
+		assertEquals(0x41, list.getOTagData(0x8801, entries).getTagDataBytes()[127]);
+		assertEquals(132, list.getTagIndex(0x8802, entries, 0));
+	}
+
+	@Test
+	public void calibrationWithoutATimestampSerializesWhole() throws Exception {
+		OLoggerUSB logger = logger(266);
+		byte[] tagged = { (byte) 0x88, 0x32, 0x02, 0x01, 0x02,
+				(byte) 0x88, 0x16, 0x00, (byte) 0x88, (byte) 0x88, 0x00, (byte) 0x88, 0x17, 0x01, 0x00,
+				(byte) 0x88, 0x31, 0x08, 0x3F, (byte) 0xC0, 0, 0, (byte) 0xC0, 0x10, 0, 0,
+				(byte) 0x88, 0x11, 0x00, (byte) 0xFF, (byte) 0xFF, 0x00 };
+		OEEPROM noDate = new OEEPROM(tagged, logger);
+		assertTrue(noDate.isValid());
+		assertNull(noDate.getCalibrationDate());
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		noDate.serialize(new DataOutputStream(bytes), false);
+		OEEPROM parsed = new OEEPROM(bytes.toByteArray(), logger);
+		assertTrue(parsed.isValid());
+		assertEquals(-2.25f, parsed.getCoefficientData(0)[1], 0f);
+	}
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -151,5 +153,53 @@ public class OSERProtocolTest
         assertTrue(rain.getSampleCount() > 1000);
         assertEquals(0.2, rain.getSensorDataValue(rain.getSampleCount() - 1), 0.005);
         assertEquals(0.2, rain.getSensorDataValue(700), 0.005);
+        // one past the samples read: no sample there
+        assertEquals(0.0, rain.getSensorDataValue(rain.getSampleCount()), 0.0);
+        assertFalse(rain.removeSensorDataValue(rain.getSampleCount()));
+    }
+
+    /** A channel whose values are all at or below zero has the largest of them as its maximum. */
+    @Test
+    public void theMaximumOfValuesAtOrBelowZeroIsTheLargestOfThem()
+    {
+        OChannel channel = new OChannel();
+        channel.addMinMax(-3.5);
+        channel.addMinMax(0.0);
+        channel.addMinMax(-1.25);
+        assertEquals(0.0, channel.getMaximumValue(), 0.0);
+        assertEquals(-3.5, channel.getMinimumValue(), 0.0);
+    }
+
+    /** A station that refuses the connection leaves it closed, and a write reports nothing sent. */
+    @Test(timeout = 30000)
+    public void aRefusedConnectionLeavesTheNetworkConnectionClosed() throws Exception
+    {
+        ServerSocket gone = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        int port = gone.getLocalPort();
+        gone.close();
+        OConnectOSERTCP connect = new OConnectOSERTCP(new OResponseData(4096), new OnsetSystem(null), "127.0.0.1", port);
+        assertFalse(connect.open(null, 0));
+        assertFalse(connect.isOpen());
+        assertEquals(0, connect.writeBytes(new byte[] { 1 }, 1));
+    }
+
+    /** A serial read into the middle of the buffer stops at the end flag and keeps what lies before. */
+    @Test
+    public void aSerialReadAtAnOffsetStopsAtTheEndFlag() throws Exception
+    {
+        OConnectPCOSER pc = new OConnectPCOSER(new OResponseData(), new OnsetSystem(null), "none");
+        OConnectMacOSER mac = new OConnectMacOSER(new OResponseData(), new OnsetSystem(null), "none");
+        pc.m_buffInput = new BufferedInputStream(new ByteArrayInputStream(new byte[] { 1, 2, (byte) 0xFD, 9, 9 }));
+        mac.m_buffInput = new BufferedInputStream(new ByteArrayInputStream(new byte[] { 1, 2, (byte) 0xFD, 9, 9 }));
+        OConnectOSER[] both = { pc, mac };
+        for (OConnectOSER c : both)
+        {
+            byte[] buf = new byte[8];
+            buf[0] = (byte) 0xC0;
+            assertEquals(3, c.read(buf, 1, 5));
+            assertEquals((byte) 0xC0, buf[0]);
+            assertEquals((byte) 0xFD, buf[3]);
+            assertEquals(2, c.dataAvailable());
+        }
     }
 }

@@ -2,8 +2,15 @@ package RalreVan;
 
 import static org.junit.Assert.*;
 
+import java.net.ServerSocket;
+
+import javax.swing.JLabel;
+
 import org.junit.After;
 import org.junit.Test;
+
+import Milebex.MilebexFrame;
+import Milebex.StationFixture;
 
 /**
  * Finding USB loggers and talking to them through OnsetSystem and the USB connection class,
@@ -76,5 +83,17 @@ public class USBDeviceTest {
 		assertNull(sys.listDevices(1));
 		assertFalse(usb.transmitCommand(OLoggerUSB.command(OLoggerUSB.STATUS), reply, (short) 300, 3));
 		assertEquals(OMessageLibrary.COULD_NOT_COMMUNICATE_WITH_LOGGER, usb.getLastStatus());
+	}
+
+	/** A USB device plugged in leaves the network station in the device list. */
+	@Test(timeout = 60000)
+	public void aHotPlugNoticeKeepsTheNetworkStationInTheDeviceList() throws Exception {
+		MilebexFrame frame = new MilebexFrame(false);
+		ServerSocket server = StationFixture.serve(new hwssim.WeatherStation(769, 20999998));
+		OnsetSystem sys = frame.getOnsetSystem();
+		ODevice station = sys.addTCPDeviceToCollection("localhost", server.getLocalPort(), new OMessenger(new JLabel()));
+		sys.notifyUIOfDeviceChange(0x0A3C41, 1);
+		assertSame(station, sys.getDevice((short) 1));
+		server.close();
 	}
 }
