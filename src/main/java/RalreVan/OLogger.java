@@ -634,12 +634,12 @@ public abstract class OLogger implements OLoggerInterface {
 		this.datafilePtr = datafilePtr;
 	}
 
-	public OParameters getCurrentReading(int channel, boolean onlyOOB) throws OException {
-		return getCurrentReading(channel, onlyOOB, null);
+	public OParameters getCurrentReading(int channel, boolean unitsPref) throws OException {
+		return getCurrentReading(channel, unitsPref, null);
 	}
 
 	/** An empty table (m_bReturnValue false) where the logger has no current readings. */
-	public OParameters getCurrentReading(int channel, boolean onlyOOB, byte[] flashData) throws OException {
+	public OParameters getCurrentReading(int channel, boolean unitsPref, byte[] flashData) throws OException {
 		return new OParameters(0);
 	}
 

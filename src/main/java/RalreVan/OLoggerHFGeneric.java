@@ -45,7 +45,7 @@ public class OLoggerHFGeneric extends OLoggerOSER
 	}
 
 	@Override
-	public OParameters getCurrentReading(int channel, boolean bIsOEM) {
+	public OParameters getCurrentReading(int channel, boolean unitsPref) {
 		return null;
 	}
 	
@@ -53,9 +53,9 @@ public class OLoggerHFGeneric extends OLoggerOSER
 	 * flashData is ignored, so this returns the same null as the two-argument overload.
 	 */
 	@Override
-	public OParameters getCurrentReading(int channel, boolean bIsOEM, byte[] flashData) 
+	public OParameters getCurrentReading(int channel, boolean unitsPref, byte[] flashData) 
 	{
-		return getCurrentReading(channel, bIsOEM);
+		return getCurrentReading(channel, unitsPref);
 	}
 
 	@Override

@@ -29,8 +29,8 @@ public interface OLoggerInterface
 
     public int getCachedDatafilePtr();
 
-    public OParameters getCurrentReading(int channel,  boolean onlyOOB ) throws OException ;
-    public OParameters getCurrentReading(int channel,  boolean onlyOOB,byte[] flashData ) throws OException ;
+    public OParameters getCurrentReading(int channel,  boolean unitsPref ) throws OException ;
+    public OParameters getCurrentReading(int channel,  boolean unitsPref,byte[] flashData ) throws OException ;
 
     public String[] getCurrentEvents() throws OException;
 
