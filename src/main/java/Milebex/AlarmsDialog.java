@@ -224,13 +224,13 @@ public class AlarmsDialog extends ODialog implements PropertyChangeListener,Chan
 
       alarmHeaderLabel.setVisible(true);
       alarmHeaderLabel.setFont(alarmHeaderLabel.getFont().deriveFont(Font.BOLD));
-      alarmHeaderLabel.setText(UIMessageLibrary.getMessage(1100));
+      alarmHeaderLabel.setText(UIMessageLibrary.getMessage(UIMessageLibrary.ALARM_ENBLE_LABEL));
 
       highAlarmCheck.setVisible(true);
-      highAlarmCheck.setText(UIMessageLibrary.getMessage(1101));
+      highAlarmCheck.setText(UIMessageLibrary.getMessage(UIMessageLibrary.ALARM_HIGH_LABEL));
 
       lowAlarmCheck.setVisible(true);
-      lowAlarmCheck.setText(UIMessageLibrary.getMessage(1102));
+      lowAlarmCheck.setText(UIMessageLibrary.getMessage(UIMessageLibrary.ALARM_LOW_LABEL));
 
       noteMarkLabel.setVisible(true);
       noteMarkLabel.setFont(noteMarkLabel.getFont().deriveFont(Font.BOLD,14));
@@ -238,7 +238,7 @@ public class AlarmsDialog extends ODialog implements PropertyChangeListener,Chan
 
       noteLabel.setVisible(true);
       noteLabel.setFont(noteLabel.getFont().deriveFont(10.0f));
-      String noteString = UIMessageLibrary.getMessage(1103);
+      String noteString = UIMessageLibrary.getMessage(UIMessageLibrary.ALARM_SET_TO_CLOSEST);
       noteLabel.setText(noteString);
 
       notePanel.setVisible(true);
@@ -308,10 +308,10 @@ public class AlarmsDialog extends ODialog implements PropertyChangeListener,Chan
       alarmSupportLabel.setVisible(true);
       alarmSupportLabel.setFont(alarmSupportLabel.getFont().deriveFont(Font.BOLD));
       if (logger.isThereExtraAlarmSupport()) {
-         alarmSupportLabel.setText(UIMessageLibrary.getMessage(1121));
+         alarmSupportLabel.setText(UIMessageLibrary.getMessage(UIMessageLibrary.ALARM_NUM_OUT_0F_RANGE_DISPLAYED));
       }
       else {
-         alarmSupportLabel.setText(UIMessageLibrary.getMessage(1104));
+         alarmSupportLabel.setText(UIMessageLibrary.getMessage(UIMessageLibrary.ALARM_NUM_OUT_0F_RANGE));
       }
 
       highSamplesSpinner.setVisible(true);
@@ -325,7 +325,7 @@ public class AlarmsDialog extends ODialog implements PropertyChangeListener,Chan
 
       samplesNoteLabel.setVisible(true);
       samplesNoteLabel.setFont(samplesNoteLabel.getFont().deriveFont(10.0f));
-      samplesNoteLabel.setText(UIMessageLibrary.getMessage(1105));
+      samplesNoteLabel.setText(UIMessageLibrary.getMessage(UIMessageLibrary.ALARM_DURATION_BEFORE_ALARM));
 
       Dimension dim = highDurationLabel.getPreferredSize();
       highDurationLabel.setPreferredSize(new Dimension(dim.width,chwidth));
@@ -356,17 +356,17 @@ public class AlarmsDialog extends ODialog implements PropertyChangeListener,Chan
       alarmsPanel.add(samplesNoteLabel, makeGridBagConstraints(5, 5, 0, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(0, insetQuite, insetNarrow, insetWideRight), 0, 0));
       alarmsPanel.add(minLabel, makeGridBagConstraints(2, 5, 1, 1, 0.0, 0.0, GridBagConstraints.SOUTHWEST, GridBagConstraints.NONE, new Insets(insetQuite, 0, insetNarrow, insetQuite), 0, 0));
 
-      alarmsPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(),UIMessageLibrary.getMessage(1120)));
+      alarmsPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(),UIMessageLibrary.getMessage(UIMessageLibrary.ALARM_SENSOR_SETTINGS)));
 
       if (logger.isAlarmModeSupported()) {
          alarmModeRadio.setVisible(true);
          alarmModeRadio.setVerticalTextPosition(SwingConstants.TOP);
-         String alarmModeString = UIMessageLibrary.getMessage(1107);
+         String alarmModeString = UIMessageLibrary.getMessage(UIMessageLibrary.ALARM_CUMULATIVE);
          alarmModeRadio.setText(alarmModeString);
 
          alarmModeOtherRadio.setVisible(true);
          alarmModeOtherRadio.setVerticalTextPosition(SwingConstants.TOP);
-         String otherAlarmString = UIMessageLibrary.getMessage(1108);
+         String otherAlarmString = UIMessageLibrary.getMessage(UIMessageLibrary.ALARM_CONSECUTIVE);
          alarmModeOtherRadio.setText(otherAlarmString);
 
          modeGroup.add(alarmModeRadio);
@@ -374,19 +374,19 @@ public class AlarmsDialog extends ODialog implements PropertyChangeListener,Chan
       }
 
       if (logger.isThereExtraAlarmSupport()) {
-         contactOpenRadio.setText(UIMessageLibrary.getMessage(1109));
+         contactOpenRadio.setText(UIMessageLibrary.getMessage(UIMessageLibrary.ALARM_NORMALY_OPEN));
          contactOpenRadio.setVisible(true);
 
-         contactClosedRadio.setText(UIMessageLibrary.getMessage(1110));
+         contactClosedRadio.setText(UIMessageLibrary.getMessage(UIMessageLibrary.ALARM_NORMALY_CLOSED));
          contactClosedRadio.setVisible(true);
 
-         setClearAlarmButton.setText(UIMessageLibrary.getMessage(1111));
+         setClearAlarmButton.setText(UIMessageLibrary.getMessage(UIMessageLibrary.ALARM_SET_ALARM));
          setClearAlarmButton.setVisible(true);
-         alarmUntilHostRadio.setText(UIMessageLibrary.getMessage(1113));
+         alarmUntilHostRadio.setText(UIMessageLibrary.getMessage(UIMessageLibrary.ALARM_HOST_RELAUNCHES_LOGGER));
          alarmUntilHostRadio.setVisible(true);
-         alarmUntilResetRadio.setText(UIMessageLibrary.getMessage(1114));
+         alarmUntilResetRadio.setText(UIMessageLibrary.getMessage(UIMessageLibrary.ALARM_SENSOR_WITHIN_LIMITS));
          alarmUntilResetRadio.setVisible(true);
-         lowBatteryCheck.setText(UIMessageLibrary.getMessage(1115));
+         lowBatteryCheck.setText(UIMessageLibrary.getMessage(UIMessageLibrary.ALARM_ON_LOW_BATTERY));
          lowBatteryCheck.setVisible(true);
 
          contactPanel.setLayout(new GridBagLayout());
@@ -396,7 +396,7 @@ public class AlarmsDialog extends ODialog implements PropertyChangeListener,Chan
          contactPanel.add(contactOpenRadio, makeGridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, insetWideHorizontal, insetQuite, insetWideRight), 0, 0));
          contactPanel.add(contactClosedRadio, makeGridBagConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(insetQuite, insetWideHorizontal, insetQuite * 4, insetWideRight), 0, 0));
          contactPanel.add(setClearAlarmButton, makeGridBagConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(insetQuite * 4, insetWideHorizontal, 0, insetWideRight), 0, 0));
-         contactPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(),UIMessageLibrary.getMessage(1116)));
+         contactPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(),UIMessageLibrary.getMessage(UIMessageLibrary.ALARM_RELAY_CONTACTS)));
 
          hostContactPanel.setLayout(new GridBagLayout());
          ButtonGroup bg2 = new ButtonGroup();
@@ -404,10 +404,10 @@ public class AlarmsDialog extends ODialog implements PropertyChangeListener,Chan
          bg2.add(alarmUntilResetRadio);
          hostContactPanel.add(alarmUntilHostRadio, makeGridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, insetWideHorizontal, insetQuite, insetWideRight), 0, 0));
          hostContactPanel.add(alarmUntilResetRadio, makeGridBagConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(insetQuite, insetWideHorizontal, 0, insetWideRight), 0, 0));
-         hostContactPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(),UIMessageLibrary.getMessage(1117)));
+         hostContactPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(),UIMessageLibrary.getMessage(UIMessageLibrary.ALARM_MAINTAIN_UNTIL)));
 
          lowBatteryPanel.add(lowBatteryCheck);
-         lowBatteryPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(),UIMessageLibrary.getMessage(1118)));
+         lowBatteryPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(),UIMessageLibrary.getMessage(UIMessageLibrary.ALARM_BATTERY)));
 
          extraPanel.setLayout(new GridBagLayout());
          extraPanel.add(contactPanel, makeGridBagConstraints(0, 0, 1, 2, 0.5, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(insetQuite, insetQuite, insetQuite, insetQuite), insetQuite, insetQuite));
@@ -415,7 +415,7 @@ public class AlarmsDialog extends ODialog implements PropertyChangeListener,Chan
          extraPanel.add(lowBatteryPanel, makeGridBagConstraints(1, 1, 1, 1, 0.5, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(insetQuite, insetQuite, insetQuite, insetQuite), insetQuite, insetQuite));
 
          // Put all three panels inside this panel.
-         extraPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(),UIMessageLibrary.getMessage(1119)));
+         extraPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(),UIMessageLibrary.getMessage(UIMessageLibrary.ALARM_RELAY_AND_BATTERY_SETTINGS)));
       }
 
       // Channel values are loaded before the field and slider listeners are attached, so this
@@ -431,11 +431,11 @@ public class AlarmsDialog extends ODialog implements PropertyChangeListener,Chan
       // Button handling
       //
       helpButton.setVisible(true);
-      helpButton.setText(UIMessageLibrary.getMessage(828));
+      helpButton.setText(UIMessageLibrary.getMessage(UIMessageLibrary.HELP_BUTTON));
       cancelButton.setVisible(true);
-      cancelButton.setText(UIMessageLibrary.getMessage(827));
+      cancelButton.setText(UIMessageLibrary.getMessage(UIMessageLibrary.CANCEL_BUTTON));
       okButton.setVisible(true);
-      okButton.setText(UIMessageLibrary.getMessage(850));
+      okButton.setText(UIMessageLibrary.getMessage(UIMessageLibrary.OK_BUTTON));
       okButton.setPreferredSize(cancelButton.getPreferredSize());
 
       int index = 0;
@@ -446,7 +446,7 @@ public class AlarmsDialog extends ODialog implements PropertyChangeListener,Chan
          modePanel.setLayout(new GridBagLayout());
          modePanel.add(alarmModeRadio, makeGridBagConstraints(0, ++index, 0, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(0, insetWideHorizontal, 0, insetWideRight), 0, 0));
          modePanel.add(alarmModeOtherRadio, makeGridBagConstraints(0, ++index, 0, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(0, insetWideHorizontal, 0, insetWideRight), 0, 0));
-         modePanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(),UIMessageLibrary.getMessage(1106)));
+         modePanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(),UIMessageLibrary.getMessage(UIMessageLibrary.ALARM_MODE)));
          getContentPane().add(modePanel, makeGridBagConstraints(0, ++index, 7, 1, 1.0, 0.2, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(insetQuite, insetWideHorizontal, insetQuite, insetWideRight), 0, 0));
       }
 
@@ -463,7 +463,7 @@ public class AlarmsDialog extends ODialog implements PropertyChangeListener,Chan
 
          if (logger.isThereExtraAlarmSupport()) {
             if (logger instanceof OLoggerUF309 || logger instanceof OLoggerUF310 ) {
-               setClearAlarmButton.setText(UIMessageLibrary.getMessage(1111));
+               setClearAlarmButton.setText(UIMessageLibrary.getMessage(UIMessageLibrary.ALARM_SET_ALARM));
 
                if ( launchDialog.launchParameters.getContactsNormallyClosed() ) {
                   contactClosedRadio.setSelected(true);
@@ -1008,12 +1008,12 @@ public class AlarmsDialog extends ODialog implements PropertyChangeListener,Chan
       secs = (remainingSeconds - minutes * 60);
 
       if (seconds == 1) {
-         return (seconds + " Day, " + sFormat.format(hrs) + " " + UIMessageLibrary.getMessage(845) + " " + sFormat.format(minutes) + " " + UIMessageLibrary.getMessage(847) + " " + sFormat.format((int)Math.floor(secs)) + " " + UIMessageLibrary.getMessage(849));
+         return (seconds + " Day, " + sFormat.format(hrs) + " " + UIMessageLibrary.getMessage(UIMessageLibrary.HOURS_ABBR_UC) + " " + sFormat.format(minutes) + " " + UIMessageLibrary.getMessage(UIMessageLibrary.MINUTES_ABBR_UC) + " " + sFormat.format((int)Math.floor(secs)) + " " + UIMessageLibrary.getMessage(UIMessageLibrary.SECONDS_ABBR_UC));
       }
       else if (seconds > 1) {
-         return (seconds + " Days, " + sFormat.format(hrs) + " " + UIMessageLibrary.getMessage(845) + " " + sFormat.format(minutes) + " " + UIMessageLibrary.getMessage(847) + " " + sFormat.format((int)Math.floor(secs)) + " " + UIMessageLibrary.getMessage(849));
+         return (seconds + " Days, " + sFormat.format(hrs) + " " + UIMessageLibrary.getMessage(UIMessageLibrary.HOURS_ABBR_UC) + " " + sFormat.format(minutes) + " " + UIMessageLibrary.getMessage(UIMessageLibrary.MINUTES_ABBR_UC) + " " + sFormat.format((int)Math.floor(secs)) + " " + UIMessageLibrary.getMessage(UIMessageLibrary.SECONDS_ABBR_UC));
       }
-      return (sFormat.format(hrs) + " " + UIMessageLibrary.getMessage(845) + " " + sFormat.format(minutes) + " " + UIMessageLibrary.getMessage(847) + " " + sFormat.format((int)Math.floor(secs)) + " " + UIMessageLibrary.getMessage(849));
+      return (sFormat.format(hrs) + " " + UIMessageLibrary.getMessage(UIMessageLibrary.HOURS_ABBR_UC) + " " + sFormat.format(minutes) + " " + UIMessageLibrary.getMessage(UIMessageLibrary.MINUTES_ABBR_UC) + " " + sFormat.format((int)Math.floor(secs)) + " " + UIMessageLibrary.getMessage(UIMessageLibrary.SECONDS_ABBR_UC));
    }
 
    /**
@@ -1377,10 +1377,10 @@ public class AlarmsDialog extends ODialog implements PropertyChangeListener,Chan
          // Set status and text to the value in the device
          alarmSet = !alarmSet;
          if (alarmSet) {
-            setClearAlarmButton.setText(UIMessageLibrary.getMessage(1111));
+            setClearAlarmButton.setText(UIMessageLibrary.getMessage(UIMessageLibrary.ALARM_SET_ALARM));
          }
          else {
-            setClearAlarmButton.setText(UIMessageLibrary.getMessage(1112));
+            setClearAlarmButton.setText(UIMessageLibrary.getMessage(UIMessageLibrary.ALARM_CLEAR_ALARM));
          }
       }
 

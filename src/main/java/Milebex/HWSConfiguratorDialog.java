@@ -86,22 +86,22 @@ public class HWSConfiguratorDialog extends ODialog {
     //
     //--------------------------------------------------------------------------
     //<editor-fold defaultstate="collapsed" desc=" UI Variables ">
-    JLabel sensorNameLabel = new JLabel(UIMessageLibrary.getMessage(1002));
+    JLabel sensorNameLabel = new JLabel(UIMessageLibrary.getMessage(UIMessageLibrary.CONFIG_PRODUCT));
     JLabel sensorNameValueLabel = new JLabel();
-    JLabel firmwareLabel = new JLabel(UIMessageLibrary.getMessage(1039));
+    JLabel firmwareLabel = new JLabel(UIMessageLibrary.getMessage(UIMessageLibrary.CONFIG_FIRMWARE_VERSION));
     JLabel firmwareValueLabel = new JLabel();
-    JLabel serialNumberLabel = new JLabel(UIMessageLibrary.getMessage(1003));
+    JLabel serialNumberLabel = new JLabel(UIMessageLibrary.getMessage(UIMessageLibrary.CONFIG_SERIAL_NUMBER));
     JLabel serialNumberValueLabel = new JLabel();
-    JLabel subsensorLabel = new JLabel(UIMessageLibrary.getMessage(1038));
+    JLabel subsensorLabel = new JLabel(UIMessageLibrary.getMessage(UIMessageLibrary.CONFIG_CHANNEL_NUMBER));
     JLabel subsensorValueLabel = new JLabel();
-    JLabel propertyLabel = new JLabel(UIMessageLibrary.getMessage(1004));
+    JLabel propertyLabel = new JLabel(UIMessageLibrary.getMessage(UIMessageLibrary.CONFIG_MEASURED_PROPERTY));
     JComboBox propertyComboBox = new JComboBox();
-    JLabel unitLabel = new JLabel(UIMessageLibrary.getMessage(1005));
+    JLabel unitLabel = new JLabel(UIMessageLibrary.getMessage(UIMessageLibrary.CONFIG_MEASURED_UNITS));
     JComboBox unitComboBox = new JComboBox();
-    JLabel partNumberLabel = new JLabel(UIMessageLibrary.getMessage(1006));
+    JLabel partNumberLabel = new JLabel(UIMessageLibrary.getMessage(UIMessageLibrary.CONFIG_ONSET_PART_NUMBER));
     JComboBox partNumberComboBox = new JComboBox();
-    JButton excitationPowerButton = new JButton(UIMessageLibrary.getMessage(1007));
-    JLabel excitationLabel = new JLabel(UIMessageLibrary.getMessage(1008));
+    JButton excitationPowerButton = new JButton(UIMessageLibrary.getMessage(UIMessageLibrary.CONFIG_EXCITATION_POWER));
+    JLabel excitationLabel = new JLabel(UIMessageLibrary.getMessage(UIMessageLibrary.CONFIG_EXCITATION_POWER_CURRENTLY));
     JLabel excitationPowerLabel = new JLabel();
     JLabel measurementTypeLabel = new JLabel();
     JComboBox measurementTypeComboBox = new JComboBox();
@@ -112,7 +112,7 @@ public class HWSConfiguratorDialog extends ODialog {
     String propertyOptions[] = { "Voltage", "Current", "Custom..."};
     String unitOptions[] = { "V", "mV", "A", "mA", "Custom..."};
 
-    JLabel customUnitLabel = new JLabel(UIMessageLibrary.getMessage(1009));
+    JLabel customUnitLabel = new JLabel(UIMessageLibrary.getMessage(UIMessageLibrary.CONFIG_TRANSFER_FUNCTION));
     JComboBox customUnitComboBox = new JComboBox();
 
     //--------------------------------------------------------------------------
@@ -121,17 +121,17 @@ public class HWSConfiguratorDialog extends ODialog {
     //
     //--------------------------------------------------------------------------
             
-    JLabel lowHeaderLabel = new JLabel(UIMessageLibrary.getMessage(1010));
-    JLabel highHeaderLabel = new JLabel(UIMessageLibrary.getMessage(1011));
-    JLabel nativeUnitsLabel  = new JLabel(UIMessageLibrary.getMessage(1012));
+    JLabel lowHeaderLabel = new JLabel(UIMessageLibrary.getMessage(UIMessageLibrary.CONFIG_RAW));
+    JLabel highHeaderLabel = new JLabel(UIMessageLibrary.getMessage(UIMessageLibrary.CONFIG_SCALED));
+    JLabel nativeUnitsLabel  = new JLabel(UIMessageLibrary.getMessage(UIMessageLibrary.CONFIG_UNITS));
     JLabel nativeUnitsValueLabel = new JLabel();
     JLabel measurementUnitsLabel = new JLabel();
-    JLabel nativeLowLabel = new JLabel(UIMessageLibrary.getMessage(1013));
+    JLabel nativeLowLabel = new JLabel(UIMessageLibrary.getMessage(UIMessageLibrary.CONFIG_VALUE1));
     OSpinner nativeLowSpinner = new OSpinner();
-    JLabel nativeLowUnitLabel = new JLabel(UIMessageLibrary.getMessage(1015));
-    JLabel nativeHighLabel = new JLabel(UIMessageLibrary.getMessage(1014));
+    JLabel nativeLowUnitLabel = new JLabel(UIMessageLibrary.getMessage(UIMessageLibrary.CONFIG_EQUALS));
+    JLabel nativeHighLabel = new JLabel(UIMessageLibrary.getMessage(UIMessageLibrary.CONFIG_VALUE2));
     OSpinner nativeHighSpinner = new OSpinner();
-    JLabel nativeHighUnitLabel = new JLabel(UIMessageLibrary.getMessage(1015));
+    JLabel nativeHighUnitLabel = new JLabel(UIMessageLibrary.getMessage(UIMessageLibrary.CONFIG_EQUALS));
     JFormattedTextField measurementLowField = new JFormattedTextField(new NumberFormatter());
     JFormattedTextField measurementHighField = new JFormattedTextField(new NumberFormatter());
 
@@ -141,11 +141,11 @@ public class HWSConfiguratorDialog extends ODialog {
     //
     //--------------------------------------------------------------------------
 
-    JButton helpButton = new JButton(UIMessageLibrary.getMessage(828));
-    JButton cancelButton = new JButton(UIMessageLibrary.getMessage(827));
-    JButton saveButton = new JButton(UIMessageLibrary.getMessage(1016));
-    JButton loadButton = new JButton(UIMessageLibrary.getMessage(1017));
-    JButton okButton = new JButton(UIMessageLibrary.getMessage(1018));
+    JButton helpButton = new JButton(UIMessageLibrary.getMessage(UIMessageLibrary.HELP_BUTTON));
+    JButton cancelButton = new JButton(UIMessageLibrary.getMessage(UIMessageLibrary.CANCEL_BUTTON));
+    JButton saveButton = new JButton(UIMessageLibrary.getMessage(UIMessageLibrary.CONFIG_SAVE_BUTTON));
+    JButton loadButton = new JButton(UIMessageLibrary.getMessage(UIMessageLibrary.CONFIG_LOAD_BUTTON));
+    JButton okButton = new JButton(UIMessageLibrary.getMessage(UIMessageLibrary.CONFIG_SEND_BUTTON));
 
     //--------------------------------------------------------------------------
     //
@@ -187,7 +187,7 @@ public class HWSConfiguratorDialog extends ODialog {
         // partNumberComboBox, propertyComboBox, unitComboBox, measurementTypeComboBox and
         // measurementTypeLabel. The add calls below must come after it, or the discarded empty
         // components would be laid out instead.
-        super(onsetFrame, parentDialog, UIMessageLibrary.getMessage(1030), modal);
+        super(onsetFrame, parentDialog, UIMessageLibrary.getMessage(UIMessageLibrary.CONFIG_MODULE_TITLE), modal);
     
         channel = status; // Grab this channels status;
         frame = onsetFrame;
@@ -467,8 +467,8 @@ public class HWSConfiguratorDialog extends ODialog {
         getContentPane().setLayout(new GridBagLayout());
         sensorPanel.setLayout(new GridBagLayout());
         rangePanel.setLayout(new GridBagLayout());
-        sensorPanel.setBorder(OSwingUtilities.createTitledBorder(UIMessageLibrary.getMessage(1019)));
-        rangePanel.setBorder(OSwingUtilities.createTitledBorder(UIMessageLibrary.getMessage(1020)));
+        sensorPanel.setBorder(OSwingUtilities.createTitledBorder(UIMessageLibrary.getMessage(UIMessageLibrary.CONFIG_MODULE_INFO)));
+        rangePanel.setBorder(OSwingUtilities.createTitledBorder(UIMessageLibrary.getMessage(UIMessageLibrary.CONFIG_SCALING_PARAMS)));
 
         // Bold headers and unit labels.
         lowHeaderLabel.setFont(lowHeaderLabel.getFont().deriveFont(Font.BOLD));
@@ -562,7 +562,7 @@ public class HWSConfiguratorDialog extends ODialog {
         // built above.
         initializeFields(channel);
 		
-        helpButton.setToolTipText(UIMessageLibrary.getMessage(829));
+        helpButton.setToolTipText(UIMessageLibrary.getMessage(UIMessageLibrary.HELP_TOOLTIP));
 		if (frame.m_bOnMac) {
 	    helpButton.setText("");
 	    helpButton.setIcon(new ImageIcon(getToolkit().getImage(ClassLoader.getSystemResource(MilebexFrame.HELP_PNG))));
@@ -570,11 +570,11 @@ public class HWSConfiguratorDialog extends ODialog {
             helpButton.setPressedIcon(new ImageIcon(getToolkit().getImage(ClassLoader.getSystemResource(MilebexFrame.HELP_PRESSED_PNG))));
 	    helpButton.setBorderPainted(false);
 		}
-        cancelButton.setToolTipText(UIMessageLibrary.getMessage(1021));
-        saveButton.setToolTipText(UIMessageLibrary.getMessage(1022));
-        loadButton.setToolTipText(UIMessageLibrary.getMessage(1023));
-        okButton.setToolTipText(UIMessageLibrary.getMessage(1024));
-        excitationPowerButton.setToolTipText(UIMessageLibrary.getMessage(1025));
+        cancelButton.setToolTipText(UIMessageLibrary.getMessage(UIMessageLibrary.CONFIG_CANCEL_BUTTON_TIP));
+        saveButton.setToolTipText(UIMessageLibrary.getMessage(UIMessageLibrary.CONFIG_SAVE_BUTTON_TIP));
+        loadButton.setToolTipText(UIMessageLibrary.getMessage(UIMessageLibrary.CONFIG_LOAD_BUTTON_TIP));
+        okButton.setToolTipText(UIMessageLibrary.getMessage(UIMessageLibrary.CONFIG_SEND_BUTTON_TIP));
+        excitationPowerButton.setToolTipText(UIMessageLibrary.getMessage(UIMessageLibrary.CONFIG_EXCITATION_BUTTON_TIP));
         
         // Any edit clears the red marking that configureSensor sets when low exceeds high.
         nativeLowSpinner.addChangeListener(new ChangeListener(){
@@ -594,8 +594,8 @@ public class HWSConfiguratorDialog extends ODialog {
                     StringInputDialog customProperty = new StringInputDialog(HWSConfiguratorDialog.this,
                                                                                 frame,
                                                                                 self,
-                                                                                UIMessageLibrary.getMessage(1060),
-                                                                                UIMessageLibrary.getMessage(1059),
+                                                                                UIMessageLibrary.getMessage(UIMessageLibrary.CONFIG_INSERT_PROPERTY_TITLE),
+                                                                                UIMessageLibrary.getMessage(UIMessageLibrary.CONFIG_INSERT_PROPERTY),
                                                                                 16,
                                                                                 true);
                     customProperty.initComponents();
@@ -632,8 +632,8 @@ public class HWSConfiguratorDialog extends ODialog {
                     StringInputDialog customUnit = new StringInputDialog(HWSConfiguratorDialog.this,
                                                                             frame,
                                                                             self,
-                                                                            UIMessageLibrary.getMessage(1062),
-                                                                            UIMessageLibrary.getMessage(1061),
+                                                                            UIMessageLibrary.getMessage(UIMessageLibrary.CONFIG_INSERT_UNITS_TITLE),
+                                                                            UIMessageLibrary.getMessage(UIMessageLibrary.CONFIG_INSERT_UNITS),
                                                                             8,
                                                                             true);
                     customUnit.initComponents();
@@ -889,7 +889,7 @@ public class HWSConfiguratorDialog extends ODialog {
     public void jButtonLoadActionPerformed(ActionEvent evt){
         LoadConfigurationDialog loadDialog = 
                 new LoadConfigurationDialog(frame, this, 
-                    UIMessageLibrary.getMessage(1065), true, channel);
+                    UIMessageLibrary.getMessage(UIMessageLibrary.CONFIG_LOAD_CONFIGURATION), true, channel);
             
         try{
             loadDialog.initComponents();
@@ -936,8 +936,8 @@ public class HWSConfiguratorDialog extends ODialog {
                 }
                 else{
                     JOptionPane.showMessageDialog(null, 
-                                                  UIMessageLibrary.getMessage(1066),  
-                                                  UIMessageLibrary.getMessage(1067), 
+                                                  UIMessageLibrary.getMessage(UIMessageLibrary.CONFIG_LOAD_FAILED),  
+                                                  UIMessageLibrary.getMessage(UIMessageLibrary.CONFIG_LOAD_FAILED_TITLE), 
                                                   JOptionPane.ERROR_MESSAGE ); 
                 }
             }
@@ -946,8 +946,8 @@ public class HWSConfiguratorDialog extends ODialog {
             // Any exception ends the load with an error message. Steps done before it, including
             // the overrides on the selected channel, are not rolled back.
             JOptionPane.showMessageDialog(null, 
-                                          UIMessageLibrary.getMessage(1066),  
-                                          UIMessageLibrary.getMessage(1067), 
+                                          UIMessageLibrary.getMessage(UIMessageLibrary.CONFIG_LOAD_FAILED),  
+                                          UIMessageLibrary.getMessage(UIMessageLibrary.CONFIG_LOAD_FAILED_TITLE), 
                                           JOptionPane.ERROR_MESSAGE ); 
             return;
         }
@@ -994,8 +994,8 @@ public class HWSConfiguratorDialog extends ODialog {
             setCursor(new Cursor(Cursor.DEFAULT_CURSOR)); // Turn off the wait cursor
             setColorOfRawSpinners(Color.red);
             JOptionPane.showMessageDialog(frame, 
-                                          UIMessageLibrary.getMessage(1068),  
-                                          UIMessageLibrary.getMessage(1069), 
+                                          UIMessageLibrary.getMessage(UIMessageLibrary.CONFIG_INVERTED_RAWS),  
+                                          UIMessageLibrary.getMessage(UIMessageLibrary.CONFIG_INVERTED_RAWS_TITLE), 
                                           JOptionPane.ERROR_MESSAGE );
             return;
         }
@@ -1021,8 +1021,8 @@ public class HWSConfiguratorDialog extends ODialog {
             if(success == -1){
                 setCursor(new Cursor(Cursor.DEFAULT_CURSOR)); // Turn off the wait cursor
                 JOptionPane.showMessageDialog(frame, 
-                                              UIMessageLibrary.getMessage(1070),  
-                                              UIMessageLibrary.getMessage(1071), 
+                                              UIMessageLibrary.getMessage(UIMessageLibrary.CONFIG_ERROR),  
+                                              UIMessageLibrary.getMessage(UIMessageLibrary.CONFIG_ERROR_TITLE), 
                                               JOptionPane.ERROR_MESSAGE );
             }
             else{
@@ -1033,8 +1033,8 @@ public class HWSConfiguratorDialog extends ODialog {
                 // channels in the list.
                 if(pendingChannels.size() > 0){
                     int choice = JOptionPane.showConfirmDialog(frame, 
-                                                    UIMessageLibrary.getMessage(1072),  
-                                                    UIMessageLibrary.getMessage(1073), 
+                                                    UIMessageLibrary.getMessage(UIMessageLibrary.CONFIG_SUCCESS_MORE),  
+                                                    UIMessageLibrary.getMessage(UIMessageLibrary.CONFIG_SUCCESS_TITLE), 
                                                     JOptionPane.YES_NO_OPTION, 
                                                     JOptionPane.QUESTION_MESSAGE);
                     
@@ -1059,8 +1059,8 @@ public class HWSConfiguratorDialog extends ODialog {
                 }
                 else{
                     JOptionPane.showMessageDialog(frame, 
-                                                  UIMessageLibrary.getMessage(1074),  
-                                                  UIMessageLibrary.getMessage(1073), 
+                                                  UIMessageLibrary.getMessage(UIMessageLibrary.CONFIG_SUCCESS_DONE),  
+                                                  UIMessageLibrary.getMessage(UIMessageLibrary.CONFIG_SUCCESS_TITLE), 
                                                   JOptionPane.INFORMATION_MESSAGE);
                     setVisible(false);
                     dispose();
@@ -1425,13 +1425,13 @@ public class HWSConfiguratorDialog extends ODialog {
         // Every other value, including 255 and above, is shown as seconds with up to three
         // decimals; for example, 2 and 500 give "2.5".
         if(warmUp == 0 && subWarmUp == 0){
-            excitationPowerLabel.setText(UIMessageLibrary.getMessage(1026));
+            excitationPowerLabel.setText(UIMessageLibrary.getMessage(UIMessageLibrary.CONFIG_CURRENTLY_NO_EXCITATION));
         }
         else if (warmUp == -1){
-            excitationPowerLabel.setText(UIMessageLibrary.getMessage(1028));
+            excitationPowerLabel.setText(UIMessageLibrary.getMessage(UIMessageLibrary.CONFIG_CURRENTLY_CONTINUOUS));
         }
         else if(warmUp > 120 && warmUp < 255){
-            excitationPowerLabel.setText(UIMessageLibrary.getMessage(1029));
+            excitationPowerLabel.setText(UIMessageLibrary.getMessage(UIMessageLibrary.CONFIG_CURRENTLY_INVALID));
         }
         else{
             DecimalFormat df = new DecimalFormat("##0.###");

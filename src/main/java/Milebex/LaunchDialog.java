@@ -620,14 +620,14 @@ public class LaunchDialog extends ODialog
         fastLoggingSupported = logger.isFastLoggingSupported();
 
         this.startButton.setVisible(true);
-        this.startButton.setText(UIMessageLibrary.getMessage(110));
-        String str = UIMessageLibrary.getMessage(111);
+        this.startButton.setText(UIMessageLibrary.getMessage(UIMessageLibrary.LAUNCH_BUTTON));
+        String str = UIMessageLibrary.getMessage(UIMessageLibrary.LAUNCH_BUTTON_NOTE);
         this.startButton.setToolTipText(str);
 
         this.checkBox.setText("Skip launch window next time");
 
         cancelButton2.setVisible(true);
-        cancelButton2.setText(UIMessageLibrary.getMessage(827));
+        cancelButton2.setText(UIMessageLibrary.getMessage(UIMessageLibrary.CANCEL_BUTTON));
 
         if (milebexFrame.m_bOnMac)
         {
@@ -641,19 +641,19 @@ public class LaunchDialog extends ODialog
         }
         else
         {
-            helpButton.setText(UIMessageLibrary.getMessage(828));
+            helpButton.setText(UIMessageLibrary.getMessage(UIMessageLibrary.HELP_BUTTON));
         }
-        helpButton.setToolTipText(UIMessageLibrary.getMessage(829));
+        helpButton.setToolTipText(UIMessageLibrary.getMessage(UIMessageLibrary.HELP_TOOLTIP));
         helpButton.setVisible(true);
 
-        resetButton.setText(UIMessageLibrary.getMessage(830));
-        resetButton.setToolTipText(UIMessageLibrary.getMessage(831));
+        resetButton.setText(UIMessageLibrary.getMessage(UIMessageLibrary.STATUS_BUTTON));
+        resetButton.setToolTipText(UIMessageLibrary.getMessage(UIMessageLibrary.STATUS_TOOLTIP));
         resetButton.setVisible(true);
 
         headerLabel.setVisible(true);
         headerLabel.setFont(headerLabel.getFont().deriveFont(headerLabel.getFont().getSize()-1f));
 
-        String s = UIMessageLibrary.getMessage(104);
+        String s = UIMessageLibrary.getMessage(UIMessageLibrary.LAST_LAUNCH_INDICATOR);
         this.headerLabel.setText(s);
         if (m_bContentsFromLastLaunch)
             headerLabel.setVisible(true);
@@ -661,15 +661,15 @@ public class LaunchDialog extends ODialog
             headerLabel.setVisible(false);
 
         deviceTitleLabel.setVisible(true);
-        deviceTitleLabel.setText(UIMessageLibrary.getMessage(832));
+        deviceTitleLabel.setText(UIMessageLibrary.getMessage(UIMessageLibrary.LOGGER_TYPE_LABEL));
         deviceDescriptionLabel.setVisible(true);
         deviceDescriptionLabel.setText("HOBO U12 Description");   // This needs to be done after getting the logger.
 
         serialNumberTitleLabel.setVisible(true);
-        serialNumberTitleLabel.setText(UIMessageLibrary.getMessage(833));
+        serialNumberTitleLabel.setText(UIMessageLibrary.getMessage(UIMessageLibrary.SERIAL_NUMBER_LABEL));
 
         deploymentCountTitleLabel.setVisible(true);
-        deploymentCountTitleLabel.setText(UIMessageLibrary.getMessage(834));
+        deploymentCountTitleLabel.setText(UIMessageLibrary.getMessage(UIMessageLibrary.DEPL_NUMBER_LABEL));
 
         serialNumberLabel.setVisible(true);
         serialNumberLabel.setText("928763");  // This needs to be done after getting the logger.
@@ -678,7 +678,7 @@ public class LaunchDialog extends ODialog
         deploymentCountLabel.setText("4");  // This needs to be done after getting the logger.
 
         launchDescriptionTitleLabel.setVisible(true);
-        launchDescriptionTitleLabel.setText(UIMessageLibrary.getMessage(835));
+        launchDescriptionTitleLabel.setText(UIMessageLibrary.getMessage(UIMessageLibrary.DESCRIPTION_LABEL));
         descriptionField.setVisible(true);
         this.descriptionField.setColumns(40);
         AbstractDocument abstractDoc = (AbstractDocument)this.descriptionField.getDocument();
@@ -698,13 +698,13 @@ public class LaunchDialog extends ODialog
             this.buttonPanel2.setVisible(false);
         }
         this.okButton.setVerticalTextPosition(SwingConstants.CENTER);
-        this.okButton.setText(UIMessageLibrary.getMessage(112));
+        this.okButton.setText(UIMessageLibrary.getMessage(UIMessageLibrary.SCALING_BUTTON));
         this.okButton.setIcon(ScaleRawDialog.scaleIcon);
-        this.cancelButton.setText(UIMessageLibrary.getMessage(113));
+        this.cancelButton.setText(UIMessageLibrary.getMessage(UIMessageLibrary.USER_NOTES_BUTTON));
         this.cancelButton.setVisible(false);
         this.buttonPanel2.setLayout(new GridBagLayout());
         TitledBorder buttonPanel2_border = OSwingUtilities.createTitledBorder(
-                UIMessageLibrary.getMessage(114),
+                UIMessageLibrary.getMessage(UIMessageLibrary.TOOLS_PANEL_TITLE),
                 Color.LIGHT_GRAY, buttonPanel2.getFont().getSize());
         this.buttonPanel2.setBorder(buttonPanel2_border);
         this.buttonPanel2.add(this.okButton, makeGridBagConstraints(0, 0, 1, 1, 0.0, 0.0,
@@ -723,27 +723,27 @@ public class LaunchDialog extends ODialog
         }
 
         delayTitleLabel.setVisible(true);
-        delayTitleLabel.setText(UIMessageLibrary.getMessage(836));
+        delayTitleLabel.setText(UIMessageLibrary.getMessage(UIMessageLibrary.LOGGING_INTVL_LABEL));
 
         intervalSummaryLabel.setVisible(true);
         intervalSummaryLabel.setFont(intervalSummaryLabel.getFont().deriveFont(intervalSummaryLabel.getFont().getSize()-1f));
 
         subSecondTitleLabel.setVisible(true);
-        subSecondTitleLabel.setText(UIMessageLibrary.getMessage(115));
+        subSecondTitleLabel.setText(UIMessageLibrary.getMessage(UIMessageLibrary.LOGGING_DURATION_LABEL));
 
         intervalDurationLabel.setVisible(true);
         intervalDurationLabel.setFont(intervalDurationLabel.getFont().deriveFont(intervalDurationLabel.getFont().getSize()-1f));
-        s = UIMessageLibrary.getMessage(116);
+        s = UIMessageLibrary.getMessage(UIMessageLibrary.LOGGING_DURATION_NOTE);
         intervalDurationLabel.setText(s);
 
         durationLabel.setVisible(true);
         durationLabel.setText("");
         durationValueLabel.setVisible(true);
         durationValueLabel.setFont(durationValueLabel.getFont().deriveFont(durationValueLabel.getFont().getSize()-1f));
-        s = UIMessageLibrary.getMessage(117);
+        s = UIMessageLibrary.getMessage(UIMessageLibrary.LOGGING_DURATION_EXPL);
         durationValueLabel.setText(s);
 
-        samplingLabel.setText(UIMessageLibrary.getMessage(837));
+        samplingLabel.setText(UIMessageLibrary.getMessage(UIMessageLibrary.SAMPLING_INTVL_LABEL));
         samplingLabel.setVisible(false);
 
         // The interval time panel is initialised to zero and hidden. It is placed in the interval
@@ -756,21 +756,21 @@ public class LaunchDialog extends ODialog
 
         normalLoggingRadio.setVisible(false);
         durationLabel2.setVisible(false);
-        durationLabel2.setText(UIMessageLibrary.getMessage(163));
+        durationLabel2.setText(UIMessageLibrary.getMessage(UIMessageLibrary.NORMAL_LOGGING_DESC));
         subSecondLoggingRadio.setVisible(false);
         subSecondLoggingLabel.setVisible(false);
-        subSecondLoggingLabel.setText(UIMessageLibrary.getMessage(164));
+        subSecondLoggingLabel.setText(UIMessageLibrary.getMessage(UIMessageLibrary.SUBSECOND_LOGGING_DESC));
         // The group makes normal and sub-second logging mutually exclusive.
         loggingModeGroup.add(normalLoggingRadio);
         loggingModeGroup.add(subSecondLoggingRadio);
         hertzComboBox.setVisible(false);
         hertzComboBox.setBackground(null);
         modeLabel.setFont(modeLabel.getFont().deriveFont(modeLabel.getFont().getSize()-1f));
-        this.modeLabel.setText(UIMessageLibrary.getMessage(849));
+        this.modeLabel.setText(UIMessageLibrary.getMessage(UIMessageLibrary.SECONDS_ABBR_UC));
         modeLabel.setVisible(false);
 
         this.addIntervalButton.setVisible(true);
-        this.addIntervalButton.setText(UIMessageLibrary.getMessage(118));
+        this.addIntervalButton.setText(UIMessageLibrary.getMessage(UIMessageLibrary.ADD_NEW_INTVL_BUTTON));
 
         intervalContainer.setVisible(true);
         intervalContainer.setLayout(new GridBagLayout());
@@ -789,24 +789,24 @@ public class LaunchDialog extends ODialog
         intervalContainer.setMaximumSize(maxDimension);
 
         intervalTitleLabel.setVisible(true);
-        intervalTitleLabel.setText(UIMessageLibrary.getMessage(119));
+        intervalTitleLabel.setText(UIMessageLibrary.getMessage(UIMessageLibrary.LAUNCH_OPTIONS_LABEL));
         startNowTitleLabel.setVisible(true);
-        startNowTitleLabel.setText(UIMessageLibrary.getMessage(105));
+        startNowTitleLabel.setText(UIMessageLibrary.getMessage(UIMessageLibrary.LAUNCH_NOW_LABEL));
         delayLabel.setVisible(true);
-        delayLabel.setText(UIMessageLibrary.getMessage(106));
+        delayLabel.setText(UIMessageLibrary.getMessage(UIMessageLibrary.LAUNCH_INTVL_LABEL));
         dateLabel.setVisible(true);
-        dateLabel.setText(UIMessageLibrary.getMessage(107));
+        dateLabel.setText(UIMessageLibrary.getMessage(UIMessageLibrary.LAUNCH_DELAY_LABEL));
         intervalLabel.setVisible(true);
-        intervalLabel.setText(UIMessageLibrary.getMessage(108));
-        startTriggerNoteLabel.setText(UIMessageLibrary.getMessage(120));
+        intervalLabel.setText(UIMessageLibrary.getMessage(UIMessageLibrary.LAUNCH_TRIGGER_LABEL));
+        startTriggerNoteLabel.setText(UIMessageLibrary.getMessage(UIMessageLibrary.SAVE_SETTINGS_LABEL));
         intervalLabel2.setVisible(true);
-        intervalLabel2.setText(UIMessageLibrary.getMessage(121));
+        intervalLabel2.setText(UIMessageLibrary.getMessage(UIMessageLibrary.LAUNCH_CHANNELS_LABEL));
 
         this.batteryStateTitleLabel.setVisible(true);
         if(logger.hasStateBattery())
-            this.batteryStateTitleLabel.setText(UIMessageLibrary.getMessage(838));
+            this.batteryStateTitleLabel.setText(UIMessageLibrary.getMessage(UIMessageLibrary.BATTERY_STATE_LABEL));
         else
-            this.batteryStateTitleLabel.setText(UIMessageLibrary.getMessage(839));
+            this.batteryStateTitleLabel.setText(UIMessageLibrary.getMessage(UIMessageLibrary.BATTERY_LEVEL_LABEL));
         StatusDialog.createLEDGauge(batteryLedLabels, batteryLedPanel, 0, logger.hasStateBattery());
 
         channelLabel.setVisible(true);
@@ -836,16 +836,16 @@ public class LaunchDialog extends ODialog
         if (!logger.supportsTriggeredStart())
         {
             delayedButton.setEnabled(false);
-            delayedButton.setText(UIMessageLibrary.getMessage(122));
+            delayedButton.setText(UIMessageLibrary.getMessage(UIMessageLibrary.NO_TRIGGER_TEXT));
         }
         else if (logger.hasCoupler())
-            delayedButton.setText(UIMessageLibrary.getMessage(123));
+            delayedButton.setText(UIMessageLibrary.getMessage(UIMessageLibrary.COUPLER_START_EXPL));
         else if (logger.hasButton())
-            delayedButton.setText(UIMessageLibrary.getMessage(124));
+            delayedButton.setText(UIMessageLibrary.getMessage(UIMessageLibrary.BUTTON_START_EXPL));
         delayedButton.setBackground(null);
 
         continuousButton.setVisible(false);
-        continuousButton.setText(UIMessageLibrary.getMessage(125));
+        continuousButton.setText(UIMessageLibrary.getMessage(UIMessageLibrary.SAVE_SETTINGS_EXPL));
         continuousButton.setBackground(null);
 
         startTriggerNoteLabel.setVisible(false);
@@ -883,10 +883,10 @@ public class LaunchDialog extends ODialog
         // After the two subtractions the remainder is already below 60, so this modulo leaves it
         // unchanged.
         maxSeconds = logIntervalSecs % 60;
-        intervalSummaryLabel.setText(UIMessageLibrary.getMessage(126) + "<BR>" + maxHours + " " +
-                UIMessageLibrary.getMessage(845) + " " + maxMinutes + " " +
-                UIMessageLibrary.getMessage(847) + " " + maxSeconds + " " +
-                UIMessageLibrary.getMessage(849));
+        intervalSummaryLabel.setText(UIMessageLibrary.getMessage(UIMessageLibrary.MAX_LOGGING_INTVL_LABEL) + "<BR>" + maxHours + " " +
+                UIMessageLibrary.getMessage(UIMessageLibrary.HOURS_ABBR_UC) + " " + maxMinutes + " " +
+                UIMessageLibrary.getMessage(UIMessageLibrary.MINUTES_ABBR_UC) + " " + maxSeconds + " " +
+                UIMessageLibrary.getMessage(UIMessageLibrary.SECONDS_ABBR_UC));
 
         SimpleDateFormat df = milebexFrame.getDateFormat(100);
         SimpleDateFormat tf = milebexFrame.getDateFormat(103);
@@ -995,8 +995,8 @@ public class LaunchDialog extends ODialog
             datePicker.setSelectedDate(c.getTime());    // date is displayed in this UI control
         }
 
-        JLabel programLabel = new JLabel(UIMessageLibrary.getMessage(840) + "  ");
-        timeLabel = new JLabel(UIMessageLibrary.getMessage(841) + "  ");
+        JLabel programLabel = new JLabel(UIMessageLibrary.getMessage(UIMessageLibrary.DATE_LABEL) + "  ");
+        timeLabel = new JLabel(UIMessageLibrary.getMessage(UIMessageLibrary.TIME_LABEL) + "  ");
         timeLabel.setText(ULGHelp.getCustomTimeZoneID(Calendar.getInstance()));
 
         JPanel delayPanel = new JPanel();
@@ -1267,7 +1267,7 @@ public class LaunchDialog extends ODialog
         // The logging-interval controls are disabled, with an explanation, while no channel is
         // selected. This relies on buildChannelControls having run above.
         if (countSelectedChannels() == 0)
-            enableLoggingInterval(false, UIMessageLibrary.getMessage(127));
+            enableLoggingInterval(false, UIMessageLibrary.getMessage(UIMessageLibrary.DURATION_NO_CHANNELS));
         if (! singleIntervalMode)
         {
             // Once there are maxVisibleIntervals or more rows, the scroll pane's height is set to
@@ -1303,11 +1303,11 @@ public class LaunchDialog extends ODialog
         int j4 = j2 % (60*60);
         int j5 = j4 / (60);
         int j6 = j4 % (60);
-        channelLabel.setText(UIMessageLibrary.getMessage(128) +
-            j1 + " " + UIMessageLibrary.getMessage(843) + "  " +
-            j3 + " " + UIMessageLibrary.getMessage(845) + " " +
-            j5 + " " + UIMessageLibrary.getMessage(847) + " " +
-            j6 + " " + UIMessageLibrary.getMessage(849));
+        channelLabel.setText(UIMessageLibrary.getMessage(UIMessageLibrary.MAX_DELAY_LABEL) +
+            j1 + " " + UIMessageLibrary.getMessage(UIMessageLibrary.DAYS) + "  " +
+            j3 + " " + UIMessageLibrary.getMessage(UIMessageLibrary.HOURS_ABBR_UC) + " " +
+            j5 + " " + UIMessageLibrary.getMessage(UIMessageLibrary.MINUTES_ABBR_UC) + " " +
+            j6 + " " + UIMessageLibrary.getMessage(UIMessageLibrary.SECONDS_ABBR_UC));
 
         getRootPane().setDefaultButton(startButton);
         buttonGroup.add(startNowRadio);
@@ -3271,7 +3271,7 @@ public class LaunchDialog extends ODialog
 		//  Nothing selected.
         else if (!multipleSelected)
         {
-			enableLoggingInterval(false, UIMessageLibrary.getMessage(127));
+			enableLoggingInterval(false, UIMessageLibrary.getMessage(UIMessageLibrary.DURATION_NO_CHANNELS));
         }
 
 		//  Clean up intervals
@@ -3352,11 +3352,11 @@ public class LaunchDialog extends ODialog
 				// zero.
 				if (durationDays == 1L)
 				{
-					durationLabel.setText(durationDays + " " + UIMessageLibrary.getMessage(842) + ", " + decimalFormat.format(durationHours) + " " + UIMessageLibrary.getMessage(845) + " " + decimalFormat.format(durationMinutes) + " " + UIMessageLibrary.getMessage(847) + " " + decimalFormatDec.format(seconds) + " " + UIMessageLibrary.getMessage(849));
+					durationLabel.setText(durationDays + " " + UIMessageLibrary.getMessage(UIMessageLibrary.DAY) + ", " + decimalFormat.format(durationHours) + " " + UIMessageLibrary.getMessage(UIMessageLibrary.HOURS_ABBR_UC) + " " + decimalFormat.format(durationMinutes) + " " + UIMessageLibrary.getMessage(UIMessageLibrary.MINUTES_ABBR_UC) + " " + decimalFormatDec.format(seconds) + " " + UIMessageLibrary.getMessage(UIMessageLibrary.SECONDS_ABBR_UC));
 				}
 				else
 				{
-					durationLabel.setText(durationDays + " " + UIMessageLibrary.getMessage(843) + ", " + decimalFormat.format(durationHours) + " " + UIMessageLibrary.getMessage(845) + " " + decimalFormat.format(durationMinutes) + " " + UIMessageLibrary.getMessage(847) + " " + decimalFormatDec.format(seconds) + " " + UIMessageLibrary.getMessage(849));
+					durationLabel.setText(durationDays + " " + UIMessageLibrary.getMessage(UIMessageLibrary.DAYS) + ", " + decimalFormat.format(durationHours) + " " + UIMessageLibrary.getMessage(UIMessageLibrary.HOURS_ABBR_UC) + " " + decimalFormat.format(durationMinutes) + " " + UIMessageLibrary.getMessage(UIMessageLibrary.MINUTES_ABBR_UC) + " " + decimalFormatDec.format(seconds) + " " + UIMessageLibrary.getMessage(UIMessageLibrary.SECONDS_ABBR_UC));
 
 				}
 
@@ -3397,11 +3397,11 @@ public class LaunchDialog extends ODialog
 		int index;
 		
 		String afterText = decimalFormat.format(0L) + " "
-				+ UIMessageLibrary.getMessage(845) + " "
+				+ UIMessageLibrary.getMessage(UIMessageLibrary.HOURS_ABBR_UC) + " "
 				+ decimalFormat.format(0L) + " "
-				+ UIMessageLibrary.getMessage(847) + " "
+				+ UIMessageLibrary.getMessage(UIMessageLibrary.MINUTES_ABBR_UC) + " "
 				+ decimalFormat.format(0L) + " "
-				+ UIMessageLibrary.getMessage(849);
+				+ UIMessageLibrary.getMessage(UIMessageLibrary.SECONDS_ABBR_UC);
 		boolean isLast = false;
 		ListIterator iter = intervalPanels.listIterator();
 		
@@ -3427,34 +3427,34 @@ public class LaunchDialog extends ODialog
 
 			// changed for days display
 			if (durationDaysLong == 1) {
-				afterText = durationDaysLong + " " + UIMessageLibrary.getMessage(842)
+				afterText = durationDaysLong + " " + UIMessageLibrary.getMessage(UIMessageLibrary.DAY)
 					+ ", " + decimalFormat.format(durationHoursLong) + " "
-					+ UIMessageLibrary.getMessage(845) + " "
+					+ UIMessageLibrary.getMessage(UIMessageLibrary.HOURS_ABBR_UC) + " "
 					+ decimalFormat.format(durationMinutesLong) + " "
-					+ UIMessageLibrary.getMessage(847) + " "
+					+ UIMessageLibrary.getMessage(UIMessageLibrary.MINUTES_ABBR_UC) + " "
 					+ decimalFormat.format(seconds3LL) + " "
-					+ UIMessageLibrary.getMessage(849);
+					+ UIMessageLibrary.getMessage(UIMessageLibrary.SECONDS_ABBR_UC);
 			} else if (durationDaysLong > 1) {
-				afterText = durationDaysLong + " " + UIMessageLibrary.getMessage(843)
+				afterText = durationDaysLong + " " + UIMessageLibrary.getMessage(UIMessageLibrary.DAYS)
 					+ ", " + decimalFormat.format(durationHoursLong) + " "
-					+ UIMessageLibrary.getMessage(845) + " "
+					+ UIMessageLibrary.getMessage(UIMessageLibrary.HOURS_ABBR_UC) + " "
 					+ decimalFormat.format(durationMinutesLong) + " "
-					+ UIMessageLibrary.getMessage(847) + " "
+					+ UIMessageLibrary.getMessage(UIMessageLibrary.MINUTES_ABBR_UC) + " "
 					+ decimalFormat.format(seconds3LL) + " "
-					+ UIMessageLibrary.getMessage(849);
+					+ UIMessageLibrary.getMessage(UIMessageLibrary.SECONDS_ABBR_UC);
 			} else {
 				afterText = decimalFormat.format(durationHoursLong) + " "
-					+ UIMessageLibrary.getMessage(845) + " "
+					+ UIMessageLibrary.getMessage(UIMessageLibrary.HOURS_ABBR_UC) + " "
 					+ decimalFormat.format(durationMinutesLong) + " "
-					+ UIMessageLibrary.getMessage(847) + " "
+					+ UIMessageLibrary.getMessage(UIMessageLibrary.MINUTES_ABBR_UC) + " "
 					+ decimalFormat.format(seconds3LL) + " "
-					+ UIMessageLibrary.getMessage(849);
+					+ UIMessageLibrary.getMessage(UIMessageLibrary.SECONDS_ABBR_UC);
 			}
 			if (!iter.hasNext()) {
 				isLast = true;
 				// When intervals are disabled, the last panel shows message 127 instead of a time.
 				if (!intervalPanel.isEnabled())
-					afterText = UIMessageLibrary.getMessage(127);
+					afterText = UIMessageLibrary.getMessage(UIMessageLibrary.DURATION_NO_CHANNELS);
 			}
 			ntPanel.setDurationStop(afterText, isLast);
 			index += 1;
@@ -3886,23 +3886,23 @@ public class LaunchDialog extends ODialog
 				// One day uses message 842 and more days use 843. Zero days leaves out the day
 				// part.
 				if (d==1) {
-	 				s = d + " "+UIMessageLibrary.getMessage(842)+", "+ df.format(h) + " " +
-	 				    UIMessageLibrary.getMessage(845) + " "+
+	 				s = d + " "+UIMessageLibrary.getMessage(UIMessageLibrary.DAY)+", "+ df.format(h) + " " +
+	 				    UIMessageLibrary.getMessage(UIMessageLibrary.HOURS_ABBR_UC) + " "+
 	 				           df.format(m) + " " +
-	 				           UIMessageLibrary.getMessage(847) + " "+
-	 				           df.format(sec) + " "+UIMessageLibrary.getMessage(849);
+	 				           UIMessageLibrary.getMessage(UIMessageLibrary.MINUTES_ABBR_UC) + " "+
+	 				           df.format(sec) + " "+UIMessageLibrary.getMessage(UIMessageLibrary.SECONDS_ABBR_UC);
 				} else if (d>1){
-					s = d + " "+UIMessageLibrary.getMessage(843)+", "+ df.format(h) + " " +
-	 				             UIMessageLibrary.getMessage(845) + " "+
+					s = d + " "+UIMessageLibrary.getMessage(UIMessageLibrary.DAYS)+", "+ df.format(h) + " " +
+	 				             UIMessageLibrary.getMessage(UIMessageLibrary.HOURS_ABBR_UC) + " "+
 	 				    df.format(m) + " " +
-	 				           UIMessageLibrary.getMessage(847) + " "+
-	 				    df.format(sec) + " "+UIMessageLibrary.getMessage(849);
+	 				           UIMessageLibrary.getMessage(UIMessageLibrary.MINUTES_ABBR_UC) + " "+
+	 				    df.format(sec) + " "+UIMessageLibrary.getMessage(UIMessageLibrary.SECONDS_ABBR_UC);
 				} else {
 					s = df.format(h) + " " +
-	 				             UIMessageLibrary.getMessage(845) + " "+
+	 				             UIMessageLibrary.getMessage(UIMessageLibrary.HOURS_ABBR_UC) + " "+
 	 				    df.format(m) + " " +
-	 				           UIMessageLibrary.getMessage(847) + " "+
-	 				    df.format(sec) + " "+UIMessageLibrary.getMessage(849);
+	 				           UIMessageLibrary.getMessage(UIMessageLibrary.MINUTES_ABBR_UC) + " "+
+	 				    df.format(sec) + " "+UIMessageLibrary.getMessage(UIMessageLibrary.SECONDS_ABBR_UC);
 				}
 				p.setDurationStop(s,true);
 			} else {
@@ -4289,7 +4289,7 @@ public class LaunchDialog extends ODialog
         else
         {
             //warn the user that there are no more samples left
-            JOptionPane.showMessageDialog(this, UIMessageLibrary.getMessage(141), UIMessageLibrary.getMessage(140), JOptionPane.WARNING_MESSAGE);
+            JOptionPane.showMessageDialog(this, UIMessageLibrary.getMessage(UIMessageLibrary.INVALID_ADD_INTVL_EXPL), UIMessageLibrary.getMessage(UIMessageLibrary.INVALID_ADD_INTVL_TITLE), JOptionPane.WARNING_MESSAGE);
         }
     }
 
@@ -4358,7 +4358,7 @@ public class LaunchDialog extends ODialog
         if(atLeastOneScaledSelected == false)
         {
             StringBuffer sb = new StringBuffer();
-            sb.append(UIMessageLibrary.getMessage(100));
+            sb.append(UIMessageLibrary.getMessage(UIMessageLibrary.NO_RAW_SELECTED_PROMPT));
             OExternalSensor sensors[] = lgrusb.getExternalSensorArray();
             for(int x = 0; x < sensors.length; x++)
             {
@@ -4366,7 +4366,7 @@ public class LaunchDialog extends ODialog
                     sb.append("<BR><I>" + sensors[x].getName());
             }
 
-            JOptionPane.showMessageDialog(this, sb.toString(), UIMessageLibrary.getMessage(101), JOptionPane.WARNING_MESSAGE);
+            JOptionPane.showMessageDialog(this, sb.toString(), UIMessageLibrary.getMessage(UIMessageLibrary.NO_RAW_SELECTED_TITLE), JOptionPane.WARNING_MESSAGE);
             return;
         }
         ScaleRawDialog scaleDialog = new ScaleRawDialog(milebexFrame, this, true, scaledChannels);
@@ -4594,9 +4594,9 @@ public class LaunchDialog extends ODialog
             		});
 
             // Add labels to designate what each spinner stands for.
-            JLabel hLabel = new JLabel(UIMessageLibrary.getMessage(845) + " ");
-            JLabel mLabel = new JLabel(UIMessageLibrary.getMessage(847) + " ");
-            JLabel sLabel = new JLabel(UIMessageLibrary.getMessage(849) + " ");
+            JLabel hLabel = new JLabel(UIMessageLibrary.getMessage(UIMessageLibrary.HOURS_ABBR_UC) + " ");
+            JLabel mLabel = new JLabel(UIMessageLibrary.getMessage(UIMessageLibrary.MINUTES_ABBR_UC) + " ");
+            JLabel sLabel = new JLabel(UIMessageLibrary.getMessage(UIMessageLibrary.SECONDS_ABBR_UC) + " ");
             hLabel.setFont(hLabel.getFont().deriveFont(hLabel.getFont().getSize() - 1f));
             mLabel.setFont(mLabel.getFont().deriveFont(mLabel.getFont().getSize() - 1f));
             sLabel.setFont(sLabel.getFont().deriveFont(sLabel.getFont().getSize() - 1f));
@@ -5025,9 +5025,9 @@ public class LaunchDialog extends ODialog
             spinnerPanel.initComponents(myHours, myMinutes, mySeconds);
 
             // Text labels.
-            hLabel.setText(UIMessageLibrary.getMessage(129));
-            titleLabel.setText(UIMessageLibrary.getMessage(130));
-            mLabel.setText(UIMessageLibrary.getMessage(131));
+            hLabel.setText(UIMessageLibrary.getMessage(UIMessageLibrary.LOGGING_INTVL_HEADER));
+            titleLabel.setText(UIMessageLibrary.getMessage(UIMessageLibrary.SAMPLES_HEADER));
+            mLabel.setText(UIMessageLibrary.getMessage(UIMessageLibrary.DURATION_HEADER));
             
             // Set top interval take off hrs, mins, and secs labels.
             if (i == 1) {
@@ -5052,11 +5052,11 @@ public class LaunchDialog extends ODialog
 
             // Add times panel.
             startLabel.setVisible(true);
-            startLabel.setText(UIMessageLibrary.getMessage(132) + " ");
+            startLabel.setText(UIMessageLibrary.getMessage(UIMessageLibrary.START_LABEL) + " ");
             startLabel.setFont(startLabel.getFont().deriveFont(startLabel.getFont().getSize() - 1f));
             startLabel.setForeground(Color.DARK_GRAY);
             stopLabel.setVisible(true);
-            stopLabel.setText(UIMessageLibrary.getMessage(133) + " ");
+            stopLabel.setText(UIMessageLibrary.getMessage(UIMessageLibrary.END_LABEL) + " ");
             stopLabel.setFont(stopLabel.getFont().deriveFont(stopLabel.getFont().getSize() - 1f));
             stopLabel.setForeground(Color.DARK_GRAY);
             startTimeLabel.setVisible(true);
@@ -5064,9 +5064,9 @@ public class LaunchDialog extends ODialog
             // Start and stop labels are sized to fit "00 h 00 m 00 s" in the localized unit texts,
             // so changing times do not reflow the layout.
             FontMetrics fontMetrics = startTimeLabel.getFontMetrics(startTimeLabel.getFont());
-            Dimension dimension = new Dimension(fontMetrics.stringWidth("00 " + UIMessageLibrary.getMessage(845) + " "
-                                        + "00 " + UIMessageLibrary.getMessage(847) + " "
-                                        + "00 " + UIMessageLibrary.getMessage(849) + " "),
+            Dimension dimension = new Dimension(fontMetrics.stringWidth("00 " + UIMessageLibrary.getMessage(UIMessageLibrary.HOURS_ABBR_UC) + " "
+                                        + "00 " + UIMessageLibrary.getMessage(UIMessageLibrary.MINUTES_ABBR_UC) + " "
+                                        + "00 " + UIMessageLibrary.getMessage(UIMessageLibrary.SECONDS_ABBR_UC) + " "),
                                         fontMetrics.getHeight());
             startTimeLabel.setPreferredSize(dimension);
             startTimeLabel.setForeground(Color.DARK_GRAY);
@@ -5139,9 +5139,9 @@ public class LaunchDialog extends ODialog
             removeButton.setVisible(true);
             removeButton.setBackground(null);
             removeButton.setMargin(new Insets(2, 3, 2, 3));
-            removeButton.setText(UIMessageLibrary.getMessage(134));
+            removeButton.setText(UIMessageLibrary.getMessage(UIMessageLibrary.REMOVE_BUTTON));
 
-            removeButton.setToolTipText(UIMessageLibrary.getMessage(135));
+            removeButton.setToolTipText(UIMessageLibrary.getMessage(UIMessageLibrary.REMOVE_TOOLTIP));
             
             // Layout panel.
             this.setBackground(null);
@@ -5215,7 +5215,7 @@ public class LaunchDialog extends ODialog
             	// The tooltip shows the stop time on the first line and the message below it,
             	// centered.
             	String fmt = "<HTML><P ALIGN=\"CENTER\">";            	
-            	stop = UIMessageLibrary.getMessage(139);
+            	stop = UIMessageLibrary.getMessage(UIMessageLibrary.LAST_INTVL_DURATION_TOOLTIP);
             	// stopTimeLabel still holds the stop time set above, since stop has just been
             	// replaced by the message.
             	tipText = fmt + stopTimeLabel.getText() + "<BR>" + stop;
@@ -5288,7 +5288,7 @@ public class LaunchDialog extends ODialog
         	// The last interval shows the placeholder in place of a sample count.
         	jSpinnerSampleCount.setEnabled(false);
         	jSpinnerSampleCount.setVisible(false);
-        	emptyLabel.setToolTipText(UIMessageLibrary.getMessage(138));
+        	emptyLabel.setToolTipText(UIMessageLibrary.getMessage(UIMessageLibrary.LAST_INTVL_SAMPLES_TOOLTIP));
             emptyLabel.setVisible(true);
             emptyLabel.setEnabled(false);
             stopTimeLabel.setEnabled(false);
@@ -5366,9 +5366,9 @@ public class LaunchDialog extends ODialog
             // These labels replace the ones created by the field initializers. The smaller font
             // below and the layout apply to these new instances. The trailing space separates each
             // label from the next component.
-            titleLabel = new JLabel(new StringBuffer().append(UIMessageLibrary.getMessage(845)).append(" ").toString());
-            minutesLabel = new JLabel(new StringBuffer().append(UIMessageLibrary.getMessage(847)).append(" ").toString());
-            secondsLabel = new JLabel(new StringBuffer().append(UIMessageLibrary.getMessage(849)).append(" ").toString());
+            titleLabel = new JLabel(new StringBuffer().append(UIMessageLibrary.getMessage(UIMessageLibrary.HOURS_ABBR_UC)).append(" ").toString());
+            minutesLabel = new JLabel(new StringBuffer().append(UIMessageLibrary.getMessage(UIMessageLibrary.MINUTES_ABBR_UC)).append(" ").toString());
+            secondsLabel = new JLabel(new StringBuffer().append(UIMessageLibrary.getMessage(UIMessageLibrary.SECONDS_ABBR_UC)).append(" ").toString());
             SpinnerNumberModel minutesModel;
             try {
                 // SpinnerNumberModel throws IllegalArgumentException for a value outside 0 to 4.

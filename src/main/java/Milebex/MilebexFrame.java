@@ -1771,7 +1771,7 @@ public static class OExportDialog extends ODialog {
 				getAppFrame(OExportDialog.this).showWebHelp(getHelpWebPage());
 			}
 		});
-		helpButton.setToolTipText(UIMessageLibrary.getMessage(829));
+		helpButton.setToolTipText(UIMessageLibrary.getMessage(UIMessageLibrary.HELP_TOOLTIP));
 		
 		
 		// On the Mac the button shows only icons, so the tooltip set above is its only text.
@@ -1784,7 +1784,7 @@ public static class OExportDialog extends ODialog {
 			helpButton.setBorderPainted(false);
 		} else {
 			//pc
-			helpButton.setText(UIMessageLibrary.getMessage(828));
+			helpButton.setText(UIMessageLibrary.getMessage(UIMessageLibrary.HELP_BUTTON));
 			
 		}
 			

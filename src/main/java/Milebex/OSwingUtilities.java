@@ -497,7 +497,7 @@ public class OSwingUtilities
       {
          ((MilebexFrame)parent).getOnsetSystem().writeLoggingMessage("Failed to write " + dirStr + fname);
          JOptionPane.showMessageDialog(null,
-               UIMessageLibrary.getMessage(953),
+               UIMessageLibrary.getMessage(UIMessageLibrary.ERROR_RENAMING_TEMPFILE),
                "Write Error",
                JOptionPane.ERROR_MESSAGE);
          return null;
@@ -1004,7 +1004,7 @@ public class OSwingUtilities
 
                   onsetSystem.writeLoggingMessage("Failed to rename " + strTemp + " to: " + newFile.getName());
                   JOptionPane.showMessageDialog(null,
-                        UIMessageLibrary.getMessage(953) + "<BR>Please choose another file or directory.",
+                        UIMessageLibrary.getMessage(UIMessageLibrary.ERROR_RENAMING_TEMPFILE) + "<BR>Please choose another file or directory.",
                         "Write Error",
                         JOptionPane.ERROR_MESSAGE);
 
@@ -1309,7 +1309,7 @@ public class OSwingUtilities
 
                   osys.writeLoggingMessage("Failed to rename " + strTemp + " to: " + newFile.getName());
                   JOptionPane.showMessageDialog(null,
-                        UIMessageLibrary.getMessage(953) + "<BR>Please choose another file or directory.",
+                        UIMessageLibrary.getMessage(UIMessageLibrary.ERROR_RENAMING_TEMPFILE) + "<BR>Please choose another file or directory.",
                         "Write Error",
                         JOptionPane.ERROR_MESSAGE);
 

@@ -454,7 +454,7 @@ public class OpShuttleConfigDialog extends ODialog {
                 // The device icon spans all remaining rows in column 0.
                 deviceDetails.pack(m_DeviceIconLabel)
                         .gridx(0).gridy(1).remainy().northwest().inset(insetGap,insetLeft,insetGap,insetGap);
-                deviceDetails.pack(new JLabel(UIMessageLibrary.getMessage(833)))
+                deviceDetails.pack(new JLabel(UIMessageLibrary.getMessage(UIMessageLibrary.SERIAL_NUMBER_LABEL)))
                         .gridx(1).gridy(1 +iCurrentRow++).east().inset(insetGap,insetLeft,insetGap,insetGap);
                 deviceDetails.pack(m_SerialNumberLabel)
                         .gridx(2).gridy(iCurrentRow).remainx().west().inset(insetGap,insetGap,insetGap,insetGap);
@@ -2501,8 +2501,8 @@ public class OpShuttleConfigDialog extends ODialog {
                 else {
                         // Reached when no bank produced a file: nothing was checked, only empty
                         // banks were checked, or every readout failed.
-                        String message = UIMessageLibrary.getMessage(987);
-                        String title = UIMessageLibrary.getMessage(986);
+                        String message = UIMessageLibrary.getMessage(UIMessageLibrary.NO_SHUTTLE_FILES_SELECTED);
+                        String title = UIMessageLibrary.getMessage(UIMessageLibrary.SHUTTLE_ERROR);
 
                         JOptionPane.showMessageDialog(this,
                                         message,
@@ -3182,13 +3182,13 @@ public class OpShuttleConfigDialog extends ODialog {
 
                                                 m_onsetSystem.writeLoggingMessage("saveFiles: Could not create file: " + m_Temp.getAbsolutePath());
 
-                                                String strMsg = UIMessageLibrary.getMessage(953)
+                                                String strMsg = UIMessageLibrary.getMessage(UIMessageLibrary.ERROR_RENAMING_TEMPFILE)
                                                         + "<BR>"
                                                         + m_Temp.getAbsolutePath()
                                                         + " to<BR>"
                                                         + rename.getAbsolutePath();
 
-                                                JOptionPane.showMessageDialog(this, strMsg, UIMessageLibrary.getMessage(986), JOptionPane.ERROR_MESSAGE);
+                                                JOptionPane.showMessageDialog(this, strMsg, UIMessageLibrary.getMessage(UIMessageLibrary.SHUTTLE_ERROR), JOptionPane.ERROR_MESSAGE);
 
                                                 bAllSuccessfulFileWrites = false;
                                         }
@@ -3236,8 +3236,8 @@ public class OpShuttleConfigDialog extends ODialog {
                 if( iCountReal == 0)
                 {
                         // With nothing checked, the save panel stays open and m_saving stays set.
-                        String strMsg = UIMessageLibrary.getMessage(987);
-                        String strTitle = UIMessageLibrary.getMessage(986);
+                        String strMsg = UIMessageLibrary.getMessage(UIMessageLibrary.NO_SHUTTLE_FILES_SELECTED);
+                        String strTitle = UIMessageLibrary.getMessage(UIMessageLibrary.SHUTTLE_ERROR);
 
                         JOptionPane.showMessageDialog(this, strMsg, strTitle, JOptionPane.INFORMATION_MESSAGE);
 
@@ -3609,8 +3609,8 @@ public class OpShuttleConfigDialog extends ODialog {
                         }
                 }
                 else {
-                        String strTitle = UIMessageLibrary.getMessage(986);
-                        String strNoFileChecked = UIMessageLibrary.getMessage(987);
+                        String strTitle = UIMessageLibrary.getMessage(UIMessageLibrary.SHUTTLE_ERROR);
+                        String strNoFileChecked = UIMessageLibrary.getMessage(UIMessageLibrary.NO_SHUTTLE_FILES_SELECTED);
                         JOptionPane.showMessageDialog(this, strNoFileChecked, strTitle, JOptionPane.INFORMATION_MESSAGE);
                 }
         }

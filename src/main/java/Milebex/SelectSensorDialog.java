@@ -61,18 +61,18 @@ public class SelectSensorDialog
   JProgressBar progressBar;
 
   JPanel toolsPanel = new JPanel();
-  JButton enableButton = new JButton(UIMessageLibrary.getMessage(1040));
-  JButton configureButton = new JButton(UIMessageLibrary.getMessage(1042));
-  JButton refreshButton = new JButton(UIMessageLibrary.getMessage(1043));
+  JButton enableButton = new JButton(UIMessageLibrary.getMessage(UIMessageLibrary.SELECT_DIALOG_DISABLE_BUTTON));
+  JButton configureButton = new JButton(UIMessageLibrary.getMessage(UIMessageLibrary.SELECT_DIALOG_CONFIGURE_BUTTON));
+  JButton refreshButton = new JButton(UIMessageLibrary.getMessage(UIMessageLibrary.SELECT_DIALOG_REFRESH_BUTTON));
 
   JPanel footerPanel = new JPanel();
-  JButton helpButton = new JButton(UIMessageLibrary.getMessage(828));
-  JButton closeButton = new JButton(UIMessageLibrary.getMessage(1044));
+  JButton helpButton = new JButton(UIMessageLibrary.getMessage(UIMessageLibrary.HELP_BUTTON));
+  JButton closeButton = new JButton(UIMessageLibrary.getMessage(UIMessageLibrary.SELECT_DIALOG_CLOSE_BUTTON));
 
   public SelectSensorDialog(MilebexFrame frame, final boolean modal, boolean stopLogger)
           throws HeadlessException
   {
-    super(frame, UIMessageLibrary.getMessage(1049), modal);
+    super(frame, UIMessageLibrary.getMessage(UIMessageLibrary.SELECT_DIALOG_TITLE), modal);
     this.frame = frame;
     frame.getPreferences();
     this.logger = (OLoggerOSER) frame.getOLogger();
@@ -138,7 +138,7 @@ public class SelectSensorDialog
     toolsPanel.setLayout(new GridBagLayout());
     footerPanel.setLayout(new GridBagLayout());
 
-    TitledBorder titledBorder = OSwingUtilities.createTitledBorder(UIMessageLibrary.getMessage(114), Color.LIGHT_GRAY);
+    TitledBorder titledBorder = OSwingUtilities.createTitledBorder(UIMessageLibrary.getMessage(UIMessageLibrary.TOOLS_PANEL_TITLE), Color.LIGHT_GRAY);
     titledBorder.setTitleFont(titledBorder.getTitleFont().deriveFont(Font.BOLD, titledBorder.getTitleFont().getSize() - 1.0F));
     toolsPanel.setBorder(titledBorder);
 
@@ -147,12 +147,12 @@ public class SelectSensorDialog
     enableButton.setPreferredSize(configureButton.getPreferredSize());
     refreshButton.setPreferredSize(configureButton.getPreferredSize());
 
-    enableButton.setToolTipText(UIMessageLibrary.getMessage(1045));
-    configureButton.setToolTipText(UIMessageLibrary.getMessage(1046));
-    refreshButton.setToolTipText(UIMessageLibrary.getMessage(1047));
+    enableButton.setToolTipText(UIMessageLibrary.getMessage(UIMessageLibrary.SELECT_DIALOG_DISABLE_BUTTON_TOOLTIP));
+    configureButton.setToolTipText(UIMessageLibrary.getMessage(UIMessageLibrary.SELECT_DIALOG_CONFIGURE_BUTTON_TOOLTIP));
+    refreshButton.setToolTipText(UIMessageLibrary.getMessage(UIMessageLibrary.SELECT_DIALOG_REFRESH_BUTTON_TOOLTIP));
 
-    closeButton.setToolTipText(UIMessageLibrary.getMessage(1048));
-    helpButton.setToolTipText(UIMessageLibrary.getMessage(829));
+    closeButton.setToolTipText(UIMessageLibrary.getMessage(UIMessageLibrary.SELECT_DIALOG_CLOSE_BUTTON_TOOLTIP));
+    helpButton.setToolTipText(UIMessageLibrary.getMessage(UIMessageLibrary.HELP_TOOLTIP));
 
     // Both stay disabled until a configurable channel is selected (see updateToolsPanel).
     enableButton.setEnabled(false);
@@ -289,7 +289,7 @@ public class SelectSensorDialog
         }
 
         DefaultMutableTreeNode rootNode;
-        rootNode = new DefaultMutableTreeNode(UIMessageLibrary.getMessage(1050));
+        rootNode = new DefaultMutableTreeNode(UIMessageLibrary.getMessage(UIMessageLibrary.SELECT_TREE_ROOT));
 
 
         sensors = found;
@@ -438,7 +438,7 @@ public class SelectSensorDialog
         });
 
         if(missConfiguredChannel)
-            JOptionPane.showMessageDialog(this, UIMessageLibrary.getMessage(1051),UIMessageLibrary.getMessage(1052),JOptionPane.WARNING_MESSAGE);
+            JOptionPane.showMessageDialog(this, UIMessageLibrary.getMessage(UIMessageLibrary.SELECT_CONFIGURATION_ERRORS_FOUND),UIMessageLibrary.getMessage(UIMessageLibrary.SELECT_CONFIGURATION_ERRORS_FOUND_TITLE),JOptionPane.WARNING_MESSAGE);
         repaint();
       }
       else
@@ -466,12 +466,12 @@ public class SelectSensorDialog
     if (tempNode == null)
     {
       // Bring up a dialog asking the user to select a node before attempting to configure one.
-      JOptionPane.showMessageDialog(frame, UIMessageLibrary.getMessage(1053),UIMessageLibrary.getMessage(1055),JOptionPane.ERROR_MESSAGE);
+      JOptionPane.showMessageDialog(frame, UIMessageLibrary.getMessage(UIMessageLibrary.SELECT_NO_CHANNEL_SELECTED),UIMessageLibrary.getMessage(UIMessageLibrary.SELECT_SELECTION_ERROR),JOptionPane.ERROR_MESSAGE);
     }
     else if (tempNode.getUserObject() instanceof OSensor)
     {
       // User is trying to configure a sensor instead of a sensor channel. Bring up dialog.
-      JOptionPane.showMessageDialog(frame, UIMessageLibrary.getMessage(1054),UIMessageLibrary.getMessage(1055),JOptionPane.ERROR_MESSAGE);
+      JOptionPane.showMessageDialog(frame, UIMessageLibrary.getMessage(UIMessageLibrary.SELECT_MODULE_SELECTED),UIMessageLibrary.getMessage(UIMessageLibrary.SELECT_SELECTION_ERROR),JOptionPane.ERROR_MESSAGE);
     }
     else if (!tempNode.isRoot())
     {
@@ -516,12 +516,12 @@ public class SelectSensorDialog
     if (tempNode == null)
     {
       // Bring up a dialog asking the user to select a node before attempting to configure one.
-      JOptionPane.showMessageDialog(frame, UIMessageLibrary.getMessage(1053),UIMessageLibrary.getMessage(1055),JOptionPane.ERROR_MESSAGE);
+      JOptionPane.showMessageDialog(frame, UIMessageLibrary.getMessage(UIMessageLibrary.SELECT_NO_CHANNEL_SELECTED),UIMessageLibrary.getMessage(UIMessageLibrary.SELECT_SELECTION_ERROR),JOptionPane.ERROR_MESSAGE);
     }
     else if (tempNode.getUserObject() instanceof OSensor)
     {
       // User is trying to configure a sensor instead of a sensor channel. Bring up dialog.
-      JOptionPane.showMessageDialog(frame, UIMessageLibrary.getMessage(1054),UIMessageLibrary.getMessage(1055),JOptionPane.ERROR_MESSAGE);
+      JOptionPane.showMessageDialog(frame, UIMessageLibrary.getMessage(UIMessageLibrary.SELECT_MODULE_SELECTED),UIMessageLibrary.getMessage(UIMessageLibrary.SELECT_SELECTION_ERROR),JOptionPane.ERROR_MESSAGE);
     }
     else
     {
@@ -554,7 +554,7 @@ public class SelectSensorDialog
           if( status!= 0)
           {
               
-             JOptionPane.showMessageDialog(frame,OMessageLibrary.getMessage(status),UIMessageLibrary.getMessage(1058),JOptionPane.ERROR_MESSAGE);
+             JOptionPane.showMessageDialog(frame,OMessageLibrary.getMessage(status),UIMessageLibrary.getMessage(UIMessageLibrary.SELECT_ENABLE_ERROR),JOptionPane.ERROR_MESSAGE);
           }
           else
           {          
@@ -565,12 +565,12 @@ public class SelectSensorDialog
         }
         else
         {
-          JOptionPane.showMessageDialog(frame, UIMessageLibrary.getMessage(1057),UIMessageLibrary.getMessage(1055),JOptionPane.ERROR_MESSAGE);
+          JOptionPane.showMessageDialog(frame, UIMessageLibrary.getMessage(UIMessageLibrary.SELECT_CANNOT_DISABLE_ALL),UIMessageLibrary.getMessage(UIMessageLibrary.SELECT_SELECTION_ERROR),JOptionPane.ERROR_MESSAGE);
         }
       }
       else
       {
-        JOptionPane.showMessageDialog(frame, UIMessageLibrary.getMessage(1056),UIMessageLibrary.getMessage(1055),JOptionPane.ERROR_MESSAGE);
+        JOptionPane.showMessageDialog(frame, UIMessageLibrary.getMessage(UIMessageLibrary.SELECT_DISABLE_UNAVAILABLE),UIMessageLibrary.getMessage(UIMessageLibrary.SELECT_SELECTION_ERROR),JOptionPane.ERROR_MESSAGE);
       }
     }
   }
@@ -592,9 +592,9 @@ public class SelectSensorDialog
         enableButton.setEnabled(true);
         configureButton.setEnabled(true);
         if (o.isEnabled())
-          enableButton.setText(UIMessageLibrary.getMessage(1040));
+          enableButton.setText(UIMessageLibrary.getMessage(UIMessageLibrary.SELECT_DIALOG_DISABLE_BUTTON));
         else
-          enableButton.setText(UIMessageLibrary.getMessage(1041));
+          enableButton.setText(UIMessageLibrary.getMessage(UIMessageLibrary.SELECT_DIALOG_ENABLE_BUTTON));
       }
     }
   }

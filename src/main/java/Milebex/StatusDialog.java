@@ -272,7 +272,7 @@ public class StatusDialog extends ODialog
     manufacturerLabel.setLayout(null);
     manufacturerLabel.setFont(manufacturerLabel.getFont().deriveFont(manufacturerLabel.getFont().getSize() + 1f));
     modelLabel.setVisible(true);
-    modelLabel.setText(UIMessageLibrary.getMessage(833));
+    modelLabel.setText(UIMessageLibrary.getMessage(UIMessageLibrary.SERIAL_NUMBER_LABEL));
     modelLabel.setLayout(null);
     modelLabel.setFont(modelLabel.getFont().deriveFont(modelLabel.getFont().getSize() + 1f));
     firmwareVersionLabel.setVisible(true);
@@ -868,7 +868,7 @@ public class StatusDialog extends ODialog
     else if (dLoggingInterval < 1 && dLoggingInterval > 0)
     {
       loggingInterval = df.format(dLoggingInterval) + " " +
-                        UIMessageLibrary.getMessage(848);
+                        UIMessageLibrary.getMessage(UIMessageLibrary.SECONDS_ABBR_LC);
     }
     else
     {
@@ -941,7 +941,7 @@ public class StatusDialog extends ODialog
         else if (dInterval < 1 && dInterval > 0)
         {
           interval = (intvlNum + 1) + ": ";
-          interval += df.format(dInterval) + " " + UIMessageLibrary.getMessage(848);
+          interval += df.format(dInterval) + " " + UIMessageLibrary.getMessage(UIMessageLibrary.SECONDS_ABBR_LC);
         }
         else
         {

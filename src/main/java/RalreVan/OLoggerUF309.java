@@ -616,7 +616,7 @@ public class OLoggerUF309 extends OLoggerUSB
 			// the catch below and returns null with no dialog.
 			if (eepromData == null)
 			{
-				JOptionPane.showMessageDialog(null, UIMessageLibrary.getMessage(932));
+				JOptionPane.showMessageDialog(null, UIMessageLibrary.getMessage(UIMessageLibrary.ERROR_READING_EEPROM));
 				getOnsetSystem().writeLoggingMessage("Error reading EEPROM device.");
 				return null;
 			}
@@ -624,7 +624,7 @@ public class OLoggerUF309 extends OLoggerUSB
 			// added to the stream.
 			if (eepromData[0] != -120 || eepromData[1] != 96 || eepromData[2] != 9)
 			{
-				JOptionPane.showMessageDialog(null, UIMessageLibrary.getMessage(933));
+				JOptionPane.showMessageDialog(null, UIMessageLibrary.getMessage(UIMessageLibrary.ERROR_EEPROM_DATA));
 				getOnsetSystem().writeLoggingMessage("EEPROM data is corrupted: ");
 				return null;
 			}
