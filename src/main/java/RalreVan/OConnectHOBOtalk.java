@@ -714,7 +714,7 @@ public abstract class OConnectHOBOtalk extends OConnect
 		// -1 throws. Both callers catch Exception, so that case gets the same status as a missing
 		// EOF.
 		if(byInputBuffer[iRet - 1] != EOF_VALUE) {
-			throw(new Exception(OMessageLibrary.getMessage(2042)));
+			throw(new Exception(OMessageLibrary.getMessage(OMessageLibrary.INVALID_DATA_READ_FROM_LOGGER)));
 		} else {
 			// return the revised length of the array, don't include the CRC and EOF in the count
 			return(iRet - 3);

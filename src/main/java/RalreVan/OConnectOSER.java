@@ -922,7 +922,7 @@ public abstract class OConnectOSER extends OConnect {
         // With nEnd <= nStart nothing is copied and this reads index -1. That throws
         // ArrayIndexOutOfBoundsException instead of the message exception, and callers catch both.
         if (byLoggerData[cmd_pos - 1] != (byte)EOF_VALUE) {
-            throw new Exception(OMessageLibrary.getMessage(2042));
+            throw new Exception(OMessageLibrary.getMessage(OMessageLibrary.INVALID_DATA_READ_FROM_LOGGER));
         }
 
         //Exclude the trailing bytes from the length.

@@ -709,7 +709,7 @@ public class OIO {
 						reader.close();
 						lnReader.close();
 						m_onsetsystem.writeLoggingMessage("Unknown Column Header in OIO.readTextFile:" + e);
-						throw new OException(2, 2000, OMessageLibrary.getMessage(1016));
+						throw new OException(2, 2000, OMessageLibrary.getMessage(OMessageLibrary.UNKNOWN_COLUMN_HEADER));
 					}
 					channel.setLoggerParameters(config);
 					channel.setOLogger(ologger);

@@ -620,7 +620,7 @@ public class OLoggerUF262 extends OLoggerUSBEvt
       }
       catch(Exception e)
       {
-         throw new OException(2, 2014, OMessageLibrary.getMessage(2014));
+         throw new OException(2, 2014, OMessageLibrary.getMessage(OMessageLibrary.COULD_NOT_COMMUNICATE_WITH_LOGGER));
       }
       
       params.m_bReturnValue=true;

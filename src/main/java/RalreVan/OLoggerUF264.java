@@ -301,7 +301,7 @@ public class OLoggerUF264 extends OLoggerUSBEvt {
             throw new OException(e);
         } catch (Exception e) { //unable to retrieve state
 
-            throw new OException( 2, 2014, OMessageLibrary.getMessage(2014) );
+            throw new OException( 2, 2014, OMessageLibrary.getMessage(OMessageLibrary.COULD_NOT_COMMUNICATE_WITH_LOGGER) );
         }
         params.m_bReturnValue = true;
 		return params;

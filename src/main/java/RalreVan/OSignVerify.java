@@ -17,7 +17,7 @@ public class OSignVerify extends OSign {
         try {
             OTagData objSECID;
             if ((objSECID = findTag(byFullHeader,35841)) == null ) {
-                getOnsetSystem().writeLoggingMessage(OMessageLibrary.getMessage(1015));
+                getOnsetSystem().writeLoggingMessage(OMessageLibrary.getMessage(OMessageLibrary.DATA_FILE_IS_NOT_SIGNED));
                 return 0;
             }
 
@@ -32,13 +32,13 @@ public class OSignVerify extends OSign {
             int iVersion=(int)byFullHeader[objVER.getTagDataAddress()];
 
             if (iVersion != 1) {
-                getOnsetSystem().writeLoggingMessage(OMessageLibrary.getMessage(2150));
+                getOnsetSystem().writeLoggingMessage(OMessageLibrary.getMessage(OMessageLibrary.DATA_FILE_SIGNATURE_VERSION_PROBLEM));
                 return -1;
             }
 
             OTagData objASIG;
             if ((objASIG = findTag(byFullHeader,35844)) == null ) {
-                getOnsetSystem().writeLoggingMessage(OMessageLibrary.getMessage(2151));
+                getOnsetSystem().writeLoggingMessage(OMessageLibrary.getMessage(OMessageLibrary.DATA_FILE_SIGNATURE_IS_CORRUPT));
                 return -1;
             }
 
@@ -48,7 +48,7 @@ public class OSignVerify extends OSign {
             // Tag 35846 must be present, though verification uses nothing from it.
             OTagData objSECT;
             if ((objSECT = findTag(byFullHeader,35846)) == null ) {
-                getOnsetSystem().writeLoggingMessage(OMessageLibrary.getMessage(2151));
+                getOnsetSystem().writeLoggingMessage(OMessageLibrary.getMessage(OMessageLibrary.DATA_FILE_SIGNATURE_IS_CORRUPT));
                 return -1;
             }
 
@@ -57,7 +57,7 @@ public class OSignVerify extends OSign {
             // The signed span starts at the entry of tag 35849 itself, at its ID bytes, not at its
             // data.
             if ((objANAM = findTag(byFullHeader,35849)) == null ) {
-                getOnsetSystem().writeLoggingMessage(OMessageLibrary.getMessage(2151));
+                getOnsetSystem().writeLoggingMessage(OMessageLibrary.getMessage(OMessageLibrary.DATA_FILE_SIGNATURE_IS_CORRUPT));
                 return -1;
             } else
                 iStartSig=objANAM.getTagAddress();
@@ -66,7 +66,7 @@ public class OSignVerify extends OSign {
             int iEndSig;
             OTagData objDATA;
             if ((objDATA = findTag(byFullHeader,35858)) == null ) {
-            getOnsetSystem().writeLoggingMessage(OMessageLibrary.getMessage(2151));
+            getOnsetSystem().writeLoggingMessage(OMessageLibrary.getMessage(OMessageLibrary.DATA_FILE_SIGNATURE_IS_CORRUPT));
                 return -1;
             } else {
                 // This is the index just past the last payload byte of the data tag. For example,
@@ -82,14 +82,14 @@ public class OSignVerify extends OSign {
                 // Lengths already match here, so the first differing byte rejects the file.
                 for (int a=0;a<bySig.length;a++) {
                     if (bySigCompute[a] != bySig[a]){
-                        getOnsetSystem().writeLoggingMessage(OMessageLibrary.getMessage(2151));
+                        getOnsetSystem().writeLoggingMessage(OMessageLibrary.getMessage(OMessageLibrary.DATA_FILE_SIGNATURE_IS_CORRUPT));
                         return -1;
                     }
                 }
                 return 1;
 
             } else  {
-                getOnsetSystem().writeLoggingMessage(OMessageLibrary.getMessage(2151));
+                getOnsetSystem().writeLoggingMessage(OMessageLibrary.getMessage(OMessageLibrary.DATA_FILE_SIGNATURE_IS_CORRUPT));
                 return -1;
             }
 
@@ -97,7 +97,7 @@ public class OSignVerify extends OSign {
             // Any exception, such as an out-of-range index from a malformed tag, is reported as a
             // failed check.
             System.out.println("Processing error caught in verifyFile(), "+e.getMessage());
-            getOnsetSystem().writeLoggingMessage(OMessageLibrary.getMessage(2151));
+            getOnsetSystem().writeLoggingMessage(OMessageLibrary.getMessage(OMessageLibrary.DATA_FILE_SIGNATURE_IS_CORRUPT));
             return -1;
         }
 
