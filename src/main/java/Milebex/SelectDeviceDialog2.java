@@ -210,7 +210,7 @@ public class SelectDeviceDialog2 extends ODialog {
 			}
 
 			if (!foundShuttle)
-				throw new OException(3, 1014, OMessageLibrary.getMessage(OMessageLibrary.NO_SHUTTLES_ATTACHED));
+				throw new OException(OMessageLibrary.SEVERITY_NO_LOGGER, OMessageLibrary.NO_SHUTTLES_ATTACHED, OMessageLibrary.getMessage(OMessageLibrary.NO_SHUTTLES_ATTACHED));
 		}
 
 		// Skips the list and selects the only supported device when there is exactly one and

@@ -1,6 +1,7 @@
 package Milebex;
 
 import RalreVan.OException;
+import RalreVan.OMessageLibrary;
 
 import java.awt.FlowLayout;
 import java.awt.Font;
@@ -124,7 +125,7 @@ public class TextImportDelimiterDialog extends ODialog
         }
         catch (IOException e)
         {
-            throw new OException(2, 2000, "The file " + file.getName() + " cannot be read.");
+            throw new OException(OMessageLibrary.SEVERITY_WARNING, 2000, "The file " + file.getName() + " cannot be read.");
         }
         finally
         {

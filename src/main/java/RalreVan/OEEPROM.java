@@ -74,7 +74,7 @@ public class OEEPROM {
       OCoefficient oc = new OCoefficient(0, defaultFloats);
       coefficients.add(oc);
       usbLogger.getOnsetSystem().writeLoggingMessage("EEPROM calibration values (1.0, 2.0, 3.0, 4.0, 5.0 & 6.0) **generated** and stored in OEEPROM object");
-      throw new OException(2, 1009, OMessageLibrary.getMessage(OMessageLibrary.EEPROM_DATA_INVALID));
+      throw new OException(OMessageLibrary.SEVERITY_WARNING, OMessageLibrary.EEPROM_DATA_INVALID, OMessageLibrary.getMessage(OMessageLibrary.EEPROM_DATA_INVALID));
     }
     if (usbLogger == null) return parseEEPROMData(null);
     else if ((data[0] == (byte)0xFF)||(data[1] == (byte)0xFF)) return parseEEPROMData(null);

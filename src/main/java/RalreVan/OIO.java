@@ -221,8 +221,8 @@ public class OIO {
 				seprIntf = new OLoggerUFGeneric(m_onsetsystem, ousbdevice);
 			}
 			if (!(seprIntf.getLoggerInfo(m_data)))
-				throw new OException(3,
-						3008,
+				throw new OException(OMessageLibrary.SEVERITY_NO_LOGGER,
+						OMessageLibrary.INVALID_LOGGER_DATA_FILE,
 						OMessageLibrary
 								.getMessage(3008));
 
@@ -399,7 +399,7 @@ public class OIO {
 		reader.close();
 		if(srcString == null)
 		{
-			throw new OException(2, 2000, "An error has occurred while parsing your text file.\n" +
+			throw new OException(OMessageLibrary.SEVERITY_WARNING, 2000, "An error has occurred while parsing your text file.\n" +
 					"Please ensure that your datafile is in the correct format and that you have chosen the correct separator options.");
 		}
 		// A file whose first non-blank line starts with one of these YAML section names is handed
@@ -446,7 +446,7 @@ public class OIO {
 				m_onsetsystem.writeLoggingMessage("Unknown error in OIO.readTextFile:" + e);
 				e.printStackTrace();
 				OSwingUtilities.printStackTrace(e, m_onsetsystem);
-				throw new OException(2, 2000, "An error has occurred while parsing your text file.\n" +
+				throw new OException(OMessageLibrary.SEVERITY_WARNING, 2000, "An error has occurred while parsing your text file.\n" +
 						"Please ensure that your datafile is in the correct format and that you have chosen the correct separator options.");
 			}			
 
@@ -676,7 +676,7 @@ public class OIO {
 				// This also triggers when the first data line is the last line of the file.
 				if(line >= lastLine)
 				{
-					throw new OException(2, 2000, "Couldn't find any data in the datafile.\n" +
+					throw new OException(OMessageLibrary.SEVERITY_WARNING, 2000, "Couldn't find any data in the datafile.\n" +
 							"Please ensure that your data separator options are correct.");
 				}
 				sampleCount++;
@@ -709,7 +709,7 @@ public class OIO {
 						reader.close();
 						lnReader.close();
 						m_onsetsystem.writeLoggingMessage("Unknown Column Header in OIO.readTextFile:" + e);
-						throw new OException(2, 2000, OMessageLibrary.getMessage(OMessageLibrary.UNKNOWN_COLUMN_HEADER));
+						throw new OException(OMessageLibrary.SEVERITY_WARNING, 2000, OMessageLibrary.getMessage(OMessageLibrary.UNKNOWN_COLUMN_HEADER));
 					}
 					channel.setLoggerParameters(config);
 					channel.setOLogger(ologger);
@@ -738,7 +738,7 @@ public class OIO {
 				if(reader2 != null) reader2.close();
 				m_onsetsystem.writeLoggingMessage("Unknown error in OIO.readTextFile:" + e);
 				e.printStackTrace();
-				throw new OException(2, 2000, "An error has occurred while parsing your text file.\n" +
+				throw new OException(OMessageLibrary.SEVERITY_WARNING, 2000, "An error has occurred while parsing your text file.\n" +
 						"Please ensure that your datafile is in the correct format and that you have chosen the correct separator options.");
 			}
 			//READ DATA FILE
@@ -770,7 +770,7 @@ public class OIO {
 				{
 					if(tok.countTokens() != channelList.size() + 2)
 					{
-						throw new OException(2, 2000, "Couldn't find the proper number of channels.\n" +
+						throw new OException(OMessageLibrary.SEVERITY_WARNING, 2000, "Couldn't find the proper number of channels.\n" +
 								"Please ensure that your data separator options are correct.");
 					}
 				}
@@ -778,7 +778,7 @@ public class OIO {
 				{
 					if(tok.countTokens() != channelList.size() + 1)
 					{
-						throw new OException(2, 2000, "Couldn't find the proper number of channels.\n" +
+						throw new OException(OMessageLibrary.SEVERITY_WARNING, 2000, "Couldn't find the proper number of channels.\n" +
 								"Please ensure that your data separator options are correct.");
 					}
 				}
@@ -802,7 +802,7 @@ public class OIO {
 					{
 						reader.close();
 						lnReader.close();
-						throw new OException(2, 2000, "Couldn't parse the date/time string.\n" +
+						throw new OException(OMessageLibrary.SEVERITY_WARNING, 2000, "Couldn't parse the date/time string.\n" +
 								"Please ensure that your date/time separator options are correct.");
 					}
 					//time zone calculation:-----------------------------------------------------------------
@@ -854,7 +854,7 @@ public class OIO {
 				reader.close();
 				lnReader.close();
 				System.out.println(file.getAbsolutePath() + " not found.");
-				throw new OException(2, 2000, "Data file not found.\n" +
+				throw new OException(OMessageLibrary.SEVERITY_WARNING, 2000, "Data file not found.\n" +
 						"Please ensure that BoxCar Pro is exporting a metadata file, and that the data file and metadata file are in the same directory.");
 			}
 			catch(OException e)
@@ -869,7 +869,7 @@ public class OIO {
 				lnReader.close();
 				m_onsetsystem.writeLoggingMessage("Unknown error in OIO.readTextFile:" + e);
 				e.printStackTrace();
-				throw new OException(2, 2000, "An error has occurred while parsing your text file.\n" +
+				throw new OException(OMessageLibrary.SEVERITY_WARNING, 2000, "An error has occurred while parsing your text file.\n" +
 						"Please ensure that your datafile is in the correct format and that you have chosen the correct separator options.");
 			}
 			if(!bMetaData)
@@ -1439,7 +1439,7 @@ public class OIO {
 		if(yamlConfigSection.equals(""))
 		{
 			lnReader.close();
-			throw new OException(2, 2000, "Could not determine the separating point between the text file's header and data.\n" +
+			throw new OException(OMessageLibrary.SEVERITY_WARNING, 2000, "Could not determine the separating point between the text file's header and data.\n" +
 					"Please ensure that your datafile is in the correct format.");
 		}
 
@@ -1650,7 +1650,7 @@ public class OIO {
 		if(channelIndices != tok.countTokens())
 		{
 			lnReader.close();
-			throw new OException(2, 2000, "Couldn't find the proper number of channels.\n" +
+			throw new OException(OMessageLibrary.SEVERITY_WARNING, 2000, "Couldn't find the proper number of channels.\n" +
 					"Please ensure that your data separator options are correct.");
 		}
 		//READ DATA
@@ -1684,7 +1684,7 @@ public class OIO {
 			catch(Exception e)
 			{
 				lnReader.close();
-				throw new OException(2, 2000, "Couldn't parse the date/time string.\n" +
+				throw new OException(OMessageLibrary.SEVERITY_WARNING, 2000, "Couldn't parse the date/time string.\n" +
 						"Please ensure that your date/time separator options are correct.");
 			}
 			
@@ -1742,7 +1742,7 @@ public class OIO {
 			catch(Exception e)
 			{
 				lnReader.close();
-				throw new OException(2, 2000, "A parse error occurred on line #" + lnReader.getLineNumber() + ".");
+				throw new OException(OMessageLibrary.SEVERITY_WARNING, 2000, "A parse error occurred on line #" + lnReader.getLineNumber() + ".");
 			}
 			try
 			{

@@ -75,7 +75,7 @@ public class OLoggerHFGeneric extends OLoggerOSER
 			// 2015.
 			int index = getTagIndex(50,flashData,4); //find logger_type
 			if (index <= -1)
-				throw new OException(3, 2015, OMessageLibrary.getMessage(OMessageLibrary.COULD_NOT_READ_LOGGER_HEADER));
+				throw new OException(OMessageLibrary.SEVERITY_NO_LOGGER, OMessageLibrary.COULD_NOT_READ_LOGGER_HEADER, OMessageLibrary.getMessage(OMessageLibrary.COULD_NOT_READ_LOGGER_HEADER));
 
 			//get the device type by converting bytes to string
 			String id = new String(flashData,index + 2, flashData[index + 1]);
@@ -94,7 +94,7 @@ public class OLoggerHFGeneric extends OLoggerOSER
 			
 			index = getTagIndex(1,flashData,4); //find serial_number
 			if (index <= -1)
-				throw new OException(3, 2015, OMessageLibrary.getMessage(OMessageLibrary.COULD_NOT_READ_LOGGER_HEADER));
+				throw new OException(OMessageLibrary.SEVERITY_NO_LOGGER, OMessageLibrary.COULD_NOT_READ_LOGGER_HEADER, OMessageLibrary.getMessage(OMessageLibrary.COULD_NOT_READ_LOGGER_HEADER));
 
 			byte[] serialBytes = new byte[getTagSize(index,flashData)];
 			getTagData(index,flashData,serialBytes);
@@ -103,7 +103,7 @@ public class OLoggerHFGeneric extends OLoggerOSER
 			
 			index = getTagIndex(30,flashData,4); //find start_time
 			if (index <= -1)
-				throw new OException(3, 2015, OMessageLibrary.getMessage(OMessageLibrary.COULD_NOT_READ_LOGGER_HEADER));
+				throw new OException(OMessageLibrary.SEVERITY_NO_LOGGER, OMessageLibrary.COULD_NOT_READ_LOGGER_HEADER, OMessageLibrary.getMessage(OMessageLibrary.COULD_NOT_READ_LOGGER_HEADER));
 
 			// When the high bit of the length byte is set, the length takes two bytes, so the
 			// value starts 3 bytes after the tag instead of 2. All offsets below count from that
@@ -160,7 +160,7 @@ public class OLoggerHFGeneric extends OLoggerOSER
 
 			index = getTagIndex(51,flashData,4); //find device name
 			if (index <= -1)
-				throw new OException(3, 2015, OMessageLibrary.getMessage(OMessageLibrary.COULD_NOT_READ_LOGGER_HEADER));
+				throw new OException(OMessageLibrary.SEVERITY_NO_LOGGER, OMessageLibrary.COULD_NOT_READ_LOGGER_HEADER, OMessageLibrary.getMessage(OMessageLibrary.COULD_NOT_READ_LOGGER_HEADER));
 
 			byte[] deviceBytes = new byte[getTagSize(index,flashData)];
 			getTagData(index,flashData,deviceBytes);
@@ -177,7 +177,7 @@ public class OLoggerHFGeneric extends OLoggerOSER
 			// Every failure is reported as the same OException with message 2015. This includes
 			// the exceptions thrown above for missing tags and any index error from truncated
 			// flash data.
-			throw new OException(3, 2015, OMessageLibrary.getMessage(OMessageLibrary.COULD_NOT_READ_LOGGER_HEADER));	
+			throw new OException(OMessageLibrary.SEVERITY_NO_LOGGER, OMessageLibrary.COULD_NOT_READ_LOGGER_HEADER, OMessageLibrary.getMessage(OMessageLibrary.COULD_NOT_READ_LOGGER_HEADER));	
 		}
 	}
 

@@ -216,7 +216,7 @@ public class OLoggerUF259 extends OLoggerUSB {
             	
                 // Any failure of GETCHAN is rethrown as OException 2/2014 with the original
                 // message.
-                throw new OException(2, 2014, e.getMessage());
+                throw new OException(OMessageLibrary.SEVERITY_WARNING, OMessageLibrary.COULD_NOT_COMMUNICATE_WITH_LOGGER, e.getMessage());
                 
             }
         } else {

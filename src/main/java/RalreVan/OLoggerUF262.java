@@ -118,7 +118,7 @@ public class OLoggerUF262 extends OLoggerUSBEvt
          catch (Exception e)  
          { 
             // Any failure of the channel query is reported as status 2014 at severity 2.
-            throw new OException(2, 2014, e.getMessage()); 
+            throw new OException(OMessageLibrary.SEVERITY_WARNING, OMessageLibrary.COULD_NOT_COMMUNICATE_WITH_LOGGER, e.getMessage()); 
          }       
       }
       else
@@ -620,7 +620,7 @@ public class OLoggerUF262 extends OLoggerUSBEvt
       }
       catch(Exception e)
       {
-         throw new OException(2, 2014, OMessageLibrary.getMessage(OMessageLibrary.COULD_NOT_COMMUNICATE_WITH_LOGGER));
+         throw new OException(OMessageLibrary.SEVERITY_WARNING, OMessageLibrary.COULD_NOT_COMMUNICATE_WITH_LOGGER, OMessageLibrary.getMessage(OMessageLibrary.COULD_NOT_COMMUNICATE_WITH_LOGGER));
       }
       
       params.m_bReturnValue=true;

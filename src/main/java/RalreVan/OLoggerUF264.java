@@ -140,7 +140,7 @@ public class OLoggerUF264 extends OLoggerUSBEvt {
             } catch(Exception e) {
                 // Any failure of GETCHAN, whatever its type, is reported as severity 2, status
                 // 2014 with the original message.
-                throw new OException(2, 2014, e.getMessage());
+                throw new OException(OMessageLibrary.SEVERITY_WARNING, OMessageLibrary.COULD_NOT_COMMUNICATE_WITH_LOGGER, e.getMessage());
             }
         }
 
@@ -301,7 +301,7 @@ public class OLoggerUF264 extends OLoggerUSBEvt {
             throw new OException(e);
         } catch (Exception e) { //unable to retrieve state
 
-            throw new OException( 2, 2014, OMessageLibrary.getMessage(OMessageLibrary.COULD_NOT_COMMUNICATE_WITH_LOGGER) );
+            throw new OException( OMessageLibrary.SEVERITY_WARNING, OMessageLibrary.COULD_NOT_COMMUNICATE_WITH_LOGGER, OMessageLibrary.getMessage(OMessageLibrary.COULD_NOT_COMMUNICATE_WITH_LOGGER) );
         }
         params.m_bReturnValue = true;
 		return params;

@@ -208,7 +208,7 @@ public class OLoggerUF266 extends OLoggerUSB {
 		if(!readCalibrationData()) {
 		
 			getOnsetSystem().writeLoggingMessage( "Reading the EEPROM in deviceSpecificSerialize() reported a failure" );
-			throw new OException( 3, 2104, OMessageLibrary.getMessage( 2104 ) );
+			throw new OException( OMessageLibrary.SEVERITY_NO_LOGGER, OMessageLibrary.EEPROM_READ_ERROR_ON_LAUNCH, OMessageLibrary.getMessage( 2104 ) );
 
 		}
 
@@ -244,7 +244,7 @@ public class OLoggerUF266 extends OLoggerUSB {
 
 			} catch( Exception excP ) {
 
-				throw new OException( 2, 2014, excP.getMessage() );
+				throw new OException( OMessageLibrary.SEVERITY_WARNING, OMessageLibrary.COULD_NOT_COMMUNICATE_WITH_LOGGER, excP.getMessage() );
 
 			}
 
@@ -697,7 +697,7 @@ public class OLoggerUF266 extends OLoggerUSB {
 
 				if( ! executeEEREADCommand( iIndex ) ) {
 							
-					throw new OException( 2, 1010, OMessageLibrary.getMessage( 1010 ) );
+					throw new OException( OMessageLibrary.SEVERITY_WARNING, OMessageLibrary.COULD_NOT_READ_EEPROM_DATA, OMessageLibrary.getMessage( 1010 ) );
 
 				}
 				System.arraycopy( m_byResponse, 0, byReturnData, iIndex, getOConnect().getDataSize() );
@@ -707,7 +707,7 @@ public class OLoggerUF266 extends OLoggerUSB {
 
 		} catch( Exception excP ) {
 
-			throw new OException( 2, 1010, OMessageLibrary.getMessage( 1010 ) );
+			throw new OException( OMessageLibrary.SEVERITY_WARNING, OMessageLibrary.COULD_NOT_READ_EEPROM_DATA, OMessageLibrary.getMessage( 1010 ) );
 
 		}
 

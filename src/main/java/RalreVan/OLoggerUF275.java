@@ -99,8 +99,8 @@ public int setUpChannels() throws OException
 
       catch (Exception e)
       {
-       throw new OException(2,
-                           2014,
+       throw new OException(OMessageLibrary.SEVERITY_WARNING,
+                           OMessageLibrary.COULD_NOT_COMMUNICATE_WITH_LOGGER,
                            e.getMessage());
       } // end of catch
     } // end of if (isRunning() && !wasHeaderRecovered())

@@ -143,7 +143,7 @@ public class OLoggerUF280 extends OLoggerUSBEvt
 				iChannelMask = executeGETCHANCommand();
 			}
 			catch (Exception e) {
-				throw new OException(2, 2014, e.getMessage());
+				throw new OException(OMessageLibrary.SEVERITY_WARNING, OMessageLibrary.COULD_NOT_COMMUNICATE_WITH_LOGGER, e.getMessage());
 			}
 
 		} else {
@@ -1108,7 +1108,7 @@ public class OLoggerUF280 extends OLoggerUSBEvt
 		} catch (Exception Ex) {
 
 			// Any failure in the event section that is not an OException becomes status 2014.
-			throw new OException(2, 2014, OMessageLibrary.getMessage(OMessageLibrary.COULD_NOT_COMMUNICATE_WITH_LOGGER));
+			throw new OException(OMessageLibrary.SEVERITY_WARNING, OMessageLibrary.COULD_NOT_COMMUNICATE_WITH_LOGGER, OMessageLibrary.getMessage(OMessageLibrary.COULD_NOT_COMMUNICATE_WITH_LOGGER));
 
 		}
 

@@ -174,7 +174,7 @@ public class OLoggerUF287 extends OLoggerUSB {
 			try {
 				iChannelMask = this.executeGETCHANCommand();
 			} catch (Exception e) {
-				throw new OException(2, 2014, e.getMessage());
+				throw new OException(OMessageLibrary.SEVERITY_WARNING, OMessageLibrary.COULD_NOT_COMMUNICATE_WITH_LOGGER, e.getMessage());
 			}
 		}
 		else { //Otherwise build the channel mask from the channel tags

@@ -264,7 +264,7 @@ public class OLoggerUF309 extends OLoggerUSB
 			{
 				loggerEnabledChannels = executeGETCHANCommand();
 			} catch (Exception e) {
-			    throw new OException(2, 2014, e.getMessage());
+			    throw new OException(OMessageLibrary.SEVERITY_WARNING, OMessageLibrary.COULD_NOT_COMMUNICATE_WITH_LOGGER, e.getMessage());
 			}
 		} else {
 			loggerEnabledChannels = 0;
@@ -1092,13 +1092,13 @@ public class OLoggerUF309 extends OLoggerUSB
 		try {
 			if (executeEEREADCommand(0) == false)
 			{
-				throw new OException(2, 1010, OMessageLibrary.getMessage(OMessageLibrary.COULD_NOT_READ_EEPROM_DATA));
+				throw new OException(OMessageLibrary.SEVERITY_WARNING, OMessageLibrary.COULD_NOT_READ_EEPROM_DATA, OMessageLibrary.getMessage(OMessageLibrary.COULD_NOT_READ_EEPROM_DATA));
 			}
 			// A response shorter than 16 bytes makes arraycopy throw. That is reported as the same
 			// OException 1010 as a failed read.
 			System.arraycopy(m_byResponse, 0, eepromData, 0, 16);  //First 16 bytes
 		} catch (Exception e) {
-			throw new OException(2, 1010, OMessageLibrary.getMessage(OMessageLibrary.COULD_NOT_READ_EEPROM_DATA));
+			throw new OException(OMessageLibrary.SEVERITY_WARNING, OMessageLibrary.COULD_NOT_READ_EEPROM_DATA, OMessageLibrary.getMessage(OMessageLibrary.COULD_NOT_READ_EEPROM_DATA));
 		}
 		return eepromData;
 	}	// end readEEPROMData  

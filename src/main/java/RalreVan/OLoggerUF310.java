@@ -77,7 +77,7 @@ public class OLoggerUF310 extends OLoggerUF309
 			catch(Exception err)
 			{
 				// Only the message of the cause is kept in the new exception.
-				throw new OException(2, 2014, err.getMessage());
+				throw new OException(OMessageLibrary.SEVERITY_WARNING, OMessageLibrary.COULD_NOT_COMMUNICATE_WITH_LOGGER, err.getMessage());
 			}
 		}
 		else 	// read the enable flags from the tag data

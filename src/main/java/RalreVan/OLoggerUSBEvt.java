@@ -290,7 +290,7 @@ public abstract class OLoggerUSBEvt extends OLoggerUSB {
                             default:
                                 getOnsetSystem().writeLoggingMessage(Level.FINER,
                                         "Event " + oe.getDescription() + " interval offset = " + iEventInterval + " is invalid");
-                                throw new OException(2, 2078, OMessageLibrary.getMessage(OMessageLibrary.INVALID_EVENT_INTERVAL_OFFSET));
+                                throw new OException(OMessageLibrary.SEVERITY_WARNING, OMessageLibrary.INVALID_EVENT_INTERVAL_OFFSET, OMessageLibrary.getMessage(OMessageLibrary.INVALID_EVENT_INTERVAL_OFFSET));
                         }
 
                     } else {
@@ -900,7 +900,7 @@ public abstract class OLoggerUSBEvt extends OLoggerUSB {
                             default:
                                 getOnsetSystem().writeLoggingMessage(Level.FINER,
                                         "Event " + oe.getDescription() + " interval offset = " + iEventInterval + " is invalid");
-                                throw new OException(2, 2078, OMessageLibrary.getMessage(OMessageLibrary.INVALID_EVENT_INTERVAL_OFFSET));
+                                throw new OException(OMessageLibrary.SEVERITY_WARNING, OMessageLibrary.INVALID_EVENT_INTERVAL_OFFSET, OMessageLibrary.getMessage(OMessageLibrary.INVALID_EVENT_INTERVAL_OFFSET));
                         }
 
                     } else {
@@ -1284,7 +1284,7 @@ public abstract class OLoggerUSBEvt extends OLoggerUSB {
             throw new OException(e);
         } catch (Exception e) {
             // Any failure other than an OException is reported as error 2014.
-            throw new OException(2, 2014, OMessageLibrary.getMessage(OMessageLibrary.COULD_NOT_COMMUNICATE_WITH_LOGGER));
+            throw new OException(OMessageLibrary.SEVERITY_WARNING, OMessageLibrary.COULD_NOT_COMMUNICATE_WITH_LOGGER, OMessageLibrary.getMessage(OMessageLibrary.COULD_NOT_COMMUNICATE_WITH_LOGGER));
         }
         eventStatus[0] = chOneEventStatus;
         eventStatus[1] = chTwoEventStatus;
