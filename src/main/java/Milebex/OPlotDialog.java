@@ -1624,11 +1624,11 @@ public class OPlotDialog extends AnimatedSheetDialog
         // Builds a file URL from the jar's absolute path, drive letter included. For
         // example "/Users/x/a.jar" becomes "file:/Users/x/a.jar", and the URL below becomes
         // "jar:file:/Users/x/a.jar!/".
-        String pathAmbush = jarFile.toURI().toURL().toString();
+        String jarFileURL = jarFile.toURI().toURL().toString();
         urlToCall = new URL(
                 "jar",
                 "",
-                pathAmbush + "!/");
+                jarFileURL + "!/");
 
         // Each class gets its own URLClassLoader over the whole jar.
         cl = new URLClassLoader(new URL[]{urlToCall});
