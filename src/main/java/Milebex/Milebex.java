@@ -106,22 +106,22 @@ public class Milebex
             frame.runSetupAssistant();
             if(args.length != 0)
             {
-                String s = args[0];
-                frame.m_OSystem.writeLoggingMessage((new StringBuffer()).append("File Open args[0] = ").append(s).toString());
+                String fileToOpen = args[0];
+                frame.m_OSystem.writeLoggingMessage((new StringBuffer()).append("File Open args[0] = ").append(fileToOpen).toString());
                 // The extension includes the dot. A name with no '.' makes substring throw, and
                 // the outer catch ends startup there.
-                String s1 = s.substring(s.lastIndexOf('.'), s.length());
-                String s3 = s1.toLowerCase();
+                String ext = fileToOpen.substring(fileToOpen.lastIndexOf('.'), fileToOpen.length());
+                String test = ext.toLowerCase();
                 // Only the first two letters of each type are tested, anywhere in the extension:
                 // "ho" or "hs" open with mode 0, "hp" with 4, and "dt" or "ds" with 0 only when
                 // ENABLE_SERIAL is set. Any other extension is ignored.
-                if(s3.indexOf("hobo".substring(0, 2)) != -1 || s3.indexOf("hsec".substring(0, 2)) != -1)
+                if(test.indexOf("hobo".substring(0, 2)) != -1 || test.indexOf("hsec".substring(0, 2)) != -1)
                     frame.handleOpenFilePC(args[0], 0);
                 else
-                if(s3.indexOf("hproj".substring(0, 2)) != -1)
+                if(test.indexOf("hproj".substring(0, 2)) != -1)
                     frame.handleOpenFilePC(args[0], 4);
                 else
-                if((s3.indexOf("dtf".substring(0, 2)) != -1 || s3.indexOf("dsec".substring(0, 2)) != -1) && MilebexFrame.ENABLE_SERIAL)
+                if((test.indexOf("dtf".substring(0, 2)) != -1 || test.indexOf("dsec".substring(0, 2)) != -1) && MilebexFrame.ENABLE_SERIAL)
                     frame.handleOpenFilePC(args[0], 0);
             }
         }
