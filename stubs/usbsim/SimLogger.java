@@ -114,7 +114,7 @@ public abstract class SimLogger {
 	 */
 	protected int rawReading(int i) {
 		if (lastRaw == null)
-			lastRaw = (int[]) defaultRaw().clone();
+			lastRaw = defaultRaw().clone();
 		if (attached)
 			lastRaw[i] = SimSettings.getInt("usbsim.raw." + i, defaultRaw()[i]) & ((1 << channelBits()[i]) - 1);
 		return lastRaw[i];

@@ -140,7 +140,7 @@ public class LGAbsTimeAxis extends LGTimeAxis
 	 			if (iObject instanceof LGSeries)
 	 			{ 
 	 				iSeries = (LGSeries)iObject;
-	 				if ( (((LGSeries)iSeries).GetAxis(0) == this) )
+	 				if ( (iSeries.GetAxis(0) == this) )
 	 				{
 			 			double[] bounds = new double[4];
 	 					iSeries.GetRealBaseBounds(bounds);
@@ -183,7 +183,7 @@ public class LGAbsTimeAxis extends LGTimeAxis
 	 			if (iObject instanceof LGSeries)
 	 			{ 
 	 				iSeries = (LGSeries)iObject;
-	 				if ( (((LGSeries)iSeries).GetAxis(0) == this) )
+	 				if ( (iSeries.GetAxis(0) == this) )
 	 				{
 			 			double[] bounds = new double[4];
 	 					iSeries.GetRealBaseBounds(bounds);

@@ -464,7 +464,7 @@ public class LGPane implements Serializable {
 			// jagged edge down to the bottom
 			for (int qY = 0; qY < 8; ++qY) {
 				double rand = Math.random();
-				int randVal = (int)((double)rand * 10);
+				int randVal = (int)(rand * 10);
 				int x = r.x + r.width + randVal;
 				// With heights under 8, r.height/8 is 0, so every jagged point except the last
 				// sits on the top edge. The last point is always forced to the bottom.
@@ -486,7 +486,7 @@ public class LGPane implements Serializable {
 			// jagged edge down to the bottom
 			for (int qY = 0; qY < 8; ++qY) {
 				double rand = Math.random();
-				int randVal = (int)((double)rand * 10);
+				int randVal = (int)(rand * 10);
 				int x = r.x - randVal;
 				int y = r.y + qY * (r.height/8);
 				if ((y > (r.y + r.height)) || qY == 7)
@@ -862,8 +862,8 @@ public class LGPane implements Serializable {
 		height = Math.abs(er.bottom - er.top);
 		currX = er.left;
 		currY = er.top;
-		x = (int)(currX + LGStringHeight(str));
-		y = (int)(currY + (Math.abs(er.bottom - er.top) / 2) + LGStringWidth(str) / 2);
+		x = (currX + LGStringHeight(str));
+		y = (currY + (Math.abs(er.bottom - er.top) / 2) + LGStringWidth(str) / 2);
 		Paint paintSave = g2.getPaint();
 		Font fontSave = g2.getFont();
 		g2.setFont(mFont);
@@ -895,8 +895,8 @@ public class LGPane implements Serializable {
 		height = Math.abs(er.bottom - er.top);
 		currX = er.left;
 		currY = er.top;
-		x = (int)(currX);
-		y = (int)(currY + (Math.abs(er.bottom - er.top) / 2) - LGStringWidth(str) / 2);
+		x = currX;
+		y = (currY + (Math.abs(er.bottom - er.top) / 2) - LGStringWidth(str) / 2);
 		Paint paintSave = g2.getPaint();
 		Font fontSave = g2.getFont();
 		g2.setFont(mFont);

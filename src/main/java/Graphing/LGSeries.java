@@ -90,7 +90,7 @@ public class LGSeries extends LGPane implements Serializable
 	{
 		this();
 		mName = s.mName;
-		SetData((double[])s.x.clone(), (double[])s.y.clone());
+		SetData(s.x.clone(), s.y.clone());
 		mAxes[0] = s.mAxes[0];
 		mAxes[1] = s.mAxes[1];
 		System.arraycopy(s.mRealBounds, 0, mRealBounds, 0, 4);
@@ -103,11 +103,11 @@ public class LGSeries extends LGPane implements Serializable
 		mShowPoints = s.mShowPoints;
 		isSigned = s.isSigned;
 		mGroupIndex = s.mGroupIndex;
-		mSpecialCases = (boolean[])s.mSpecialCases.clone();
-		stateNames = s.stateNames == null ? null : (String[])s.stateNames.clone();
+		mSpecialCases = s.mSpecialCases.clone();
+		stateNames = s.stateNames == null ? null : s.stateNames.clone();
 		mUnitName = s.mUnitName;
 		mTimeZoneID = s.mTimeZoneID;
-		mUnitOptions = s.mUnitOptions == null ? null : (String[])s.mUnitOptions.clone();
+		mUnitOptions = s.mUnitOptions == null ? null : s.mUnitOptions.clone();
 		mCurrentUnitIndex = s.mCurrentUnitIndex;
 		m_HOBOseries = s.m_HOBOseries;
 	}

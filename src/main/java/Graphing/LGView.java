@@ -306,7 +306,7 @@ public class LGView extends LGPane implements Serializable  {
                 result = false; 
             } 
         } else if (p instanceof LGLabel) { 
-            paneList.remove((LGPane) p); 
+            paneList.remove(p); 
             result = true; 
         } 
         return result; 
@@ -530,7 +530,7 @@ public class LGView extends LGPane implements Serializable  {
             if (paneP.IsSelected() == true)  
             { 
                 if (temp == n) { 
-                    return (LGPane) paneP; 
+                    return paneP; 
                 } 
                 temp++; 
             } 
@@ -1269,7 +1269,7 @@ public class LGView extends LGPane implements Serializable  {
     } 
 
     public SeriesGroup GetSeriesGroup() { 
-        return (SeriesGroup) mSeriesGroupP; 
+        return mSeriesGroupP; 
     } 
 
     /**

@@ -1599,7 +1599,7 @@ public class PlotControl extends JPanel
 			if (signed) {
 				// When any series is signed, the plot area is narrowed at the right by the font
 				// ascent plus 6 pixels, e.g. 18 pixels for an ascent of 12.
-				int h = (int) graphics.getFontMetrics().getAscent();
+				int h = graphics.getFontMetrics().getAscent();
 				labelLeft += h + 6;
 			}
 

@@ -1017,17 +1017,17 @@ public class ULGMarker {
         // year, over 11 × 31 days month and year, and over 32 days the full date. Over 72 hours
         // shows month and day, over 61 minutes hours, minutes and seconds, over 61 s minutes and
         // seconds, and anything shorter seconds only.
-        if(range > (double)intervalLadder[31] * 11. * 1000.)
+        if(range > intervalLadder[31] * 11. * 1000.)
             strFormat = Pattern_4Year;
-        else if(range > (double)intervalLadder[28] * 11. * 1000.)
+        else if(range > intervalLadder[28] * 11. * 1000.)
             strFormat = Pattern_Month4Year;
-        else if(range > (double)intervalLadder[24] * 32 * 1000.)
+        else if(range > intervalLadder[24] * 32 * 1000.)
             strFormat = Pattern_MonthDay4Year;
-        else if(range > (double)intervalLadder[20] * 72 * 1000.)
+        else if(range > intervalLadder[20] * 72 * 1000.)
             strFormat = Pattern_MonthDay;
-        else if(range > (double)intervalLadder[15] * 61 * 1000.)
+        else if(range > intervalLadder[15] * 61 * 1000.)
             strFormat = Pattern_HourMinSec;
-        else if(range > (double)intervalLadder[10] * 61 * 1000.)
+        else if(range > intervalLadder[10] * 61 * 1000.)
             strFormat = Pattern_MinSec;
         else
             strFormat = Pattern_Sec;
@@ -1046,29 +1046,29 @@ public class ULGMarker {
         range = maxSec - minSec;
         // Each inner if has its own else, so every outer else binds to the outer if. An unbraced
         // inner if without an else would rebind them.
-        if(range > (double)intervalLadder[31] * 11. * 1000.)
+        if(range > intervalLadder[31] * 11. * 1000.)
             if(yearFormat == GraphLinker.TWO_DIGIT_YEAR)
                 strFormat = Pattern_2Year;
             else
                 strFormat = Pattern_4Year;
-        else if(range > (double)intervalLadder[28] * 11. * 1000.)
+        else if(range > intervalLadder[28] * 11. * 1000.)
             if(yearFormat == 0)
                 strFormat = Pattern_Month2Year;
             else
                 strFormat = Pattern_Month4Year;
-        else if(range > (double)intervalLadder[24] * 32 * 1000.)
+        else if(range > intervalLadder[24] * 32 * 1000.)
             if(yearFormat == 0)
                 strFormat = Pattern_MonthDay2Year;
             else
                 strFormat = Pattern_MonthDay4Year;
-        else if(range > (double)intervalLadder[20] * 72 * 1000.)
+        else if(range > intervalLadder[20] * 72 * 1000.)
             strFormat = Pattern_MonthDay;
-        else if(range > (double)intervalLadder[15] * 61 * 1000.)
+        else if(range > intervalLadder[15] * 61 * 1000.)
             if(timeFormat == GraphLinker.TWELVE_HOUR_TIME)
                 strFormat = Pattern_HourMinSecAmPm;
             else
                 strFormat = Pattern_HourMinSec;
-        else if(range > (double)intervalLadder[10] * 61 * 1000.)
+        else if(range > intervalLadder[10] * 61 * 1000.)
             strFormat = Pattern_MinSec;
         else
             strFormat = Pattern_Sec;

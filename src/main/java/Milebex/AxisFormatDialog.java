@@ -975,7 +975,7 @@ public class AxisFormatDialog extends OPlotFormatDialog
 				GridBagConstraints.WEST, 
 				GridBagConstraints.HORIZONTAL, 
 				new Insets(topMargin,
-					   (int)(gap+15+
+					   (gap+15+
 						     label.getFontMetrics(label.getFont()).
 						     stringWidth(label.getText())),
 					   gap,rightMargin), 
@@ -1061,7 +1061,7 @@ public class AxisFormatDialog extends OPlotFormatDialog
 					GridBagConstraints.WEST, 
 					GridBagConstraints.HORIZONTAL, 
 					new Insets(topMargin,
-						   (int)(gap+15+
+						   (gap+15+
 							     label.getFontMetrics(label.getFont()).
 							     stringWidth(label.getText())),
 						   gap,rightMargin), 

@@ -328,7 +328,7 @@ public class HOBOViewX implements Serializable
             m.setUnitIndex(sx.unitIndex);
             OChannel c = new OChannel();
             c.setObjMeasurement(m);
-            c.addSensorData((double[]) values.clone(), values.length);
+            c.addSensorData(values.clone(), values.length);
             return c;
         }
         catch (Exception e)

@@ -109,7 +109,7 @@ public class HTCommandConsole extends ODialog {
 
 			JPanel optionPanel = new JPanel();
 			optionPanel.setBackground(null);
-			optionPanel.setLayout(new FlowLayout(FlowLayout.LEFT, (int)(10), (int)(5) ));
+			optionPanel.setLayout(new FlowLayout(FlowLayout.LEFT, 10, 5 ));
 			optionPanel.add(dumpButton);
 			optionPanel.add(examplesButton);
 			optionPanel.add(clearButton);
@@ -117,7 +117,7 @@ public class HTCommandConsole extends ODialog {
 
 			JPanel entryPanel = new JPanel();
 			entryPanel.setBackground(null);
-			entryPanel.setLayout(new FlowLayout(FlowLayout.LEFT, (int)(10), (int)(5)));
+			entryPanel.setLayout(new FlowLayout(FlowLayout.LEFT, 10, 5));
 			entryPanel.add(commandLabel);
 			entryPanel.add(commandField);
 			entryPanel.add(sendButton);

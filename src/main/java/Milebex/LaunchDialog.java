@@ -1282,7 +1282,7 @@ public class LaunchDialog extends ODialog
                 int widthDiff = (int)(intervalDim.getHeight() - ip.hLabel.getPreferredSize().getHeight());
                 widthDiff += gap;
                 intervalScrollPane.setPreferredSize(new Dimension((int)intervalScrollPane.getPreferredSize().getWidth(),
-                    (intervalDim.height + (widthDiff * (int)(maxVisibleIntervals - 1)))));
+                    (intervalDim.height + (widthDiff * (maxVisibleIntervals - 1)))));
             }
         }
         // With no external channel selected, the scaling button is disabled and shows its disabled
@@ -2099,24 +2099,24 @@ public class LaunchDialog extends ODialog
 			{
 				// Channel 1 is set outside the try, so it is always restored once this block is
 				// entered. Channels 2 to 4 follow inside the try.
-				tempChannel = (OChannel)lp.getChannel(1);
+				tempChannel = lp.getChannel(1);
 				tempChannel.setEventOrStateName(lnchPrefs.get("launch_state1_name",""));
 				tempChannel.setChannelLowDescription(lnchPrefs.get("launch_state1_open",""));
 				tempChannel.setChannelHighDescription(lnchPrefs.get("launch_state1_close",""));
 
 				try
 				{
-					tempChannel = (OChannel)lp.getChannel(2);
+					tempChannel = lp.getChannel(2);
 					tempChannel.setEventOrStateName(lnchPrefs.get("launch_state2_name",""));
 					tempChannel.setChannelLowDescription(lnchPrefs.get("launch_state2_open",""));
 					tempChannel.setChannelHighDescription(lnchPrefs.get("launch_state2_close",""));
 
-					tempChannel = (OChannel)lp.getChannel(3);
+					tempChannel = lp.getChannel(3);
 					tempChannel.setEventOrStateName(lnchPrefs.get("launch_state3_name",""));
 					tempChannel.setChannelLowDescription(lnchPrefs.get("launch_state3_open",""));
 					tempChannel.setChannelHighDescription(lnchPrefs.get("launch_state3_close",""));
 
-					tempChannel = (OChannel)lp.getChannel(4);
+					tempChannel = lp.getChannel(4);
 					tempChannel.setEventOrStateName(lnchPrefs.get("launch_event_name",""));
 					tempChannel.setEventUnits(lnchPrefs.get("launch_event_units",""));
 					// A missing step value comes back as -1.
@@ -4069,7 +4069,7 @@ public class LaunchDialog extends ODialog
 				}
 			} while (actualDelay < ((minute*60) + second + 10));
 
-			minute = (int) ((actualDelay) / 60);
+			minute = ((actualDelay) / 60);
 			second = actualDelay - (minute*60);
 			if (nextHour) hour += 1;
 
@@ -4091,8 +4091,8 @@ public class LaunchDialog extends ODialog
 			} while (
 			 (actualDelay < ((hour*3600) + (minute*60) + second + 10)));
 			//target sec should be at least ten from current
-			hour = (int)(actualDelay/3600);
-			minute = (int)((actualDelay-(hour*3600))/60);
+			hour = (actualDelay/3600);
+			minute = ((actualDelay-(hour*3600))/60);
 			second = actualDelay - (minute*60) - (hour*3600);
 
 			if (nextDay) day += 1;

@@ -215,7 +215,7 @@ public class LaunchDialogEvtState extends LaunchDialog
             // The width is fixed to owner.labelWidth so titles line up across rows. The height follows
             // the suffix label.
             titlePanel.setPreferredSize(new Dimension(owner.labelWidth,
-                (int)titleSuffixLabel.getPreferredSize().height));
+                titleSuffixLabel.getPreferredSize().height));
 
             AbstractDocument nameDoc = (AbstractDocument)nameField.getDocument();
             // The filter is installed before setText, so the initial name goes through it too.
@@ -433,7 +433,7 @@ public class LaunchDialogEvtState extends LaunchDialog
             titleLabel.setFont(titleLabel.getFont().deriveFont(Font.BOLD));
             titleLabel.setText(this.titleText);
             // The width is fixed to owner.labelWidth so titles align with the event rows above.
-            titleLabel.setPreferredSize(new Dimension(owner.labelWidth, (int)titleLabel.getPreferredSize().height));
+            titleLabel.setPreferredSize(new Dimension(owner.labelWidth, titleLabel.getPreferredSize().height));
             stateNameField.setVisible(true);
             stateNameField.setText(stateName);
             // Each field's text is preselected so typing replaces the default.

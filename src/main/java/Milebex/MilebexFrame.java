@@ -1063,7 +1063,7 @@ public class MilebexFrame extends JFrame
     {
         try
         {
-            OLogger logger = (OLogger) m_OSystem.createLoggerInstance(dev, null);
+            OLogger logger = m_OSystem.createLoggerInstance(dev, null);
             if (logger == null)
                 return false;
             m_ODevice = dev;

@@ -15,7 +15,7 @@ public class OVerifyEventPanel extends JPanel
 
     protected void fireVerifyEvent(OVerifyEvent evt)
     {
-        OVerifyListener[] listeners = (OVerifyListener[]) listenerList.getListeners(OVerifyListener.class);
+        OVerifyListener[] listeners = listenerList.getListeners(OVerifyListener.class);
         for (int i = 0; i < listeners.length; i++)
         {
             listeners[i].verified(evt);

@@ -866,7 +866,7 @@ public class OpShuttleConfigDialog extends ODialog {
                                         if( timeDiff > 2000) {
                                                 m_onsetSystem.writeLoggingMessage(new StringBuffer()
                                                                 .append("PC Clock changed by ")
-                                                                .append( (double)(calNow.getTimeInMillis()
+                                                                .append( (calNow.getTimeInMillis()
                                                                                         - m_dLastTime) / (double)1000)
                                                                 .append(" sec")
                                                                 .toString());

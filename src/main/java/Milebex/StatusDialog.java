@@ -859,7 +859,7 @@ public class StatusDialog extends ODialog
     String thirdName = null;
     DecimalFormat df = new DecimalFormat("0.00");
     String loggingInterval;
-    double dLoggingInterval = (double) launchParams.getLoggingInterval();
+    double dLoggingInterval = launchParams.getLoggingInterval();
     // Zero shows "N/A". Values between 0 and 1 show two decimals with message 848.
     if (dLoggingInterval == 0)
     {
@@ -1154,7 +1154,7 @@ public class StatusDialog extends ODialog
     }
     // Cloned so the time zone set below changes only this copy, not the format object returned by
     // the frame.
-    SimpleDateFormat df = (SimpleDateFormat) ( (SimpleDateFormat) frame.
+    SimpleDateFormat df = (SimpleDateFormat) ( frame.
                                               getDateFormat(DateFormat.MEDIUM)).clone();
 
     // Show the launch time in the launch time zone

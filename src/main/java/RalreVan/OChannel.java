@@ -714,7 +714,7 @@ public class OChannel implements java.lang.Cloneable
 
         for (int i = 0; i < tempSensorData.length; i++)
         {
-            converted[i] = convertor.convertTo ((double) tempSensorData[i], newModel);
+            converted[i] = convertor.convertTo (tempSensorData[i], newModel);
         }
 
         // A new array is assigned, not written into the shared one, so this channel keeps its

@@ -179,8 +179,8 @@ public abstract class OConnectHOBOtalk extends OConnect
 		}
 
 		// create the header - BOF, 0x00 (zero means command), Number of commands
-		m_byLoggerCmdRaw[nPos++] = (byte)BOF_VALUE;
-		m_byLoggerCmdRaw[nPos++] = (byte)COMM_BYTE_LOGGER;
+		m_byLoggerCmdRaw[nPos++] = BOF_VALUE;
+		m_byLoggerCmdRaw[nPos++] = COMM_BYTE_LOGGER;
 		m_byLoggerCmdRaw[nPos++] = (byte)0;	// this is the place holder for the string length, it is updated below
 
 		// set the command (logger does not support bulk commands)
@@ -202,7 +202,7 @@ public abstract class OConnectHOBOtalk extends OConnect
 		int nStuffedBufLen = byteStuff(appendCRC(m_byLoggerCmdRaw, 1, nPos));
 		
 		// add the end of frame character at the end of this command
-		m_byLoggerCmdStuffed[nStuffedBufLen] = (byte) EOF_VALUE;
+		m_byLoggerCmdStuffed[nStuffedBufLen] = EOF_VALUE;
 
 		// HOBOtalk packet header and footer are added here, including the end of frame
 		byte[] byTempStuffedBuffer = constructHOBOtalkCommandString(m_byLoggerCmdStuffed, nStuffedBufLen + 1, nAddress);
@@ -269,9 +269,9 @@ public abstract class OConnectHOBOtalk extends OConnect
 		}
 
 		// create the header - BOF, 0x20 (32 means communicate with logger and use as a command, ) Number of commands
-		m_byLoggerCmdRaw[nPos++] = (byte)BOF_VALUE;	// BOF
+		m_byLoggerCmdRaw[nPos++] = BOF_VALUE;	// BOF
 		// 0x20 here, where the OSER command uses 0x00 in the same position.
-		m_byLoggerCmdRaw[nPos++] = (byte)COMM_BYTE_COMM;	// version of command byte
+		m_byLoggerCmdRaw[nPos++] = COMM_BYTE_COMM;	// version of command byte
 		m_byLoggerCmdRaw[nPos++] = (byte)0;	// this is the place holder for the string length, it is updated below
 
 		// set the command (logger does not support bulk commands)
@@ -291,7 +291,7 @@ public abstract class OConnectHOBOtalk extends OConnect
 		int nStuffedBufLen = byteStuff(appendCRC(m_byLoggerCmdRaw, 1, nPos));
 		
 		// add the end of frame character at the end of this command
-		m_byLoggerCmdStuffed[nStuffedBufLen] = (byte) EOF_VALUE;
+		m_byLoggerCmdStuffed[nStuffedBufLen] = EOF_VALUE;
 
 		// Unlike the OSER variant, this frame is sent without a HOBOtalk wrapper.
 		nullOutResponseBuffer();

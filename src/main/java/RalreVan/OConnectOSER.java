@@ -314,7 +314,7 @@ public abstract class OConnectOSER extends OConnect {
 
     	// Same layout as constructCommandString, except that byte 1 holds COMM_BYTE_COMM.
     	m_byLoggerCmdRaw[sendLength++] = BOF_VALUE;
-    	m_byLoggerCmdRaw[sendLength++] = (byte)COMM_BYTE_COMM;
+    	m_byLoggerCmdRaw[sendLength++] = COMM_BYTE_COMM;
     	m_byLoggerCmdRaw[sendLength++] = 0;
 
     	//This is so we know what type of response to expect, because every time
@@ -821,7 +821,7 @@ public abstract class OConnectOSER extends OConnect {
             m_byLoggerCmdStuffed[i] = 0;
 
         //Look for the beginning of frame flag.
-        if(m_byLoggerCmdRaw[0] != (byte)BOF_VALUE)
+        if(m_byLoggerCmdRaw[0] != BOF_VALUE)
             return 0;
 
         //Add the start of frame.
@@ -921,7 +921,7 @@ public abstract class OConnectOSER extends OConnect {
 
         // With nEnd <= nStart nothing is copied and this reads index -1. That throws
         // ArrayIndexOutOfBoundsException instead of the message exception, and callers catch both.
-        if (byLoggerData[cmd_pos - 1] != (byte)EOF_VALUE) {
+        if (byLoggerData[cmd_pos - 1] != EOF_VALUE) {
             throw new Exception(OMessageLibrary.getMessage(OMessageLibrary.INVALID_DATA_READ_FROM_LOGGER));
         }
 
@@ -1184,7 +1184,7 @@ public abstract class OConnectOSER extends OConnect {
 		if(bytesRead > -1) {
 			int eopIndex = -1;
 			for(int i = 0; i < bytesRead; i++) {
-				if(data[i] == (byte)EOF_VALUE) {
+				if(data[i] == EOF_VALUE) {
 					eopIndex = i;
 					break;
 				}
@@ -1220,7 +1220,7 @@ public abstract class OConnectOSER extends OConnect {
 
 					// Parses the packet and returns the extra data to the stream
 					for(int i = 0; i < bytesRead; i++) {
-						if(data[i] == (byte)EOF_VALUE) {
+						if(data[i] == EOF_VALUE) {
 							eopIndex = i;
 							break;
 						}

@@ -2011,7 +2011,7 @@ public class OIO {
 			// append all the data
 			for (int i = 0; i < rows; i++) {
 				for (int j = 0; j < cols; j++) {
-					String val = (String)(String)a_table.getValueAt(i, j);
+					String val = (String)a_table.getValueAt(i, j);
 					if (val != null) {
 						// With a comma delimiter, commas inside values are removed, so "1,234"
 						// becomes "1234" and stays one column. Values are not quoted. A null cell
@@ -2183,7 +2183,7 @@ public class OIO {
 				}
 				for (int j = 0; j < cols; j++) 
 				{
-					String val = (String)(String)a_table.getValueAt(i, j);
+					String val = (String)a_table.getValueAt(i, j);
 					if (val != null) 
 					{
 						if(cChar == ',')

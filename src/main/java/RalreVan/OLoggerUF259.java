@@ -184,7 +184,7 @@ public class OLoggerUF259 extends OLoggerUSB {
 	    setCreationDate(Calendar.getInstance());
 	    TimeZone tzDefault = TimeZone.getDefault();
 	    // Raw offset of the default time zone from GMT, in seconds
-    	setStartTZOffset((int) (tzDefault.getRawOffset() / 1000));
+    	setStartTZOffset(tzDefault.getRawOffset() / 1000);
 		// DST is checked at the creation date set just above, so that date must be set before this
 		// call.
 		setTZisDST(tzDefault.inDaylightTime(getCreationDate().getTime()));

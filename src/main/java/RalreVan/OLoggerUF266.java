@@ -788,10 +788,10 @@ public class OLoggerUF266 extends OLoggerUSB {
 
 					getOnsetSystem().writeLoggingMessage( "EEWRITE command failed, writing the EEPROM data into hardware" );
 					getOnsetSystem().writeLoggingMessage( "EEWRITE #="+ i +", addr="+ iMMStartAddress +", status code=" + getOConnect().getLastStatus() + ", data=" +
-						Integer.toHexString( ((byte) byCalData[iBufferIndex]) & 0x00ff ) + "," +
-						Integer.toHexString( ((byte) byCalData[iBufferIndex + 1]) & 0x00ff ) + "," +
-						Integer.toHexString( ((byte) byCalData[iBufferIndex + 2]) & 0x00ff ) + "," +
-						Integer.toHexString( ((byte) byCalData[iBufferIndex + 3]) & 0x00ff )
+						Integer.toHexString( (byCalData[iBufferIndex]) & 0x00ff ) + "," +
+						Integer.toHexString( (byCalData[iBufferIndex + 1]) & 0x00ff ) + "," +
+						Integer.toHexString( (byCalData[iBufferIndex + 2]) & 0x00ff ) + "," +
+						Integer.toHexString( (byCalData[iBufferIndex + 3]) & 0x00ff )
 					);
 					return false;
 

@@ -118,7 +118,7 @@ public class OLoggerUF280 extends OLoggerUSBEvt
 		setDTFBehavior(LOGGER_DTF_BEHAVIOR);							// Cache the communication protocol information
 		setDTFVersion(LOGGER_DTF_VERSION);
 
-		setStartBattery((float)LOGGER_START_BATTERY);					// Cache battery information
+		setStartBattery(LOGGER_START_BATTERY);					// Cache battery information
 
 		// set the battery channel location
 		setBatteryChannel(UF280_BATT_OFFSET);

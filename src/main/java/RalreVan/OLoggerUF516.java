@@ -196,7 +196,7 @@ public class OLoggerUF516 extends OShuttle {
 		if (!wipeShuttleHeader())
 			return;
 		Calendar now = Calendar.getInstance();
-		byte[] header = (byte[]) m_byShuttleHeader.clone();
+		byte[] header = m_byShuttleHeader.clone();
 		putInt(header, 0, 516, 2);
 		header[HEADER_BANKS] = (byte) bankCount(header);
 		header[HEADER_READOUT] = 0;
@@ -401,7 +401,7 @@ public class OLoggerUF516 extends OShuttle {
 		byte[] header = shuttleHeader();
 		if (header == null)
 			return;
-		byte[] changed = (byte[]) header.clone();
+		byte[] changed = header.clone();
 		changed[HEADER_READOUT] = 1;
 		store(changed, 0, WRITE_SIZE);
 	}
@@ -411,7 +411,7 @@ public class OLoggerUF516 extends OShuttle {
 		byte[] header = shuttleHeader();
 		if (header == null)
 			return false;
-		byte[] changed = (byte[]) header.clone();
+		byte[] changed = header.clone();
 		int at = entry(bank.getBankNumber());
 		Arrays.fill(changed, at, at + ENTRY_LENGTH, (byte) 0xFF);
 		if (!store(changed, at, at + ENTRY_LENGTH))
@@ -425,7 +425,7 @@ public class OLoggerUF516 extends OShuttle {
 		byte[] header = shuttleHeader();
 		if (header == null)
 			return false;
-		byte[] changed = (byte[]) header.clone();
+		byte[] changed = header.clone();
 		int at = entry(bank.getBankNumber());
 		changed[at + ENTRY_READOUT] = 1;
 		if (!store(changed, at, at + WRITE_SIZE))

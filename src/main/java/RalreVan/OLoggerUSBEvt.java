@@ -54,7 +54,7 @@ public abstract class OLoggerUSBEvt extends OLoggerUSB {
         for (int xChan = 0; xChan < wData.getChannels().size(); xChan++) {
             OChannel c = (OChannel) wData.getChannels().get(xChan);
             chs[xChan] = c;
-            OChannel ch = (OChannel) c;
+            OChannel ch = c;
             if (c.isEnabled()) {
                 // Channels with identifier 9 or 10 are never used in calculation. They get event
                 // arrays instead of sample arrays.
@@ -66,7 +66,7 @@ public abstract class OLoggerUSBEvt extends OLoggerUSB {
 
         //Calculate the total bit size per sample
         for (int j = 0; j < chs.length; j++) {
-            OChannel ch = (OChannel) chs[j];
+            OChannel ch = chs[j];
             if (ch.isReal()) {
                 if (ch.isUsedInCalculation()) {
                     iSampleBitSize += ch.getBitSize();
@@ -98,7 +98,7 @@ public abstract class OLoggerUSBEvt extends OLoggerUSB {
         }
         //Set up the data arrays for each channel
         for(int j=0;j<chs.length;j++){
-            OChannel ch = (OChannel) chs[j];
+            OChannel ch = chs[j];
             switch(ch.getChanIdentifier()){
                 case 9:
                 case 10:
@@ -336,7 +336,7 @@ public abstract class OLoggerUSBEvt extends OLoggerUSB {
                         // to the event time, with milliseconds cleared.
                         wData.getFirstSampleTime().setTime(preliminaryTime.getTime());
                         for (int xChan = 0; xChan < chs.length; xChan++) {
-                            OChannel ch = (OChannel) chs[xChan];
+                            OChannel ch = chs[xChan];
                             ch.getFirstSampleTime().setTime(preliminaryTime.getTime());
                         }                                                
                         // The event's offset in seconds becomes the launch delay.
@@ -458,7 +458,7 @@ public abstract class OLoggerUSBEvt extends OLoggerUSB {
             // The seconds offset and the calendar advance together, so event channel times and
             // sample timestamps stay in step.
             lConsPreliminaryTime += iCurrentLoggingInterval;
-            preliminaryTime.add(Calendar.SECOND, (int) iCurrentLoggingInterval);
+            preliminaryTime.add(Calendar.SECOND, iCurrentLoggingInterval);
             // Events after this sample count their offsets from this sample's time.
             eventTime.setTime(preliminaryTime.getTime());
             getOnsetSystem().writeLoggingMessage(Level.FINER, "Sample "
@@ -480,7 +480,7 @@ public abstract class OLoggerUSBEvt extends OLoggerUSB {
             // Channels are read from last to first, and each takes the lowest remaining bits. With
             // A then B at 12 bits each in a 24-bit sample, B is the low 12 bits and A the next 12.
             for (int j = chs.length; j > 0; j--) {
-                OChannel measureChannel = (OChannel) chs[j - 1];
+                OChannel measureChannel = chs[j - 1];
                 if (measureChannel.isReal()) {
                     if (measureChannel.isUsedInCalculation()) {
                         //Get bit size for channel
@@ -504,7 +504,7 @@ public abstract class OLoggerUSBEvt extends OLoggerUSB {
                             iTempScratchDest = iTempScratchDest >>> measureBitSize;
                         }else{
                             //Transfer value deriving from raw value
-                            OMeasurement measure = (OMeasurement) measureChannel.getObjMeasurement();
+                            OMeasurement measure = measureChannel.getObjMeasurement();
                             analogs[0] = measure.Xfer(intAnalogs);
                             try {
                                 measureChannel.addSensorDataValue(analogs[0]);
@@ -521,7 +521,7 @@ public abstract class OLoggerUSBEvt extends OLoggerUSB {
             }
             //Channels built from secondary channels use their raw values
             for(int j=0;j<chs.length;j++){
-                OChannel measureChannel = (OChannel)chs[j];
+                OChannel measureChannel = chs[j];
                 // This pass runs after all raw values of the current sample are in place. Moving
                 // it into the loop above would mix values from different channels' positions.
                 if(measureChannel.getSecondaryChannelCount()>0 && measureChannel.isUsedInCalculation()){
@@ -529,7 +529,7 @@ public abstract class OLoggerUSBEvt extends OLoggerUSB {
                     double[] valueHolder = {0.0, 0.0, 0.0};
                     if(measureChannel.getSecondaryChannelCount()>0){
                         for(int k=0;k<measureChannel.getSecondaryChannelCount();k++){
-                            OChannel repChannel=(OChannel)chs[measureChannel.getSecondaryChannelIndex(k)];
+                            OChannel repChannel=chs[measureChannel.getSecondaryChannelIndex(k)];
                             if(!repChannel.isEnabled() && !repChannel.isUseAsSingle()){
                                 iBadValueFound = true;
                             }else{
@@ -544,7 +544,7 @@ public abstract class OLoggerUSBEvt extends OLoggerUSB {
                             valueHolder[0]=-888.888;
 
                         } else{
-                            OMeasurement measure = (OMeasurement) measureChannel.getObjMeasurement();
+                            OMeasurement measure = measureChannel.getObjMeasurement();
                             valueHolder[0] = measure.Xfer(intAnalogs);          
                         }
                         try {
@@ -594,7 +594,7 @@ public abstract class OLoggerUSBEvt extends OLoggerUSB {
 
         //Calculate the statistics of the sampled channels
         for (int k = 0; k < chs.length; k++) {
-            OChannel c = (OChannel) chs[k];
+            OChannel c = chs[k];
             if (!c.isUsedInCalculation()) {
                 continue;
             }
@@ -622,7 +622,7 @@ public abstract class OLoggerUSBEvt extends OLoggerUSB {
         }
 
         for (int k = 0; k < chs.length; k++) {
-            OChannel c = (OChannel) chs[k];
+            OChannel c = chs[k];
             switch (c.getChanIdentifier()) {
                 case 9:
                 case 10:
@@ -678,7 +678,7 @@ public abstract class OLoggerUSBEvt extends OLoggerUSB {
         for (int xChan = 0; xChan < wData.getChannels().size(); xChan++) {
             OChannel c = (OChannel) wData.getChannels().get(xChan);
             chs[xChan] = c;
-            OChannel ch = (OChannel) c;
+            OChannel ch = c;
             if (c.isEnabled()) {
                 if ((ch.getChanIdentifier() != 9) && (ch.getChanIdentifier() != 10)) {
                     chs[xChan].setUsedInCalculation(true);
@@ -688,7 +688,7 @@ public abstract class OLoggerUSBEvt extends OLoggerUSB {
 
         //Calculate the total bit size per sample
         for (int k = 0; k < chs.length; k++) {
-            OChannel ch = (OChannel) chs[k];
+            OChannel ch = chs[k];
             if (ch.isReal()) {
                 if (ch.isUsedInCalculation()) {
                     iSampleBitSize += ch.getBitSize();
@@ -722,7 +722,7 @@ public abstract class OLoggerUSBEvt extends OLoggerUSB {
         }
         //Set up the data arrays for each channel
         for(int k=0;k<chs.length;k++){
-            OChannel ch = (OChannel) chs[k];
+            OChannel ch = chs[k];
             switch(ch.getChanIdentifier()){
                 case 9:
                 case 10:
@@ -953,7 +953,7 @@ public abstract class OLoggerUSBEvt extends OLoggerUSB {
                                 + (preliminaryTimeFormat.format(preliminaryTime.getTime())));
                         wData.getFirstSampleTime().setTime(preliminaryTime.getTime());
                         for(int k=0;k<chs.length;k++){
-                            OChannel c = (OChannel) chs[k];
+                            OChannel c = chs[k];
                             c.getFirstSampleTime().setTime(preliminaryTime.getTime());
                         }
                         getLaunchParameters().setDelay((int) oe.getTemporalOffset());
@@ -1037,7 +1037,7 @@ public abstract class OLoggerUSBEvt extends OLoggerUSB {
                 }
                 iTotalSamples++;
                 lConsPreliminaryTime += iCurrentLoggingInterval;
-                preliminaryTime.add(Calendar.SECOND, (int) iCurrentLoggingInterval);
+                preliminaryTime.add(Calendar.SECOND, iCurrentLoggingInterval);
                 eventTime.setTime(preliminaryTime.getTime());
                 getOnsetSystem().writeLoggingMessage(Level.FINER, "Sample "
                         + iTotalSamples + " time = "
@@ -1055,7 +1055,7 @@ public abstract class OLoggerUSBEvt extends OLoggerUSB {
                 }
                 int[] intAnalogs = {0, 0, 0};
                 for (int k = chs.length; k > 0; k--) {
-                    OChannel measureChannel = (OChannel) chs[k - 1];
+                    OChannel measureChannel = chs[k - 1];
                     if (measureChannel.isReal()) {
                         if (measureChannel.isUsedInCalculation()) {
                             //Get bit size for channel
@@ -1073,7 +1073,7 @@ public abstract class OLoggerUSBEvt extends OLoggerUSB {
                                 iTempScratchDest = iTempScratchDest >>> measureBitSize;
                             }else{
                                 //Transfer value deriving from raw value
-                                OMeasurement measure = (OMeasurement) measureChannel.getObjMeasurement();
+                                OMeasurement measure = measureChannel.getObjMeasurement();
                                 analogs[0] = measure.Xfer(intAnalogs);
                                 try {
                                     measureChannel.addSensorDataValue(analogs[0]);
@@ -1089,14 +1089,14 @@ public abstract class OLoggerUSBEvt extends OLoggerUSB {
                 }
                 //Channels built from secondary channels use their raw values
                 for(int k=0;k<chs.length;k++){
-                    OChannel c = (OChannel) chs[k];
+                    OChannel c = chs[k];
                     if(c.getSecondaryChannelCount()>0){
                         if(c.isUsedInCalculation()){
                             boolean iBadValueFound = false;
                             double[] valueHolder = {0.0, 0.0, 0.0};
                             if(c.getSecondaryChannelCount()>0){
                                 for(int j=0;j<c.getSecondaryChannelCount();j++){
-                                    OChannel repChannel=(OChannel)chs[c.getSecondaryChannelIndex(j)];
+                                    OChannel repChannel=chs[c.getSecondaryChannelIndex(j)];
                                     if(!repChannel.isEnabled() && !repChannel.isUseAsSingle()){
                                         iBadValueFound = true;
                                     }else{
@@ -1107,7 +1107,7 @@ public abstract class OLoggerUSBEvt extends OLoggerUSB {
                                     valueHolder[0]=-888.888;
 
                                 } else{
-                                    OMeasurement measure = (OMeasurement) c.getObjMeasurement();
+                                    OMeasurement measure = c.getObjMeasurement();
                                     valueHolder[0] = measure.Xfer(intAnalogs);          
                                 }
                                 try {
@@ -1159,7 +1159,7 @@ public abstract class OLoggerUSBEvt extends OLoggerUSB {
         
         //Calculate the statistics of the sampled channels
         for(int k=0;k<chs.length;k++){
-            OChannel c = (OChannel) chs[k];
+            OChannel c = chs[k];
             if (!c.isUsedInCalculation()) {
                 continue;
             }
@@ -1184,7 +1184,7 @@ public abstract class OLoggerUSBEvt extends OLoggerUSB {
         }
         //Pull and save the event data from recorded events to store in sensor data array
         for (int k = 0; k < chs.length; k++) {
-            OChannel c = (OChannel) chs[k];
+            OChannel c = chs[k];
             switch (c.getChanIdentifier()) {
                 case 9:
                 case 10:
@@ -1221,7 +1221,7 @@ public abstract class OLoggerUSBEvt extends OLoggerUSB {
             }
             if ((c.getChanIdentifier() == 9) || (c.getChanIdentifier() == 10)) {
                 double lastValue = c.getDataOArray().getTopItem();
-                double lastEventTime = (double) c.getEventTimeOArray().getTopItem();
+                double lastEventTime = c.getEventTimeOArray().getTopItem();
                 // If the last recorded time already equals the end time, nothing is added, so
                 // there are never two points at the same time.
                 if (lastEventTime != lastTimeInMillis) { //prevents adding a duplicate end point

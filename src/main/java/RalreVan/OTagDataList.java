@@ -432,7 +432,7 @@ public class OTagDataList {
                 //Skip zeros
                 if (temp!=0 || i>byArray.length) {
                    if ((temp & 0x80) > 0) { //short
-                        if (i_TagID == (int) OLoggerUtilities.convertToInteger(byArray,i,2))
+                        if (i_TagID == OLoggerUtilities.convertToInteger(byArray,i,2))
                             return i;
                        i+=2;
                    } else
