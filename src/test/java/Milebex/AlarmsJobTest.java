@@ -77,6 +77,7 @@ public class AlarmsJobTest
         assertFalse(alarm.isLowAlarmEnabled());
         assertNull(DialogAnswer.failure);
     }
+
     @Test(timeout = 90000)
     public void controlClickingTheSelectedChannelOffLeavesTheListWindowWorking() throws Exception
     {

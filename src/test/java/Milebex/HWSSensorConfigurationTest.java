@@ -160,6 +160,7 @@ public class HWSSensorConfigurationTest extends StationFixture
         again.dispose();
         dialog.dispose();
     }
+
     /** A part that fixes only the warm-up (-1 for none); everything else is left open. */
     static PartNumberValue part(int partIndex, int warmUp)
     {

@@ -169,6 +169,7 @@ public class ReadoutJobTest
         assertEquals(at30, rh.getSensorDataValue(rh.getSampleCount() - 1), 0.1);
         assertNull(DialogAnswer.failure);
     }
+
     /** A data file that cannot be written is not reported as saved; the user is asked where to save it. */
     @Test(timeout = 60000)
     public void aDataFileThatCannotBeWrittenIsNotReportedAsSaved() throws Exception

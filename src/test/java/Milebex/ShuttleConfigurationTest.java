@@ -318,6 +318,7 @@ public class ShuttleConfigurationTest
         assertTrue(offset >= 0 && offset < 2000);
         assertEquals("Matches Computer", dialog.m_ClockDifferenceLabel.getText());
     }
+
     @Test(timeout = 60000)
     public void closingTheOverwritePromptLeavesTheFileOnDisk() throws Exception
     {
@@ -336,7 +337,7 @@ public class ShuttleConfigurationTest
             {
                 prompt.dispatchEvent(new java.awt.event.WindowEvent(prompt, java.awt.event.WindowEvent.WINDOW_CLOSING));
             }
-        }, null).setName("overwrite");
+        }, null);
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run()
             {

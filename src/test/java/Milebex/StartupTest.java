@@ -72,11 +72,13 @@ public class StartupTest
     {
         File appFolder = tempDir("milebex-app");
         FileWriter w = new FileWriter(new File(appFolder, "hoboware.properties"));
-        w.write("LogLevel 5\nDevM true\nUSBReadTimeout 50\n");
+        // A timeout that is no number is passed over, and the lines after it are still read.
+        w.write("LogLevel 5\nUSBReadTimeout fast\nDevM true\nUSBReadTimeout 50\n");
         w.close();
         String oldDir = System.getProperty("user.dir");
         System.setProperty("user.dir", appFolder.getPath());
         System.clearProperty("USBReadTimeout");
+        System.clearProperty("DevToolsMenu");
         HOBOware.m_UserPrefs = appPrefs();
         appPrefs().put("file_ready", "");
         final Milebex[] app = new Milebex[1];
@@ -97,6 +99,10 @@ public class StartupTest
             assertTrue(waitFor("two.txt" + sep + "three.txt"));
             assertTrue(waitFor("three.txt"));
             assertTrue(waitFor(""));
+            // a path without a dot is taken off too, and the poll goes on with the next one
+            appPrefs().put("file_ready", "README" + sep + "four.txt");
+            assertTrue(waitFor("four.txt"));
+            assertTrue(waitFor(""));
         }
         finally
         {
@@ -106,88 +112,6 @@ public class StartupTest
                 app[0].frame.m_bClosed = true;
                 app[0].frame.dispose();
             }
-        }
-    }
-
-    @Test
-    public void aNonNumericUSBTimeoutIsSkippedAndTheWindowStillOpens() throws Exception
-    {
-        waitForNoPoller();
-        File appFolder = tempDir("milebex-app");
-        FileWriter w = new FileWriter(new File(appFolder, "hoboware.properties"));
-        w.write("USBReadTimeout fast\nDevM true\n");
-        w.close();
-        String oldDir = System.getProperty("user.dir");
-        System.setProperty("user.dir", appFolder.getPath());
-        System.clearProperty("USBReadTimeout");
-        System.clearProperty("DevToolsMenu");
-        HOBOware.m_UserPrefs = appPrefs();
-        appPrefs().put("file_ready", "");
-        final Milebex[] app = new Milebex[1];
-        try
-        {
-            SwingUtilities.invokeAndWait(new Runnable() {
-                public void run() { app[0] = new Milebex(new String[0]); }
-            });
-            assertTrue(app[0].frame != null && app[0].frame.isVisible());
-            assertNull(System.getProperty("USBReadTimeout"));
-            // the lines after the bad one are still read
-            assertEquals("true", System.getProperty("DevToolsMenu"));
-        }
-        finally
-        {
-            System.setProperty("user.dir", oldDir);
-            if (app[0] != null && app[0].frame != null)
-            {
-                app[0].frame.m_bClosed = true;
-                app[0].frame.dispose();
-            }
-            waitForNoPoller();
-        }
-    }
-
-    @Test
-    public void aQueuedPathWithoutADotIsSkippedAndTheNextOneIsStillTaken() throws Exception
-    {
-        waitForNoPoller();
-        String oldDir = System.getProperty("user.dir");
-        System.setProperty("user.dir", tempDir("milebex-app").getPath());
-        HOBOware.m_UserPrefs = appPrefs();
-        appPrefs().put("file_ready", "");
-        final Milebex[] app = new Milebex[1];
-        try
-        {
-            SwingUtilities.invokeAndWait(new Runnable() {
-                public void run() { app[0] = new Milebex(new String[0]); }
-            });
-            String sep = PreferencesDialog.FILE_READY_SEPARATOR;
-            appPrefs().put("file_ready", "README" + sep + "two.txt" + sep + "three.txt");
-            assertTrue(waitFor("two.txt" + sep + "three.txt"));
-            assertTrue(waitFor("three.txt"));
-        }
-        finally
-        {
-            System.setProperty("user.dir", oldDir);
-            if (app[0] != null)
-            {
-                app[0].frame.m_bClosed = true;
-                app[0].frame.dispose();
-            }
-            waitForNoPoller();
-        }
-    }
-
-    /** Waits for the file-open poll of an earlier start to see m_bClosed and end. */
-    static void waitForNoPoller() throws InterruptedException
-    {
-        for (int i = 0; i < 60; i++)
-        {
-            boolean alive = false;
-            for (Thread t : Thread.getAllStackTraces().keySet())
-                alive |= "Open File Request Thread".equals(t.getName());
-            if (!alive)
-                return;
-            Thread.sleep(50);
         }
     }
 
