@@ -132,6 +132,26 @@ public class ShuttleConfigurationTest
         throw new IllegalStateException("no shuttle window");
     }
 
+    /** Offload with the checked banks, then waits for the save panel. */
+    static void offloadToTheSavePanel(OpShuttleConfigDialog dialog) throws Exception
+    {
+        click(dialog.m_OffloadButton);
+        while (dialog.m_busy || dialog.m_SaveButton == null)
+            Thread.sleep(50);
+    }
+
+    /** Types the folder into the save panel and presses Save. */
+    static void saveInto(final OpShuttleConfigDialog dialog, final File folder) throws Exception
+    {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run()
+            {
+                dialog.m_SaveFolderField.setText(folder.getPath());
+                dialog.m_SaveButton.doClick();
+            }
+        });
+    }
+
     static void click(final javax.swing.AbstractButton button) throws Exception
     {
         SwingUtilities.invokeAndWait(new Runnable() {
@@ -195,17 +215,9 @@ public class ShuttleConfigurationTest
     public void offloadSavesEachBankAsADataFileThatPlotsItsValuesAndMarksItReadOut() throws Exception
     {
         final OpShuttleConfigDialog dialog = openShuttleWindow("64000012");
-        click(dialog.m_OffloadButton);
-        while (dialog.m_busy || dialog.m_SaveButton == null)
-            Thread.sleep(50);
+        offloadToTheSavePanel(dialog);
         final File folder = tmp.newFolder("offload");
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run()
-            {
-                dialog.m_SaveFolderField.setText(folder.getPath());
-                dialog.m_SaveButton.doClick();
-            }
-        });
+        saveInto(dialog, folder);
         assertEquals(" OFFLOADED ", cell(dialog, 1, 0));
         assertEquals(" OFFLOADED ", cell(dialog, 1, 1));
         OShuttle shuttle = dialog.m_shuttle;
@@ -323,9 +335,7 @@ public class ShuttleConfigurationTest
     public void closingTheOverwritePromptLeavesTheFileOnDisk() throws Exception
     {
         final OpShuttleConfigDialog dialog = openShuttleWindow("64000017");
-        click(dialog.m_OffloadButton);
-        while (dialog.m_busy || dialog.m_SaveButton == null)
-            Thread.sleep(50);
+        offloadToTheSavePanel(dialog);
         final File folder = tmp.newFolder("existing");
         File old = new File(folder, ((javax.swing.JTextField) dialog.m_saveComponents[3][0]).getText());
         java.io.FileWriter w = new java.io.FileWriter(old);
@@ -338,13 +348,7 @@ public class ShuttleConfigurationTest
                 prompt.dispatchEvent(new java.awt.event.WindowEvent(prompt, java.awt.event.WindowEvent.WINDOW_CLOSING));
             }
         }, null);
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run()
-            {
-                dialog.m_SaveFolderField.setText(folder.getPath());
-                dialog.m_SaveButton.doClick();
-            }
-        });
+        saveInto(dialog, folder);
         assertEquals(7, old.length());
         assertEquals(1, folder.list().length);
         assertNull(DialogAnswer.failure);
