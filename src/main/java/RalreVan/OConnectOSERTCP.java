@@ -104,9 +104,6 @@ public class OConnectOSERTCP extends OConnectOSER
 			{
 				m_objMyOnset.writeLoggingMessage("OConnectOSERTCP: Exception thrown from close " + m_strIPAddress + ":" + m_iPortNumber);
 				OSwingUtilities.printStackTrace(ex, m_objMyOnset);
-				m_objMyOnset.writeLoggingMessage("OConnectOSERTCP: Closing again " + m_strIPAddress + ":" + m_iPortNumber);
-				m_socket = null;
-				close();
 			}
 		}
 
