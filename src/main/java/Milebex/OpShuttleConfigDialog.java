@@ -3678,10 +3678,6 @@ public class OpShuttleConfigDialog extends ODialog {
 
                                 // Show a new shuttle dialog
                                 m_ParentFrame.showShuttleDialog(6);
-
-                                if( !m_windowClosed) {
-                                        startKeepAlive();
-                                }
                         }
                         catch( Exception e) {
 
