@@ -41,8 +41,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -745,7 +747,18 @@ public class OPlotManager
             FileInputStream fileIn = new FileInputStream(path);
             try
             {
-                ObjectInputStream in = new ObjectInputStream(new BufferedInputStream(fileIn));
+                ObjectInputStream in = new ObjectInputStream(new BufferedInputStream(fileIn))
+                {
+                    // Only the classes a project file is made of are read; any other class in the
+                    // file is refused before an object of it is made.
+                    protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException
+                    {
+                        String name = desc.getName().replaceFirst("^\\[+L?", "").replace(";", "");
+                        if (!name.matches("Milebex\\.HOBO(ViewX(\\$AxisX|\\$LabelX)?|SeriesX)|java\\.util\\.ArrayList|java\\.lang\\.String|[ZBCSIJFD]"))
+                            throw new InvalidClassException(desc.getName(), "not part of a project file");
+                        return super.resolveClass(desc);
+                    }
+                };
                 viewX = (HOBOViewX) in.readObject();
             }
             finally

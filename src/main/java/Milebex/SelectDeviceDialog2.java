@@ -779,7 +779,7 @@ public class SelectDeviceDialog2 extends ODialog {
 				    portLabel.setVisible(true);
 
 				    // A supported device enables its row unless NO_SHUTTLES is set and it is a
-				    // shuttle; OK takes the same state.
+				    // shuttle; OK takes the same state, and stays on while a row is selected.
 				    if (portDevice.isSupported()) {
 				        noSupported = false;
 				        boolean enabled = true;
@@ -797,7 +797,7 @@ public class SelectDeviceDialog2 extends ODialog {
 
 
 						portButton.setEnabled(enabled);
-				        okButton.setEnabled(enabled);
+				        okButton.setEnabled(enabled || somethingSelected);
     	    	        portLabel.setText(portDevice.getDescription() + ", S/N: " + portDevice.getSerialNumber() + " (" + portName + ")");
     			        portLabel.setIcon(MilebexFrame.getDeviceImage(portDevice.getPID(), portDevice.getDescription(), false));
 
@@ -940,7 +940,7 @@ public class SelectDeviceDialog2 extends ODialog {
 							}
 
 							tcpButton.setEnabled(enabled);
-					        okButton.setEnabled(enabled);
+					        okButton.setEnabled(enabled || somethingSelected);
 	    	    	        tcpLabel.setText(tcpDevice.getDescription() + ", S/N: " + tcpDevice.getSerialNumber() + " (" + tcpPort + ")");
 	    			        tcpLabel.setIcon(MilebexFrame.getDeviceImage(tcpDevice.getPID(), tcpDevice.getDescription(), false));
 

@@ -702,9 +702,10 @@ public class OChannel implements java.lang.Cloneable
 
     public OChannel convertToUnits(int newModel)
     {
-        // The clone is shallow: arrays, the interval list and the measurement object are shared
-        // with this channel. Only fields reassigned below diverge.
+        // The clone is shallow: arrays and the interval list are shared with this channel. Only
+        // fields reassigned below diverge, and the copy gets a measurement object of its own.
         OChannel tempChannel = (OChannel) this.clone();
+        tempChannel.setObjMeasurement((OMeasurement) getMeasurementObj().clone());
         OMeasurement convertor = tempChannel.getMeasurementObj();
         double converted[];
         double tempSensorData[] = tempChannel.getSensorData();
@@ -744,8 +745,7 @@ public class OChannel implements java.lang.Cloneable
         tempChannel.setAlarmLow(convertor.convertTo(tempChannel.getAlarmLow(), newModel));
 
         // Set only after every convertTo call above, so none of them run with the new index in
-        // place. The measurement object is shared with this channel, so this channel's unit index
-        // changes too.
+        // place. Only the copy's measurement takes the new unit index; this channel keeps its own.
         convertor.setUnitIndex (newModel);
 
         return tempChannel;

@@ -209,16 +209,12 @@ public class OConnectPCUSB extends OConnectUSB{
                 cmdBytes[1] = command[1];
                 writeUSBLoggingMessage(responseBuffer, cmdBytes, false);
             }
-            // Any non-negative reply shorter than expected, zero included, still returns true with
-            // nothing copied into response, so callers must check the read data length. Only
-            // negative results go on to retry.
+            // A non-negative reply shorter than expected, zero included, is a failure and is
+            // retried like a negative result.
             if(iResult >= 0 && iResult < shExpectedFrameSize){
                 // Fewer bytes than expected
                 m_objMyOnset.writeLoggingMessage("transmitCommand 2: failure of transmitCommand, iResult = " +
                         iResult);
-                setReadDataLength(iResult);
-                setStatusSeverity(0);
-                    return true;
             }else if(iResult >= 0 && iResult >= shExpectedFrameSize){
                 // A 9-byte reply has its first byte dropped. With an expected size of 8,
                 // responseBuffer bytes 1 to 8 land in response 0 to 7, while the read data length

@@ -148,11 +148,13 @@ public class OConnectSerialHT extends OConnectHOBOtalk {
 
    sc.setParity(0);
 
-   sc.setBitRate(11);
+   // The library's rate codes: 9 = 38400 (also any other rate), 10 = 57600, 11 = 115200.
+   int iRateCode = (iBaudRate == 115200) ? 11 : (iBaudRate == 57600) ? 10 : 9;
+   sc.setBitRate(iRateCode);
    sc.setRxLen(512);
 
    m_serPort = new SerialPortLocal(sc);
-   m_serPort.setBitRate(11);
+   m_serPort.setBitRate(iRateCode);
    m_serPort.setTimeoutRx(100); // 100ms
    m_inputPort = new SerInputStream(m_serPort);
    m_outputPort = new SerOutputStream(m_serPort);

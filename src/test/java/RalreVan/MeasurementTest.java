@@ -33,6 +33,21 @@ public class MeasurementTest {
 	}
 
 	@Test
+	public void aChannelConvertedToOtherUnitsKeepsItsOwn() {
+		OChannel channel = new OChannel();
+		channel.setObjMeasurement(new OMTemp_Thermistor());
+		channel.addSensorData(new double[] { 20, 25 }, 2);
+		channel.setChannelMax(25);
+
+		OChannel fahrenheit = channel.convertToUnits(1);
+		assertEquals("\u00b0F", fahrenheit.getMeasurementObj().getCurrentUnit());
+		assertEquals(77.0, fahrenheit.getMaximumValue(), 1e-9);
+		// the channel itself still holds, and says, degrees Celsius
+		assertEquals("\u00b0C", channel.getMeasurementObj().getCurrentUnit());
+		assertEquals(25.0, channel.getMaximumValue(), 1e-9);
+	}
+
+	@Test
 	public void batteryCountsToVoltsInBothSystems() {
 		OMVoltage_StdBattery battery = new OMVoltage_StdBattery();
 		assertEquals("V", battery.getUnitOptions()[battery.getPrefSIUnitIndex()]);
